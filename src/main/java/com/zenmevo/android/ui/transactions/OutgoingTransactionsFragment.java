@@ -1,0 +1,18 @@
+package com.zenmevo.android.ui.transactions;
+
+/**
+ * Tab fragment whose list uses the OUTGOING filter type.
+ */
+public class OutgoingTransactionsFragment extends TransactionsFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return 2131427569;
+    }
+
+    @Override
+    protected TransactionsAdapter.TransactionFilterType getFilterType() {
+        return TransactionsAdapter.TransactionFilterType.OUTGOING;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.zenmevo.android.util;
+
+import com.zenmevo.android.paymentmethods.IPaymentMethodBrand;
+import com.zenmevo.android.paymentmethods.PaymentMethodBrands;
+import com.zenmevo.android.paymentmethods.PaymentMethods;
+import com.zenmevo.servercommunication.models.PaymentIdentity;
+
+public class PaymentIdentityUtil
+{
+   public static IPaymentMethodBrand getBrand(PaymentIdentity paymentIdentity)
+   {
+      return paymentIdentity != null ? PaymentMethodBrands.findBrandByName(paymentIdentity.getBrand()) : null;
+   }
+
+   public static int getBrandCode(PaymentIdentity paymentIdentity)
+   {
+      // -1 means no icon was found. This includes a null identity or an unknown brand.
+      IPaymentMethodBrand brand = getBrand(paymentIdentity);
+
+      return brand != null ? brand.getIconResId() : -1;
+   }
+
+   public static int getPaymentTypeCode(PaymentIdentity paymentIdentity)
+   {
+      if(paymentIdentity != null)
+      {
+         PaymentMethods lookup = PaymentMethods.findByCode(paymentIdentity.getPaymentType());
+
+         if(lookup != null)
+         {
+            return lookup.getIconResId();
+         }
+      }
+
+      return -1;
+   }
+
+   public static int getPaymentCode(PaymentIdentity paymentIdentity)
+   {
+      int brandCode = getBrandCode(paymentIdentity);
+
+      // The brand icon takes precedence. The payment type icon is used only when no brand matches,
+      // and it can also be -1.
+      return brandCode == -1 ? getPaymentTypeCode(paymentIdentity) : brandCode;
+   }
+}

@@ -1,0 +1,4 @@
+package com.zenmevo.servercommunication;
+
+public final class R {
+}
