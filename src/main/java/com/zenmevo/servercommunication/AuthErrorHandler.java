@@ -57,29 +57,32 @@ public class AuthErrorHandler<T extends ServerResponse> extends ExtendedExecutor
 
 					// if invalid-grant consume error, and, if allowed, try request again
 					if ("invalid_grant".equals(requestError.getError())) {
-						if (request.isAuthNeeded()) {
+						if (request.needsAuthorization()) {
 							PaijLog.logVerbose(request.getClass(), "auth is needed but received invalid_grant - invalidate used token");
 							// Invalidation reads the token from the current headers, so it must
 							// run before the Authorization header is removed below.
 							try {
 								AccountManagerHelper.getInstance(context)
 										.invalidateToken(request.getRequest().getHeaders());
-								if (request.isRepeatable()) {
+								if (request.shouldRetry()) {
 									PaijLog.logVerbose(request.getClass(), "request is repeatable, adding it again without old authorization");
 									// The header is dropped and the request is marked unauthorized
 									// so the retry goes out without the invalidated token.
 									request.getRequest().getHeaders().remove("Authorization");
-									request.setAuthorized(false);
+									request.setNeedsAuthorization(false);
 									// The retry is passed the original listener, not this handler.
 									RequestExecutor.getInstance(context).execute(request, listener);
 								} else {
 									PaijLog.logInfo(request.getClass(), "request is not repeatable - logging out");
 									notifyError(data);
-									LogoutManager.getInstance(context).logout(true, null);
+									LogoutManager.getInstance(context).logoutAndAskForNewLogin(true, null);
 								}
 							} catch (AuthFailureError authException) {
 								authException.printStackTrace();
 							}
+						} else {
+							// no token was sent (e.g. a rejected refresh token): the caller hears of it
+							notifyError(data);
 						}
 						return; // we consume errors with "invalid_grant"
 					}
@@ -90,10 +93,10 @@ public class AuthErrorHandler<T extends ServerResponse> extends ExtendedExecutor
 				if (statusCode == 401) {
 					PaijLog.logInfo(request.getClass(), "received 401 (unauthorized) - seems like an auth-needing-request was sent without token.");
 					// give request a chance to solve it
-					if (!request.consumeError(context, error)) {
+					if (!request.handleError(context, error)) {
 						PaijLog.logInfo(request.getClass(), "received 401 (unauthorized) - request did NOT consume error -> logging out");
 						notifyError(data);
-						LogoutManager.getInstance(context).logout(true, null);
+						LogoutManager.getInstance(context).logoutAndAskForNewLogin(true, null);
 						return;
 					}
 				}

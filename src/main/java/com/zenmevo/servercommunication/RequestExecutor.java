@@ -160,7 +160,7 @@ public class RequestExecutor {
             return;
         }
 
-        idlingResource.a();
+        idlingResource.increment();
 
         /* always add the guid */
         addDeviceId(volleyRequest);
@@ -174,7 +174,7 @@ public class RequestExecutor {
             @Override
             public void onResponse(T response) {
 
-                idlingResource.b();
+                idlingResource.decrement();
 
                 if (listener != null) {
                     listener.onResponse(response);
@@ -184,7 +184,7 @@ public class RequestExecutor {
             @Override
             public void onError(String error) {
 
-                idlingResource.b();
+                idlingResource.decrement();
 
                 if (listener != null) {
                     listener.onError(error);
@@ -255,7 +255,7 @@ public class RequestExecutor {
                         PaijLog.logError(volleyRequest.getClass(), "adding auth token to request header");
                         helper.setAccountName(token);
 
-                        volleyRequest.getRequest().i().put("Authorization", "Bearer " + token);
+                        volleyRequest.getRequest().getHeaders().put("Authorization", "Bearer " + token);
 
                     } else {
                         PaijLog.logInfo(volleyRequest.getClass(), "no auth token received");
@@ -342,12 +342,12 @@ public class RequestExecutor {
 
         final Request<T> request = volleyRequest.getRequest();
 
-        PaijLog.logError(volleyRequest.getClass(), "URL: " + request.d());
-        PaijLog.logError(volleyRequest.getClass(), String.format("ContentType: %s", request.p()));
+        PaijLog.logError(volleyRequest.getClass(), "URL: " + request.getUrl());
+        PaijLog.logError(volleyRequest.getClass(), String.format("ContentType: %s", request.getBodyContentType()));
 
         try {
-            if (request.i() != null) {
-                Map<String, String> headers = new HashMap<>(request.i());
+            if (request.getHeaders() != null) {
+                Map<String, String> headers = new HashMap<>(request.getHeaders());
                 /* never log the bearer token */
                 if (headers.containsKey("Authorization")) {
                     // The mask is applied to a copy, so the header map actually sent keeps the
@@ -361,9 +361,9 @@ public class RequestExecutor {
         }
 
         try {
-            if (request.q() != null) {
+            if (request.getBody() != null) {
                 // The body is decoded with the platform default charset, for logging only.
-                PaijLog.logError(volleyRequest.getClass(), String.format("Params: %s", new String(request.q())));
+                PaijLog.logError(volleyRequest.getClass(), String.format("Params: %s", new String(request.getBody())));
             }
         } catch (AuthFailureError e) {
             e.printStackTrace();

@@ -3,11 +3,11 @@ package com.paypal.android.c;
 import com.paypal.android.MEP.PayPal;
 
 /**
- * Every construction also hands the message to PayPal.b, whether or not it is thrown.
+ * Every construction also hands the message to PayPal.loge, whether or not it is thrown.
  */
 public final class BadXMLException extends Exception {
 	public BadXMLException(final String msg) {
 		super(msg);
-		PayPal.b("BadXMLException", "BadXMLException: " + msg);
+		PayPal.loge("BadXMLException", "BadXMLException: " + msg);
 	}
 }

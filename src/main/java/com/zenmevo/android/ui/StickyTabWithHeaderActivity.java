@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 
+import com.zenmevo.android.R;
 import com.zenmevo.android.widgets.ObservableScrollView;
 
 public abstract class StickyTabWithHeaderActivity extends StickyTabActivity {
@@ -11,7 +12,7 @@ public abstract class StickyTabWithHeaderActivity extends StickyTabActivity {
     private ObservableScrollView scrollView;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_stickytabwithheader_layout;
     }
 

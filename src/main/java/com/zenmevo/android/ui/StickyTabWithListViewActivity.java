@@ -1,14 +1,23 @@
 package com.zenmevo.android.ui;
 
 import android.animation.Animator;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+
+import com.zenmevo.android.R;
 
 public abstract class StickyTabWithListViewActivity extends StickyTabActivity {
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_sticky_listview_layout;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupHeader(findViewById(R.id.headerLayout));
     }
 
     /**

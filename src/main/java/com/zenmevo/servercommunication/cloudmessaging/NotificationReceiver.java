@@ -76,13 +76,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 			message = "Just another acmepay-notification";
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-				.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).b(0xFFFFFFFF)
-				.a(true).a(R.drawable.ic_action_notification).a(title).b(message)
-				.a(pIntent);
+				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setDefaults(0xFFFFFFFF)
+				.setAutoCancel(true).setSmallIcon(R.drawable.ic_action_notification).setContentTitle(title).setContentText(message)
+				.setContentIntent(pIntent);
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(20, builder.a());
+		notificationManager.notify(20, builder.build());
 	}
 
 	public static void setEnabled(boolean isEnabled) {

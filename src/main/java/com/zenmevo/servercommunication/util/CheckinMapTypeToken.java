@@ -2,10 +2,11 @@ package com.zenmevo.servercommunication.util;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.Map;
+import java.util.HashMap;
 
 /**
- * Subclassing keeps Map<String, String> at runtime for Gson's checkin map conversion.
+ * Subclassing keeps HashMap<String, String> at runtime, so Gson builds the HashMap that CheckinUtil
+ * stores the converted checkin map in.
  */
-final class CheckinMapTypeToken extends TypeToken<Map<String, String>> {
+final class CheckinMapTypeToken extends TypeToken<HashMap<String, String>> {
 }

@@ -29,7 +29,7 @@ public class AboutActivity extends StickyTabWithHeaderActivity {
 
     // Tab position of the app info tab
     @Override
-    protected int getDefaultTab() {
+    protected int getDefaultTabId() {
         return 10;
     }
 
@@ -38,7 +38,7 @@ public class AboutActivity extends StickyTabWithHeaderActivity {
         // Rebuilt on every call, so packages from an earlier call are dropped.
         this.tabPackages = new ArrayList<>();
 
-        // getDefaultTab returns 10, the value given here to AppInfoFragment; keep the two in step.
+        // getDefaultTabId returns 10, the value given here to AppInfoFragment; keep the two in step.
         // List order (10, 30, 20) differs from these values.
         this.tabPackages.add(new FragmentTabPackage(this, new AppInfoFragment(), 10));
         this.tabPackages.add(new FragmentTabPackage(this, new LegalFragment(), 30));

@@ -46,7 +46,7 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
     }
 
     @Override
-    protected void initTabs() {
+    protected void createTabs() {
         newPaymentFragment = new NewPaymentFragment();
         existingPaymentsFragment = new ExistingPaymentsFragment();
 
@@ -66,7 +66,7 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
 
     @Override
     public void switchToExistingFragment() {
-        // Must match the id given to existingPaymentsFragment in initTabs.
+        // Must match the id given to existingPaymentsFragment in createTabs.
         selectTab(20);
         loadPaymentIdentities();
         // A fragment that is not a PaymentIdentitiesReceiver only causes a warning and gets no

@@ -49,16 +49,16 @@ public class ProfileActivity extends StickyTabWithHeaderActivity implements Imag
 	private List<FragmentTabPackage> tabPackages;
 
 	@Override
-	protected void onUpdateReceived(Intent intent)
+	protected void onUserUpdateReceived(Intent intent)
 	{
-		super.onUpdateReceived(intent);
+		super.onUserUpdateReceived(intent);
 		refreshProfile();
 	}
 
 	@Override
-	protected void onRefreshReceived(Intent intent)
+	protected void onStoreUpdateReceived(Intent intent)
 	{
-		super.onRefreshReceived(intent);
+		super.onStoreUpdateReceived(intent);
 		refreshProfile();
 	}
 
@@ -321,6 +321,6 @@ public class ProfileActivity extends StickyTabWithHeaderActivity implements Imag
 				});
 
 		// The spinner stays visible until one of the listener methods runs.
-		avatarRequest.send();
+		avatarRequest.executeOnBestExecutor();
 	}
 }

@@ -21,12 +21,12 @@ public class TransactionsActivity extends StickyTabWithListViewActivity {
     private List<FragmentTabPackage> tabPackages;
 
     @Override
-    protected Drawable getIconDrawable() {
+    protected Drawable getHeaderDrawable() {
         return getResources().getDrawable(R.drawable.ic_statistics_24dp);
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getHeaderTitle() {
         return getString(R.string.css_transactions);
     }
 

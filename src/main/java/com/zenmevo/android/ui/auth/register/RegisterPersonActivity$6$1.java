@@ -5,12 +5,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.zenmevo.android.R;
-import com.zenmevo.servercommunication.managers.session.LoginManager$LoginListener;
+import com.zenmevo.servercommunication.managers.session.LoginManager;
 
 /**
  * Runs the login that follows a successful registration and decides which screen comes next.
  */
-class RegisterPersonActivity$6$1 implements LoginManager$LoginListener {
+class RegisterPersonActivity$6$1 implements LoginManager.LoginListener {
 	
 	final RegisterPersonActivity$6 registerListener;
 	

@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.zenmevo.android.R;
 import com.zenmevo.core.util.PaijLog;
 import com.zenmevo.servercommunication.managers.session.LoginManager;
-import com.zenmevo.servercommunication.managers.session.RegisterManager$RegisterListener;
+import com.zenmevo.servercommunication.managers.session.RegisterManager;
 
 /**
  * Registration callback. A successful registration is followed at once by a login with the intent
  * returned by the register result.
  */
-class RegisterPersonActivity$6 implements RegisterManager$RegisterListener {
+class RegisterPersonActivity$6 implements RegisterManager.RegisterListener {
 	
 	final RegisterPersonActivity activity;
 	final boolean uploadAvatar;

@@ -18,7 +18,7 @@ public class RegisterStorePaymentMethodsActivity extends PinSecuredActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_register_payment_methods;
+        return R.layout.activity_register_store_payment_methods;
     }
 
     @Override
