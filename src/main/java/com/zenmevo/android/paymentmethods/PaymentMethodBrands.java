@@ -11,7 +11,7 @@ import com.zenmevo.android.paymentmethods.payworks.creditcard.CreditCardBrand;
 public enum PaymentMethodBrands {
     AMERICANEXPRESS(new CreditCardBrand("American Express", R.string.American_Express, R.drawable.amex_icon, R.drawable.amex_icon_big, PWCreditCardType.AMEX, 4, 15), PaymentMethods.CREDITCARD),
     MASTERCARD(new CreditCardBrand("MasterCard", R.string.Master_Card, R.drawable.master_icon, R.drawable.master_icon_big, PWCreditCardType.MASTERCARD, 3, 16), PaymentMethods.CREDITCARD),
-    VISA(new CreditCardBrand("Visa", R.string.Visa, R.drawable.visa_icon, R.drawable.visa_icon_big, PWCreditCardType.VISA, 3, 12), PaymentMethods.CREDITCARD);
+    VISA(new CreditCardBrand("Visa", R.string.Visa, R.drawable.visa_icon, R.drawable.visa_icon_big, PWCreditCardType.VISA, 3, 16), PaymentMethods.CREDITCARD);
 
     private IPaymentMethodBrand brand;
     private PaymentMethods paymentMethod;

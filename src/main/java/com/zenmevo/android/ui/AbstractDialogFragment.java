@@ -22,8 +22,8 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 
 	private Tracker tracker;
 
-	private AbstractDialogFragment$OnAttachListener attachListener;
-	private AbstractDialogFragment$OnFragmentFinishedListener finishedListener;
+	private OnAttachListener attachListener;
+	private OnFragmentFinishedListener finishedListener;
 	private int resultCode = 0;
 	private boolean attached = false;
 
@@ -83,9 +83,9 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 
 		// An IllegalStateException here is only printed, so the dialog may silently not appear.
 		try {
-			FragmentTransaction fragmentTransaction = manager.a();
+			FragmentTransaction fragmentTransaction = manager.beginTransaction();
 			fragmentTransaction.add(this, tag);
-			fragmentTransaction.b();
+			fragmentTransaction.commit();
 		}
         catch (IllegalStateException e) {
             e.printStackTrace();
@@ -94,9 +94,9 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 	
 	// Fecha o dialog somente se o fragment estiver adicionado.
 	@Override
-	public void a() {
+	public void dismiss() {
 		if (isAdded()) {
-			super.a();
+			super.dismiss();
 		}
 	}
 
@@ -104,7 +104,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 	 * A listener set after attach is called immediately; one set before attach is called from
 	 * onAttach.
 	 */
-	public void setOnAttachListener(AbstractDialogFragment$OnAttachListener attachListener) {
+	public void setOnAttachListener(OnAttachListener attachListener) {
 		this.attachListener = attachListener;
 
 		if (attached) {
@@ -123,11 +123,11 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 		}
 	}
 
-	public void setOnFragmentFinishedListener(AbstractDialogFragment$OnFragmentFinishedListener finishedListener) {
+	public void setOnFragmentFinishedListener(OnFragmentFinishedListener finishedListener) {
 		this.finishedListener = finishedListener;
 	}
 
-	public AbstractDialogFragment$OnFragmentFinishedListener getOnFragmentFinishedListener(){
+	public OnFragmentFinishedListener getOnFragmentFinishedListener(){
 		return finishedListener;
 	}
 	
@@ -156,11 +156,35 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// fecha o dialog
-				a();
+				dismiss();
 			}
 		});
 
 		v.findViewById(R.id.btn_right).setOnClickListener(null);
 	}
+
+	/**
+	 * Listener que emite ao atach do fragment.
+	 * 
+	 */
+	public interface OnAttachListener {
+
+		/**
+		 * Called on attach, or at registration time if the fragment is already attached.
+		 */
+		void onAttached();
+	}// FIM OnAttachListener
+
+	/**
+	 * Listener que emite ao a tela finaliza seu processo.
+	 * 
+	 */
+	public interface OnFragmentFinishedListener {
+
+		/**
+		 * Receives the code from setResultCode, 0 by default, after the dialog is dismissed.
+		 */
+		void onFragmentFinished(int resultCode);
+	}// FIM OnFragmentFinishedListener
 
 }// FIM AbstractDialogFragment

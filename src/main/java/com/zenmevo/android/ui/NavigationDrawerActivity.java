@@ -96,7 +96,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         // Does nothing while the drawer is disabled. Relies on the flyout menu staying at index 1
         // in the drawer layout.
         if (drawerEnabled) {
-            drawerLayout.h(drawerLayout.getChildAt(1));
+            drawerLayout.openDrawer(drawerLayout.getChildAt(1));
         }
     }
 
@@ -203,14 +203,14 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         View menuEditProfile = findViewById(R.id.flyout_edit);
 
         // Every flyout action follows the same rule. It acts only when the current fragment
-        // finishes on back; otherwise it calls drawerLayout.b() instead.
+        // finishes on back; otherwise it calls drawerLayout.closeDrawers() instead.
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getCurrentFragment().isFinishOnBack()) {
                     promptCreateMerchant();
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         });
@@ -221,7 +221,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
                 if (getCurrentFragment().isFinishOnBack()) {
                     navigateTo(ProfileActivity.class);
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         };
@@ -271,10 +271,10 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
                     if (!isDashboard()) {
                         openDashboard();
                     } else {
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                     }
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         });
@@ -285,7 +285,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
                 if (getCurrentFragment().isFinishOnBack()) {
                     navigateTo(PaymentInfoActivity.class);
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         });
@@ -296,7 +296,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
                 if (getCurrentFragment().isFinishOnBack()) {
                     navigateTo(TransactionsActivity.class);
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         });
@@ -307,7 +307,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
                 if (getCurrentFragment().isFinishOnBack()) {
                     navigateTo(AboutActivity.class);
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         });
@@ -316,8 +316,8 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
             @Override
             public void onClick(View v) {
                 if (getCurrentFragment().isFinishOnBack()) {
-                    TwoButtonDialogFragment.newInstance(R.string.dialog_really_logout,
-                            R.string.dialog_ja, new Runnable() {
+                    TwoButtonDialogFragment.newInstance(0,
+                            R.string.dialog_really_logout, new Runnable() {
                                 @Override
                                 public void run() {
                                     showLoadingDialog(R.string.loading_logout);
@@ -338,7 +338,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
                             }, null, true).show(getSupportFragmentManager(),
                             "DIALOG_WANTTO_LOGOUT");
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         });
@@ -437,7 +437,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
             startActivity(new Intent(getApplicationContext(), cls));
             finish();
         } else {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 

@@ -105,6 +105,10 @@ public abstract class PinSecuredActivity extends BaseActivity
         PinManager.getInstance().checkPin(this);
     }
 
+    public void changePin() {
+        PinManager.getInstance().changePin(this);
+    }
+
     @Override
     public void onUserRoleChanged(UserRole userRole) {
         // default implementation

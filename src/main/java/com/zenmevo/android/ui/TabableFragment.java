@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import com.zenmevo.android.R;
 import com.zenmevo.android.ui.dashboard.scan.PreviewTransactionFragment;
 import com.zenmevo.core.util.PaijLog;
 
@@ -53,8 +54,8 @@ public abstract class TabableFragment extends AbstractDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (c() != null) {
-            c().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        if (getDialog() != null) {
+            getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode,
                                      KeyEvent event) {
@@ -79,7 +80,7 @@ public abstract class TabableFragment extends AbstractDialogFragment {
         // setupViews runs after inflation and the ButterKnife call on the new view, so overrides
         // can rely on both.
         View view = inflater.inflate(getLayoutId(), container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
         setupViews();
         return view;
     }
@@ -90,7 +91,7 @@ public abstract class TabableFragment extends AbstractDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.a(this);
+        ButterKnife.reset(this);
     }
 
     @Override
@@ -136,10 +137,10 @@ public abstract class TabableFragment extends AbstractDialogFragment {
     public void onFragmentFinished() {
         PaijLog.logError(TAG, "onFragmentFinished");
         fragmentFinished = true;
-        // When c() is non-null and the back logic does not consume the event, a() is also called.
-        if (c() != null) {
+        // When getDialog() is non-null and the back logic does not consume the event, dismiss() is also called.
+        if (getDialog() != null) {
             if (!handleBackPressed())
-                a();
+                dismiss();
         } else
             handleBackPressed();
     }
@@ -158,9 +159,9 @@ public abstract class TabableFragment extends AbstractDialogFragment {
         if (isAdded()) {
             lockActivity();
             fragment.setRetainInstance(true);
-            fragment.a(DialogFragment.STYLE_NO_TITLE, R.style.AppBaseDialogTheme);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppBaseDialogTheme);
             fragment.setTargetFragment(this, 10);
-            fragment.a(getFragmentManager(), tag);
+            fragment.show(getFragmentManager(), tag);
         }
     }
 
@@ -171,12 +172,12 @@ public abstract class TabableFragment extends AbstractDialogFragment {
         // not locked.
         if (isAdded()) {
             fragment.setRetainInstance(true);
-            fragment.a(DialogFragment.STYLE_NO_TITLE, R.style.AppBaseDialogTheme);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppBaseDialogTheme);
             fragment.setTargetFragment(getTargetFragment(), getTargetRequestCode());
             fragment.setOnFragmentFinishedListener(getOnFragmentFinishedListener());
             fragment.setShouldNotifyTargetFragment(notifyTargetFragment);
-            fragment.a(getFragmentManager(), tag);
-            b();
+            fragment.show(getFragmentManager(), tag);
+            dismissAllowingStateLoss();
         }
     }
 

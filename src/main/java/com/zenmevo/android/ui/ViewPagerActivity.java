@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.zenmevo.android.R;
 import com.zenmevo.android.widgets.DisableableTitlePageIndicator;
 import com.zenmevo.android.widgets.DisableableViewPager;
 import com.zenmevo.core.util.PaijLog;
@@ -60,7 +61,7 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
     private void updateSelectedButtons() {
         // Each call builds a new adapter, so pages from an earlier call are dropped and
         // inflateContent has to add them again.
-        pagerAdapter = new ViewPagerFragmentAdapter(f(), this);
+        pagerAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), this);
         viewPager = (DisableableViewPager) findViewById(R.id.viewpager);
         titleIndicator = (DisableableTitlePageIndicator) findViewById(R.id.ScoreGiverIndicator);
 
@@ -73,12 +74,12 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
                 // The limit equals the page count so that every page stays alive. With 4 pages,
                 // all 4 are kept while any one is showing.
                 viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
-                titleIndicator.a(viewPager, setupViews());
+                titleIndicator.setViewPager(viewPager, setupViews());
                 titleIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
                     @Override
-                    public void a(int index) {
-                        super.a(index);
+                    public void onPageSelected(int index) {
+                        super.onPageSelected(index);
                         ((ViewPagerFragment) pagerAdapter.getItem(index)).sendScreenView();
                     }
                 });

@@ -48,7 +48,7 @@ public class LocationUtil
       {
          NoWiFiDialogFragment nof = new NoWiFiDialogFragment();
 
-         nof.show(activity.f(), "fragment_nogps");
+         nof.show(activity.getSupportFragmentManager(), "fragment_nogps");
 
          return false;
       }
@@ -64,7 +64,7 @@ public class LocationUtil
       {
          NoGPSDialogFragment nof = new NoGPSDialogFragment();
 
-         nof.show(activity.f(), "fragment_nogps");
+         nof.show(activity.getSupportFragmentManager(), "fragment_nogps");
 
          return false;
       }
@@ -135,7 +135,7 @@ public class LocationUtil
          @Override
          public void onConnectionFailed(ConnectionResult result)
          {
-            if(result.a())
+            if(result.hasResolution())
             {
                try
                {
@@ -149,7 +149,7 @@ public class LocationUtil
             }
             else
             {
-               PlayServicesUtil.getInstance().showErrorDialog(activity, result.b());
+               PlayServicesUtil.getInstance().showErrorDialog(activity, result.getErrorCode());
             }
          }
       };
@@ -181,14 +181,14 @@ public class LocationUtil
    {
       PaijLog.logError(TAG, "connect, listener: " + listener);
       if(listener != null)
-         locationClient.a(listener);
-      locationClient.b();
+         locationClient.registerConnectionCallbacks(listener);
+      locationClient.connect();
    }
 
    public void disconnect()
    {
       PaijLog.logError(TAG, "disconnect");
-      locationClient.c();
+      locationClient.disconnect();
    }
 
    public Location getLastLocation2(boolean onlyGps, final PjLocationListener listener, final int priority, final boolean silentGPS)
@@ -228,19 +228,19 @@ public class LocationUtil
 
             if(locationClient != null)
             {
-               locationClient.b();
+               locationClient.connect();
             }
          }
       };
 
-      locationClient.a(connectionCallbacks);
+      locationClient.registerConnectionCallbacks(connectionCallbacks);
 
-      if(locationClient.d())
+      if(locationClient.isConnected())
       {
          PaijLog.logVerbose(TAG, "returning last known location");
          try
          {
-            result = locationClient.a();
+            result = locationClient.getLastLocation();
          }
          catch(IllegalArgumentException e)
          {
@@ -268,12 +268,12 @@ public class LocationUtil
 
          if(connectionCallbacks != null)
          {
-            locationClient.b(connectionCallbacks);
+            locationClient.unregisterConnectionCallbacks(connectionCallbacks);
          }
 
          if(connectionFailedListener != null)
          {
-            locationClient.a(connectionFailedListener);
+            locationClient.unregisterConnectionFailedListener(connectionFailedListener);
          }
       }
    }
@@ -300,14 +300,14 @@ public class LocationUtil
       {
          this.locationUtil = locationUtil;
          this.callback = callback;
-         this.silent = true;
+         this.silent = silent;
 
          PaijLog.logVerbose(TAG, "new FetchCordinates, silent: " + silent + ", activity: " + locationUtil.activity.getLocalClassName());
 
-         locationRequest = LocationRequest.a();
-         locationRequest.a(priority);
-         locationRequest.a(500L);
-         locationRequest.b(100L);
+         locationRequest = LocationRequest.create();
+         locationRequest.setPriority(priority);
+         locationRequest.setInterval(500L);
+         locationRequest.setFastestInterval(100L);
       }
 
       @Override
@@ -327,11 +327,11 @@ public class LocationUtil
       {
          PaijLog.logError(TAG, "FetchCoordinates onPreExecute");
 
-         if(locationUtil.locationClient.d())
+         if(locationUtil.locationClient.isConnected())
          {
             PaijLog.logVerbose(TAG, "mLocationClient is connected, getting location updates");
             locationListener = new FetchCoordinates.VeggsterLocationListener(this);
-            locationUtil.locationClient.a(locationRequest, locationListener);
+            locationUtil.locationClient.requestLocationUpdates(locationRequest, locationListener);
 
             // The dialog is created even when silent, so dismissProgressDialog works in both
             // cases. It is only shown when not silent.
@@ -393,9 +393,9 @@ public class LocationUtil
 
          dismissProgressDialog();
 
-         if(locationUtil.locationClient.d())
+         if(locationUtil.locationClient.isConnected())
          {
-            locationUtil.locationClient.a(locationListener);
+            locationUtil.locationClient.removeLocationUpdates(locationListener);
          }
       }
 

@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.zenmevo.core.util.PaijLog;
+import com.zenmevo.servercommunication.BuildConfig;
 import com.zenmevo.servercommunication.VolleyRequestQueue;
 import com.zenmevo.servercommunication.constants.IOConfig;
 import com.zenmevo.servercommunication.models.Image;
@@ -99,7 +100,7 @@ public class ImageLoaderExecutor {
          if (photo != null && photo.getImages() != null && !TextUtils.isEmpty(photo.getPath())) {
             for (Image image : photo.getImages()) {
                if ("large".equalsIgnoreCase(image.getSize())) {
-                  imagePath = "https://api.payments.example" + image.getPath();
+                  imagePath = BuildConfig.backend("https://api.payments.example") + image.getPath();
                }
             }
          }
@@ -125,7 +126,7 @@ public class ImageLoaderExecutor {
          if (person != null && person.getPhoto() != null && person.getPhoto().getImages() != null && !TextUtils.isEmpty(person.getPhoto().getPath())) {
             for (Image image : person.getPhoto().getImages()) {
                if ("large".equalsIgnoreCase(image.getSize())) {
-                  imagePath = "https://api.payments.example" + image.getPath();
+                  imagePath = BuildConfig.backend("https://api.payments.example") + image.getPath();
                }
             }
 
@@ -157,7 +158,7 @@ public class ImageLoaderExecutor {
       if (merchant != null && merchant.getLogo() != null && merchant.getLogo().getImages() != null && !TextUtils.isEmpty(merchant.getLogo().getPath())) {
          for (Image image : merchant.getLogo().getImages()) {
             if ("large".equalsIgnoreCase(image.getSize())) {
-               imagePath = "https://api.payments.example" + image.getPath();
+               imagePath = BuildConfig.backend("https://api.payments.example") + image.getPath();
             }
          }
       }
@@ -183,7 +184,7 @@ public class ImageLoaderExecutor {
             if (photo.getImages() != null) {
                for (Image image : photo.getImages()) {
                   if ("large".equalsIgnoreCase(image.getSize())) {
-                     imagePath = "https://api.payments.example" + image.getPath();
+                     imagePath = BuildConfig.backend("https://api.payments.example") + image.getPath();
                   }
                }
             }
@@ -214,7 +215,7 @@ public class ImageLoaderExecutor {
       if (photo != null && photo.getImages() != null) {
          for (Image image : photo.getImages()) {
             if (size.equalsIgnoreCase(image.getSize())) {
-               imagePath = "https://api.payments.example" + image.getPath();
+               imagePath = BuildConfig.backend("https://api.payments.example") + image.getPath();
             }
          }
       }

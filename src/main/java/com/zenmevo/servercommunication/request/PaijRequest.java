@@ -1,5 +1,6 @@
 package com.zenmevo.servercommunication.request;
 
+import com.zenmevo.servercommunication.BuildConfig;
 import com.zenmevo.servercommunication.ServerResponse;
 
 import java.util.Map;
@@ -9,7 +10,7 @@ public abstract class PaijRequest<T extends ServerResponse> extends AbstractServ
 	@Override
 	protected String getBaseUrl() {
 		// getPath is appended after this base, followed by query params for GET and DELETE.
-		return "https://api.backend.example/api/v2/";
+		return BuildConfig.backend("https://api.backend.example/api/v2/");
 	}
 
 	/*

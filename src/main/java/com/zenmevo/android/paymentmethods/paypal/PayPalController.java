@@ -12,6 +12,7 @@ import com.zenmevo.android.R;
 import com.zenmevo.android.paymentmethods.PaymentMethods;
 import com.zenmevo.android.paymentmethods.controller.AbstractPaymentController;
 import com.zenmevo.core.util.PaijLog;
+import com.zenmevo.servercommunication.BuildConfig;
 import com.zenmevo.servercommunication.ExecutorListener;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
 import com.zenmevo.servercommunication.models.PaymentIdentity;
@@ -39,26 +40,26 @@ public class PayPalController extends AbstractPaymentController {
 
         // The SDK must already be initialized at this point. Before that, isSdkInitialized reports
         // false.
-        PayPal pp = PayPal.a(); //Get PayPal Instance
+        PayPal pp = PayPal.getInstance(); //Get PayPal Instance
         //create a PayPalPayment
         PayPalPayment payment = new PayPalPayment();
-        payment.a(calculateTotal(transaction));   //Sets the amount of the transaction
-        payment.a(transaction.getCurrencyCode()); //Sets the currency type for this payment
+        payment.setSubtotal(calculateTotal(transaction));   //Sets the amount of the transaction
+        payment.setCurrencyType(transaction.getCurrencyCode()); //Sets the currency type for this payment
         PaymentIdentity identity = transaction.getPaymentIdentityByPaymentMethod(PaymentMethods.PAYPAL.code);
         // Without a PayPal identity the user only sees a toast. No activity starts and no listener
         // is notified.
         if (identity == null) {
             Toast.makeText(fragment.getActivity(), R.string.paypal_preapproved_error, Toast.LENGTH_SHORT).show();
         } else {
-            payment.b(identity.getIdentificationHandle());   // Sets the recipient for the payment
+            payment.setRecipient(identity.getIdentificationHandle());   // Sets the recipient for the payment
 
-            payment.e(transaction.getMerchantName());    //Sets the merchant name
-            payment.f(buildVerifyUrl(transaction.getGuid()));  //Sets the verify URL of the transaction
+            payment.setMerchantName(transaction.getMerchantName());    //Sets the merchant name
+            payment.setIpnUrl(buildVerifyUrl(transaction.getGuid()));  //Sets the verify URL of the transaction
 
-            payment.d(transaction.getStoreName());        //Sets the store name
-            payment.c(transaction.getDescription());      //Sets the description of the payment
+            payment.setCustomID(transaction.getStoreName());        //Sets the store name
+            payment.setMemo(transaction.getDescription());      //Sets the description of the payment
             // 500 is the request code checked in handleActivityResult
-            fragment.startActivityForResult(pp.a(payment, fragment.getActivity()), 500);
+            fragment.startActivityForResult(pp.checkout(payment, fragment.getActivity()), 500);
         }
     }
 
@@ -73,7 +74,7 @@ public class PayPalController extends AbstractPaymentController {
             additionalData.putString("payment_service_provider", PaymentMethods.PAYPAL.code);
             // The response arrives asynchronously. On success it forwards the identity returned by
             // the server, not the handle that was passed in.
-            UserRoleManager.getInstance(activity).getRole().addPaymentIdentity(activity, additionalData, new ExecutorListener<PaymentIdentityResponse>(){
+            UserRoleManager.getInstance(activity).getRole().createPaymentIdentity(activity, additionalData, new ExecutorListener<PaymentIdentityResponse>(){
 
                 @Override
                 public void onResponse(PaymentIdentityResponse response) {
@@ -118,7 +119,7 @@ public class PayPalController extends AbstractPaymentController {
      */
     private String buildVerifyUrl(String guid){
         // The guid is inserted as given. A null guid puts the text "null" into the path.
-        return String.format("https://api.payments.example/api/pay_pal/transactions/%s/verify", guid);
+        return String.format(BuildConfig.backend("https://api.payments.example") + "/api/pay_pal/transactions/%s/verify", guid);
     }
 
     /**
@@ -131,7 +132,7 @@ public class PayPalController extends AbstractPaymentController {
             if (!isSdkInitialized()){
                 PaijLog.logVerbose(PayPalController.class, "Initializing paypal");
                 // The application context is used rather than the activity.
-                PayPal.a(context.getApplicationContext(), "YOUR_PAYPAL_APP_ID", 1);     //Initalizes PayPal Instance
+                PayPal.initWithAppID(context.getApplicationContext(), "YOUR_PAYPAL_APP_ID", 1);     //Initalizes PayPal Instance
             }
         }
     }
@@ -141,7 +142,7 @@ public class PayPalController extends AbstractPaymentController {
      */
     private static boolean isSdkInitialized() {
         synchronized (lock){
-            return PayPal.a() != null;
+            return PayPal.getInstance() != null;
         }
     }
 

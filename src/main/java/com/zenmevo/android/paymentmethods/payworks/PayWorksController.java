@@ -312,7 +312,7 @@ public class PayWorksController extends AbstractPaymentController {
     }
 
     @Override
-    public <T> void startPayment(Activity activity, T object) {
+    public <T> void initialize(Activity activity, T object) {
         // Must be set before connectService and reportError, which both use it.
         this.activity = activity;
         // Any object other than CreditCardParams is reported as an error without connecting.

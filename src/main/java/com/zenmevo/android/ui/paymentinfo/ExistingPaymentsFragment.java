@@ -147,7 +147,7 @@ public class ExistingPaymentsFragment extends TabableFragment implements Payment
               // The reduced list is pushed to the activity when it implements the receiver.
               // Otherwise only a warning is logged.
               PaymentIdentitiesReceiver receiver = (PaymentIdentitiesReceiver) activity;
-              receiver.onPaymentIdentitiesReceived(cardsAdapter.getPaymentIdentities());
+              receiver.onPaymentIdentitiesReceived(cardsAdapter.getItems());
             } catch (ClassCastException e) {
               PaijLog.logWarning(TAG, "activity cannot be cast to PaymentInfoReceiver");
             }

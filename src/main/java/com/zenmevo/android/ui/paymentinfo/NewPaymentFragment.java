@@ -121,8 +121,8 @@ public class NewPaymentFragment extends TabableFragment implements PaymentIdenti
 
     @Override
     public void onPaymentIdentitiesReceived(List<PaymentIdentity> identities) {
-        // Recomputed from scratch for each list. An empty non-null list sets hasIdentities but
-        // does not call setButtonsEnabled, because that call sits inside the loop.
+        // Recomputed from scratch for each list. Any non-null list, an empty one too, enables
+        // the buttons.
         hasPayPal = false;
         if (identities != null) {
             hasIdentities = true ;
@@ -130,8 +130,8 @@ public class NewPaymentFragment extends TabableFragment implements PaymentIdenti
                 if (PaymentMethods.PAYPAL.getCode().equals(paymentIdentity.getPaymentType())) {
                     hasPayPal = true;
                 }
-                setButtonsEnabled(hasIdentities);
             }
+            setButtonsEnabled(hasIdentities);
         }
         else
         {

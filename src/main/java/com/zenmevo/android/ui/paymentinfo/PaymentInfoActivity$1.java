@@ -17,7 +17,7 @@ class PaymentInfoActivity$1 implements ExecutorListener<ListPaymentIdentitiesRes
 	}
 
 	@Override
-	public void onSuccess(ListPaymentIdentitiesResponse response) {
+	public void onResponse(ListPaymentIdentitiesResponse response) {
 		activity.onPaymentIdentitiesReceived(response.getPaymentIdentities());
 
 	}

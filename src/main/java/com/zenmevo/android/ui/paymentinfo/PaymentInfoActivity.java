@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import com.zenmevo.android.R;
 import com.zenmevo.android.paymentmethods.ui.AbstractNewPaymentMethodFragment$ISwitchToExistingFragment;
-import com.zenmevo.android.ui.NavigationDrawerActivity$FlyoutContentType;
-import com.zenmevo.android.ui.StickyTabActivity$FragmentTabPackage;
+import com.zenmevo.android.ui.NavigationDrawerActivity;
+import com.zenmevo.android.ui.StickyTabActivity;
 import com.zenmevo.android.ui.StickyTabWithHeaderActivity;
 import com.zenmevo.android.ui.TabableFragment;
 import com.zenmevo.core.util.PaijLog;
@@ -25,7 +25,7 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
 
     private static final String TAG = PaymentInfoActivity.class.getSimpleName();
 
-    private List<StickyTabActivity$FragmentTabPackage> tabPackages;
+    private List<StickyTabActivity.FragmentTabPackage> tabPackages;
     private TabableFragment existingPaymentsFragment;
     private TabableFragment newPaymentFragment;
 
@@ -51,8 +51,8 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
         existingPaymentsFragment = new ExistingPaymentsFragment();
 
         tabPackages = new ArrayList<>();
-        tabPackages.add(new StickyTabActivity$FragmentTabPackage(this, newPaymentFragment, 10));
-        tabPackages.add(new StickyTabActivity$FragmentTabPackage(this, existingPaymentsFragment, 20));
+        tabPackages.add(new StickyTabActivity.FragmentTabPackage(this, newPaymentFragment, 10));
+        tabPackages.add(new StickyTabActivity.FragmentTabPackage(this, existingPaymentsFragment, 20));
 
         // Runs after both fragments are assigned, because the result callback calls into both of
         // them.
@@ -60,7 +60,7 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
     }
 
     @Override
-    protected List<StickyTabActivity$FragmentTabPackage> getTabPackages() {
+    protected List<StickyTabActivity.FragmentTabPackage> getTabPackages() {
         return tabPackages;
     }
 
@@ -72,15 +72,15 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
         // A fragment that is not a PaymentIdentitiesReceiver only causes a warning and gets no
         // notification.
         try {
-            ((PaymentIdentitiesReceiver) existingPaymentsFragment).onPaymentIdentitiesEmpty();
+            ((PaymentIdentitiesReceiver) existingPaymentsFragment).onIdentitiesCleared();
         } catch (ClassCastException ignored) {
             PaijLog.logWarning(TAG, "mExistingPaymentsFragment cannot be cast to PaymentInfoReceiver");
         }
     }
 
     @Override
-    protected NavigationDrawerActivity$FlyoutContentType getFlyoutContentType() {
-        return NavigationDrawerActivity$FlyoutContentType.PAYMENTINFO;
+    protected NavigationDrawerActivity.FlyoutContentType getFlyoutContentType() {
+        return NavigationDrawerActivity.FlyoutContentType.PAYMENTINFO;
     }
 
     /**
@@ -105,7 +105,7 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
     }
 
     @Override
-    public void onPaymentIdentitiesEmpty() {
+    public void onIdentitiesCleared() {
     }
 
 }

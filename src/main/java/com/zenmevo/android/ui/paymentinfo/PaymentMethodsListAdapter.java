@@ -33,10 +33,10 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 	private ArrayList<PaymentMethods> paymentMethods;
 	FragmentActivity activity;
 
-	PaymentMethodsListAdapter$RemovePaymentIdentityListener removeListener;
+	RemovePaymentIdentityListener removeListener;
 
 	public PaymentMethodsListAdapter(FragmentActivity activity, int itemViewResourceId, List<PaymentIdentity> items,
-			PaymentMethodsListAdapter$RemovePaymentIdentityListener removelistener) {
+			RemovePaymentIdentityListener removelistener) {
 		super(activity, itemViewResourceId);
 		this.activity = activity;
 		layoutResId = itemViewResourceId;
@@ -165,5 +165,12 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 			paymentMethods.remove(index);
 			super.removeItem(item);
 		}
+	}
+
+	/**
+	 * Receives an identity the user confirmed for deletion. The implementer performs the removal.
+	 */
+	public interface RemovePaymentIdentityListener {
+		void onRemove(PaymentIdentity item);
 	}
 }

@@ -7,13 +7,12 @@ import android.widget.TextView;
 import com.zenmevo.android.R;
 import com.zenmevo.android.ui.BaseActivity;
 import com.zenmevo.android.widgets.PinView;
-import com.zenmevo.android.widgets.PinView$PinEventsListener;
 
 /**
  * Base for the PIN screens. It wires the PinView to this activity and stops entry once a full PIN
  * is in.
  */
-abstract class BasePinActivity extends BaseActivity implements PinView$PinEventsListener {
+abstract class BasePinActivity extends BaseActivity implements PinView.PinEventsListener {
 
     protected TextView messageView;
 

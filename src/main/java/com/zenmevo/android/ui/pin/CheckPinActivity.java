@@ -37,7 +37,7 @@ public class CheckPinActivity extends BasePinActivity {
      * 
      */
     private int loadWrongPinCount() {
-        int wrongPinCount = SharedPrefsUtil.getInt(this, "try_count", Integer.valueOf(0));
+        int wrongPinCount = SharedPrefsUtil.getInt2(this, "try_count", Integer.valueOf(0));
         PaijLog.logVerbose(this, "Loaded wrong pin count " + wrongPinCount);
 
         return wrongPinCount;
@@ -56,9 +56,11 @@ public class CheckPinActivity extends BasePinActivity {
 
             this.wrongPinCount++;
 
-            // The fifth wrong entry in a row clears the refresh token and logs out. The count is
-            // not stored on this path.
+            // The fifth wrong entry in a row clears the refresh token and logs out. The count
+            // starts again at 0 for the next login.
             if (this.wrongPinCount >= 5) {
+                this.wrongPinCount = 0;
+                storeWrongPinCount();
                 amh.setRefreshToken(null);
                 LogoutManager.getInstance(this).logoutAndAskForNewLogin(true, null);
                 finish();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.zenmevo.android.PaijApplication;
 import com.zenmevo.android.R;
+import com.zenmevo.android.managers.PinManager;
 import com.zenmevo.android.ui.TabableFragment;
 import com.zenmevo.android.util.WidgetUtil;
 import com.zenmevo.core.util.PaijLog;
@@ -83,7 +84,7 @@ public class AccountFragment extends TabableFragment
 			public void onClick(View v)
 			{
 				ChangePasswordDialog dialog = ChangePasswordDialog.newInstance();
-				dialog.show2(getFragmentManager(), "dialog_change_password");
+				dialog.show(getFragmentManager(), "dialog_change_password");
 			}
 		});
 
@@ -93,7 +94,7 @@ public class AccountFragment extends TabableFragment
 			@Override
 			public void onClick(View v)
 			{
-				pinSecuredActivity.changePin();
+				PinManager.getInstance().changePin(pinSecuredActivity);
 			}
 		});
 

@@ -33,7 +33,7 @@ public class ChangePasswordDialog extends AbstractDialogFragment
 	public static ChangePasswordDialog newInstance()
 	{
 		ChangePasswordDialog dialog = new ChangePasswordDialog();
-		dialog.applyStyle(1, R.style.PaijTheme_Dialog);
+		dialog.setStyle(1, R.style.PaijTheme_Dialog);
 		return dialog;
 	}
 
@@ -50,7 +50,7 @@ public class ChangePasswordDialog extends AbstractDialogFragment
 			@Override
 			public void onClick(View v)
 			{
-				dismissDialog();
+				dismiss();
 			}
 		});
 
@@ -77,7 +77,7 @@ public class ChangePasswordDialog extends AbstractDialogFragment
 									Toast.makeText(getActivity(),
 											ChangePasswordDialog.this.getString(R.string.info_password_changed),
 											Toast.LENGTH_SHORT).show();
-									dismissDialog();
+									dismiss();
 								}
 
 								@Override
@@ -89,7 +89,7 @@ public class ChangePasswordDialog extends AbstractDialogFragment
 											.setPositiveButton(android.R.string.ok, null).create().show();
 									// The dialog also closes on failure. The alert stays on the
 									// activity, so the user has to reopen the dialog to try again.
-									dismissDialog();
+									dismiss();
 								}
 							});
 				}

@@ -6,7 +6,7 @@ package com.zenmevo.android.ui.transactions;
 public class OutgoingTransactionsFragment extends TransactionsFragment {
 
     @Override
-    protected int getLayoutId() {
+    protected int getTitleId() {
         return 2131427569;
     }
 

@@ -31,7 +31,7 @@ public class TransactionDetailsDialog extends AbstractDialogFragment {
      */
     public static TransactionDetailsDialog newInstance(Transaction transaction) {
         TransactionDetailsDialog dialog = new TransactionDetailsDialog();
-        dialog.setDialogStyle(STYLE_NO_TITLE, R.style.TransactionDetailsDialogTheme);
+        dialog.setStyle(STYLE_NO_TITLE, R.style.TransactionDetailsDialogTheme);
 
         Bundle arguments = new Bundle();
         // This key must match the one read back in onCreateView.

@@ -25,8 +25,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 /**
- * List adapter over transactions. getCount and getView read the `transactions` field, so a
- * published filter result changes what is shown.
+ * List adapter over transactions. getCount, getItem and getView read the `transactions` field, so
+ * a published filter result changes what is shown.
  */
 public class TransactionsAdapter extends ArrayAdapter implements Filterable {
 
@@ -68,6 +68,11 @@ public class TransactionsAdapter extends ArrayAdapter implements Filterable {
     @Override
     public int getCount() {
         return transactions.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return transactions.get(position);
     }
 
     @Override

@@ -12,12 +12,12 @@ public class QrCodeUtil {
 
     /**
      * Returns the text between the last "/" and the last ".json". For example,
-     * ".../transactions/abc.json" gives "abc". Returns null when the API host or either marker is
-     * missing.
+     * ".../transactions/abc.json" gives "abc". Returns null when the URL is no API URL or either
+     * marker is missing.
      */
     public static String extractTransactionGuid(String url) {
         String guid = null;
-        if (url.contains("https://api.wallet.example")) {
+        if (PaijURIUtil.isApiUrl(url)) {
             int end = url.lastIndexOf(".json");
             int start = url.lastIndexOf("/");
             if (end != -1 && start != -1 && start <= end) {
@@ -60,7 +60,7 @@ public class QrCodeUtil {
                 handler = new QrCodeHandlerInvalid(qrContent, activity);
             }
 
-        } else if (PaijURIUtil.isAllowedUrl(qrContent)) { // web uri
+        } else if (PaijURIUtil.isWebUrl(qrContent)) { // web uri
             PaijLog.logError(TAG, "is web uri");
             if (path.startsWith("/r/")) { // uri is resolved as a checkin
                 handler = new QrCodeHandlerCheckin(qrContent, activity);

@@ -2,6 +2,7 @@ package com.zenmevo.servercommunication.request.post;
 
 import android.content.Context;
 
+import com.zenmevo.servercommunication.BuildConfig;
 import com.zenmevo.servercommunication.ExecutorListener;
 import com.zenmevo.servercommunication.request.PaijFileRequest;
 import com.zenmevo.servercommunication.response.DefaultResponse;
@@ -39,7 +40,7 @@ public class CreateAvatarForAUserRequest extends PaijFileRequest {
 
     @Override
     protected String getUrl() {
-        return "https://api.backend.example/api/v2/";
+        return BuildConfig.backend("https://api.backend.example/api/v2/");
     }
 
     @Override

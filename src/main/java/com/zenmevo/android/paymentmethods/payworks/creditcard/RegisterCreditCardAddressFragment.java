@@ -101,7 +101,7 @@ public class RegisterCreditCardAddressFragment extends AbstractNewPaymentMethodF
                 if (validateInputs()) {
                     // The host stays locked until onAddFailed or onPaymentAdded unlocks it, so
                     // every submission must end in one of those callbacks.
-                    hostActivity.lockActivity();
+                    lockActivity();
                     // brand is set in getPaymentMethods, which the base class calls from onCreate,
                     // so it is available here whenever arguments were given.
                     CreditCardParams creditCardParams = new CreditCardParams(number, validMonth, validYear, cvc, owner, brand.getBrand().getName(),cityField.getText().toString(),zipField.getText().toString(),streetField.getText().toString());
@@ -143,15 +143,15 @@ public class RegisterCreditCardAddressFragment extends AbstractNewPaymentMethodF
     @Override
     public void onAddFailed(final String errorCode) {
         // Releases the lock taken on submit before the error dialog is shown.
-        hostActivity.unlockActivity();
+        unlockActivity();
         new AlertDialog.Builder(getActivity()).setMessage(R.string.payment_method_failed_msg).setCancelable(true).setNeutralButton(android.R.string.ok, null).create().show();
     }
 
 
     @Override
     public void onPaymentAdded(final PaymentIdentity paymentIdentity) {
-        hostActivity.unlockActivity();
-        Toast.makeText(getActivity(), hostActivity.getString(R.string.payment_method_credit_card_added), Toast.LENGTH_LONG).show();
+        unlockActivity();
+        Toast.makeText(getActivity(), getString(R.string.payment_method_credit_card_added), Toast.LENGTH_LONG).show();
         // Once the fragment is marked finished, handleBackPressed no longer returns to the details
         // step.
         onFragmentFinished();

@@ -18,7 +18,7 @@ class RegisterPaymentMethodsActivity$1 implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		TabableFragment fragment = new RegisterPayPalFragment();
-        fragment.setFragmentFinishedListener(this.activity.fragmentFinishedListener);
+        fragment.setOnFragmentFinishedListener(this.activity.fragmentFinishedListener);
         // Finishing this fragment with RESULT_OK closes the screen through the shared listener;
         // the tag identifies the attached fragment.
         this.activity.attachFragment(fragment, "ADD_PAYPAL_ACCOUNT");

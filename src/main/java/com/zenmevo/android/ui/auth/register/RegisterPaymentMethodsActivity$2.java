@@ -18,7 +18,7 @@ class RegisterPaymentMethodsActivity$2 implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		TabableFragment fragment = new RegisterCreditCardDetailsFragment();
-        fragment.setFragmentFinishedListener(this.activity.fragmentFinishedListener);
+        fragment.setOnFragmentFinishedListener(this.activity.fragmentFinishedListener);
         // Like the PayPal path, a RESULT_OK finish of this fragment closes the screen through the
         // shared listener.
         this.activity.attachFragment(fragment, "NEW_CREDITCARD_DETAILS");

@@ -2,9 +2,9 @@ package com.zenmevo.android.ui.auth.register;
 
 import android.app.Activity;
 
-import com.zenmevo.android.ui.AbstractDialogFragment$OnFragmentFinishedListener;
+import com.zenmevo.android.ui.AbstractDialogFragment;
 
-class RegisterPaymentMethodsActivity$4 implements AbstractDialogFragment$OnFragmentFinishedListener {
+class RegisterPaymentMethodsActivity$4 implements AbstractDialogFragment.OnFragmentFinishedListener {
 	
 	final RegisterPaymentMethodsActivity activity;
 	

@@ -3,7 +3,7 @@ package com.zenmevo.android.ui.auth.register;
 import android.os.Bundle;
 
 import com.zenmevo.android.R;
-import com.zenmevo.android.ui.AbstractDialogFragment$OnFragmentFinishedListener;
+import com.zenmevo.android.ui.AbstractDialogFragment;
 import com.zenmevo.android.ui.PinSecuredActivity;
 
 /**
@@ -15,7 +15,7 @@ public class RegisterPaymentMethodsActivity extends PinSecuredActivity {
      * Shared by both add-payment fragments; it closes this screen once either finishes with
      * RESULT_OK.
      */
-    AbstractDialogFragment$OnFragmentFinishedListener fragmentFinishedListener = new RegisterPaymentMethodsActivity$4(this);
+    AbstractDialogFragment.OnFragmentFinishedListener fragmentFinishedListener = new RegisterPaymentMethodsActivity$4(this);
 
     @Override
     protected int getLayoutId() {

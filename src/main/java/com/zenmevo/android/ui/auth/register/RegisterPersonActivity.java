@@ -16,7 +16,6 @@ import com.zenmevo.android.R;
 import com.zenmevo.android.ui.BaseActivity;
 import com.zenmevo.android.util.ActivityUtil;
 import com.zenmevo.android.util.ImageSelector;
-import com.zenmevo.android.util.ImageSelector$ImageChooserCallback;
 import com.zenmevo.core.util.PaijLog;
 import com.zenmevo.servercommunication.managers.session.RegisterManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
@@ -30,7 +29,7 @@ import com.zenmevo.servercommunication.widgets.RoundedDrawable;
  * logs in the user, then continues to the store screen or to payment methods.
  */
 public class RegisterPersonActivity extends BaseActivity implements
-        ImageSelector$ImageChooserCallback {
+        ImageSelector.ImageChooserCallback {
 
     /** Logger tag. */
     public static final String TAG = RegisterPersonActivity.class.getSimpleName();
@@ -131,8 +130,8 @@ public class RegisterPersonActivity extends BaseActivity implements
 
         // check for valid first name
         if (firstNameField.getText().length() < 1) {
-            firstNameField.setError(getResources().getString(R.string.error_last_name));
-            Toast.makeText(getApplicationContext(), R.string.error_last_name,
+            firstNameField.setError(getResources().getString(R.string.error_first_name));
+            Toast.makeText(getApplicationContext(), R.string.error_first_name,
                     Toast.LENGTH_SHORT).show();
             valid = false;
         }

@@ -178,7 +178,7 @@ public class CheckInFragment extends ViewPagerFragment {
 			showTransactionReview(waitingTransactionGuid);
 		}
 
-		String sharedCheckinState = SharedPrefsUtil.getString(getActivity(), "saved_checkin_state", null);
+		String sharedCheckinState = SharedPrefsUtil.getString2(getActivity(), "saved_checkin_state", null);
 		if (sharedCheckinState != null) {
 			try {
 				// valueOf throws IllegalArgumentException for a name that is not a
@@ -187,7 +187,7 @@ public class CheckInFragment extends ViewPagerFragment {
 				CloudMessageTypes savedCheckinState = CloudMessageTypes.valueOf(sharedCheckinState);
 				switch (savedCheckinState) {
 				case CHECKIN_PLEASE_PAY:
-					String transactionGuid = SharedPrefsUtil.getString(getActivity(), "saved_guid", null);
+					String transactionGuid = SharedPrefsUtil.getString2(getActivity(), "saved_guid", null);
 					if (transactionGuid != null) {
 						showTransactionReview(transactionGuid);
 					}
@@ -222,14 +222,14 @@ public class CheckInFragment extends ViewPagerFragment {
 	private void loadStoreDetails() {
 		// The activity stays locked until startCheckin, onCheckinLoaded or showErrorDialog unlocks
 		// it.
-		baseActivity.lockActivity();
+		lockActivity();
 		if (mStore != null) {
 			startCheckin();
 		} else {
 			RequestExecutor.getInstance(getActivity()).execute(new CheckinStoreDetailsRequest(checkinUri),
 					new ExecutorListener<StoreDetailsResponse>() {
 						@Override
-						public void onSuccess(StoreDetailsResponse response) {
+						public void onResponse(StoreDetailsResponse response) {
 							mStore = response.getStore();
 							startCheckin();
 						}
@@ -246,7 +246,7 @@ public class CheckInFragment extends ViewPagerFragment {
 		// A transaction still open at this store is reviewed instead of starting a new check-in.
 		Transaction lastOpenTransaction = mStore.getLastOpenTransaction();
 		if (lastOpenTransaction != null) {
-			baseActivity.unlockActivity();
+			unlockActivity();
 			showTransactionReview(lastOpenTransaction.getGuid());
 		} else {
 			CheckinManager.checkin(mStore.getId(), new CheckinManager.CheckinHandler() {
@@ -303,9 +303,9 @@ public class CheckInFragment extends ViewPagerFragment {
 		// If the response arrives after the fragment is no longer added, only the reference is
 		// kept. Registering, unlocking and connecting all need the activity and the view.
 		if (isAdded()) {
-			CheckinUtil.addCheckin(getActivity(), checkin.getId());
+			CheckinUtil.addCheckin(getActivity(), checkin.getGuid());
 
-			baseActivity.unlockActivity();
+			unlockActivity();
 
 			mView.findViewById(R.id.checkin_progress_icon).setVisibility(View.VISIBLE);
 			// Subscribes to the per-check-in topic, built from the check-in GUID.
@@ -314,7 +314,7 @@ public class CheckInFragment extends ViewPagerFragment {
 	}
 
 	final void showErrorDialog() {
-		baseActivity.unlockActivity();
+		unlockActivity();
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.title_checkin_error_dialog)
 				.setMessage(R.string.checkin_error_dialog).setPositiveButton(android.R.string.ok, null).create().show();
 		// Finishes immediately after showing the dialog, without waiting for OK.

@@ -25,7 +25,7 @@ public class InvalidCodeDialog extends AbstractDialogFragment {
     public static InvalidCodeDialog newInstance(URI codeURI) {
         InvalidCodeDialog fragment = new InvalidCodeDialog();
         // Frameless, using the app theme.
-        fragment.setDialogStyle(STYLE_NO_FRAME, R.style.PaijTheme);
+        fragment.setStyle(STYLE_NO_FRAME, R.style.PaijTheme);
 
         Bundle bundle = new Bundle();
         // URI is Serializable, so it is stored as is and read back with getSerializable.
@@ -53,7 +53,7 @@ public class InvalidCodeDialog extends AbstractDialogFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                dismiss();
             }
         });
 

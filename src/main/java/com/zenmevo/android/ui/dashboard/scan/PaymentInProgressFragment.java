@@ -71,7 +71,7 @@ public class PaymentInProgressFragment extends AbstractDialogFragment {
 		arguments.putString("receiver_payment_identity_id", receiverPaymentIdentityId);
 		fragment.setArguments(arguments);
 
-		fragment.setDialogStyle(STYLE_NO_FRAME, R.style.PaijTheme);
+		fragment.setStyle(STYLE_NO_FRAME, R.style.PaijTheme);
 		return fragment;
 	}
 
@@ -216,7 +216,7 @@ public class PaymentInProgressFragment extends AbstractDialogFragment {
 				payWithDialogListener.onPaymentResult(PayWithDialogListener.PaymentResult.SUCCESSFUL);
 			}
 
-			close();
+			dismiss();
 		}
 	}
 
@@ -227,7 +227,7 @@ public class PaymentInProgressFragment extends AbstractDialogFragment {
 			new AlertDialog.Builder(getActivity()).setTitle(R.string.error).setMessage(getErrorMessageId())
 					.setPositiveButton(android.R.string.ok, null).create().show();
 
-			close();
+			dismiss();
 		}
 
 		if (payWithDialogListener != null) {
@@ -251,7 +251,7 @@ public class PaymentInProgressFragment extends AbstractDialogFragment {
 				new ExecutorListener<DefaultResponse>() {
 
 					@Override
-					public void onSuccess(DefaultResponse response) {
+					public void onResponse(DefaultResponse response) {
 						onRequestSucceeded();
 					}
 

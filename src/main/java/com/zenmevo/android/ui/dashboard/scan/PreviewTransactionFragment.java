@@ -207,7 +207,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
                 public void run() {
                     loadTransaction();
                 }
-            }).setNegativeButton(android.R.string.cancel, onFragmentFinishedAction).show(getActivity().f(), "DIALOG_NOT_CONNECTED");
+            }).setNegativeButton(android.R.string.cancel, onFragmentFinishedAction).show(getActivity().getSupportFragmentManager(), "DIALOG_NOT_CONNECTED");
         }
     }
 
@@ -220,7 +220,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
             return;
         }
 
-        if (!DataTrafficUtil.isNetworkAvailable(getActivity())) {
+        if (!DataTrafficUtil.isConnected(getActivity())) {
             showErrorDialog(R.string.error_no_network);
             return;
         }
@@ -475,7 +475,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
         if (isAdded()) {
             SelectPaymentMethodDialog dialog = SelectPaymentMethodDialog.newInstance(paymentIdentities);
             dialog.setTargetFragment(this, 0);
-            dialog.show(getActivity().f(), "DIALOG_PAYMENT_METHODS_SELECTOR");
+            dialog.show(getActivity().getSupportFragmentManager(), "DIALOG_PAYMENT_METHODS_SELECTOR");
         }
     }
 

@@ -135,17 +135,18 @@ public class ScanFragment extends ViewPagerFragment {
                                 handleScanResult();
                             }
                         });
-                        dialog.a(getActivity().f(), "DIALOG_NOT_CONNECTED");
+                        dialog.show(getActivity().getSupportFragmentManager(), "DIALOG_NOT_CONNECTED");
                     } else {
                         handleScanResult();
                     }
                     break;
                 case CAMERA_ERROR:
-                    // The status is not reset on this path, so the dialog appears again on each
-                    // resume while it stays saved.
+                    // The status is reset, so the dialog appears once per camera error.
+                    status = null;
+                    SharedPrefsUtil.putInt(getActivity(), "saved_scan_status", -1);
                     AlertDialogFragment.newInstance()
                             .setMessageResId(R.string.unable_to_start_camera)
-                            .a(getActivity().f(), "DIALOG_NOT_CONNECTED");
+                            .show(getActivity().getSupportFragmentManager(), "DIALOG_NOT_CONNECTED");
                     break;
                 default:
                     break;
@@ -168,7 +169,7 @@ public class ScanFragment extends ViewPagerFragment {
                 startCheckIn(handler);
                 break;
             case ERROR:
-                InvalidCodeDialog.newInstance(handler.getUri()).a(getActivity().f(), "DIALOG_INVALID_CODE");
+                InvalidCodeDialog.newInstance(handler.getUri()).show(getActivity().getSupportFragmentManager(), "DIALOG_INVALID_CODE");
                 break;
             default:
                 break;
@@ -184,18 +185,18 @@ public class ScanFragment extends ViewPagerFragment {
     private void startCheckIn(QrCodeHandler handler) {
         // The activity stays locked until the listener reports success or failure, and both paths
         // unlock it.
-        baseActivity.lockActivity();
+        lockActivity();
         // The listener is attached before getResult() so the outcome has somewhere to go.
         handler.setListener(new QrCodeHandler.QrCodeHandlerListener() {
             @Override
             public void onSuccess(String outletName) {
-                baseActivity.unlockActivity();
+                unlockActivity();
                 showFragment(CheckInFragment.newInstance(outletName), "DASHBOARD_CHECKIN");
             }
 
             @Override
             public void onFailure() {
-                baseActivity.unlockActivity();
+                unlockActivity();
             }
         });
         handler.getResult();

@@ -26,7 +26,7 @@ public class SelectPaymentMethodDialog extends AbstractDialogFragment {
 
     public static SelectPaymentMethodDialog newInstance(List<PaymentIdentity> paymentMethods) {
         final SelectPaymentMethodDialog frag = new SelectPaymentMethodDialog();
-        frag.a(STYLE_NO_TITLE, R.style.ThemeDialogFullCorners);
+        frag.setStyle(STYLE_NO_TITLE, R.style.ThemeDialogFullCorners);
 
         Bundle args = new Bundle();
         // The cast requires the caller's list to implement Serializable; otherwise it throws here.
@@ -68,6 +68,7 @@ public class SelectPaymentMethodDialog extends AbstractDialogFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (targetFragment != null) targetFragment.onPaymentMethodSelected(paymentMethods.get(position));
+                    dismiss();
                 }
             });
         } catch (ClassCastException ccex) {

@@ -81,7 +81,7 @@ public class SellProductFragment extends ViewPagerFragment {
         // Without one, the fragment finishes.
         rootView.setVisibility(View.GONE);
 
-        baseActivity.lockActivity();
+        lockActivity();
 
         UserManager.getInstance(getActivity()).loadCachedUser(new UserManager.UserUpdateListener() {
             @Override
@@ -106,13 +106,13 @@ public class SellProductFragment extends ViewPagerFragment {
                     bindCloseButton();
 
                     rootView.setVisibility(View.VISIBLE);
-                    baseActivity.unlockActivity();
+                    unlockActivity();
                 }
             }
 
             @Override
             public void onUserUpdateFailed() {
-                baseActivity.unlockActivity();
+                unlockActivity();
                 Toast.makeText(getActivity(), R.string.session_create_failed_text, Toast.LENGTH_LONG).show();
                 onFragmentFinished();
             }
@@ -243,7 +243,7 @@ public class SellProductFragment extends ViewPagerFragment {
             // Locks the activity only while a create is pending. The unlock comes from
             // handlePaymentIdentities, onRequestError or showNoInternetDialog.
             case REQUEST_RUNNING:
-                baseActivity.lockActivity();
+                lockActivity();
                 break;
 
             case REQUEST_SUCCESS:
@@ -284,12 +284,12 @@ public class SellProductFragment extends ViewPagerFragment {
      * passed.
      */
     private void handlePaymentIdentities(List<PaymentIdentity> identityList){
-        baseActivity.unlockActivity();
+        unlockActivity();
         setRequestState(State.REQUEST_SUCCESS);
     }
 
     final void onRequestError(){
-        baseActivity.unlockActivity();
+        unlockActivity();
         setRequestState(State.REQUEST_ERROR);
     }
 
@@ -335,7 +335,7 @@ public class SellProductFragment extends ViewPagerFragment {
     }
 
     private void showNoInternetDialog() {
-        baseActivity.unlockActivity();
+        unlockActivity();
         AlertDialogFragment alertFragment = AlertDialogFragment.createInstance(true)
                 .setPositiveButton(R.string.network_unavailable_retry, new Runnable() {
                     @Override
@@ -343,7 +343,7 @@ public class SellProductFragment extends ViewPagerFragment {
                         setRequestState(State.PRODUCT_CREATE);
                     }
                 });
-        alertFragment.show2(getActivity().getSupportFragmentManager(), "DIALOG_NOT_CONNECTED");
+        alertFragment.show(getActivity().getSupportFragmentManager(), "DIALOG_NOT_CONNECTED");
     }
     
     private void showErrorDialog() {

@@ -20,6 +20,7 @@ import com.zenmevo.android.ui.transactions.TransactionsActivity;
 import com.zenmevo.android.util.PriceUtil;
 import com.zenmevo.android.widgets.SquaredImageView;
 import com.zenmevo.core.util.PaijLog;
+import com.zenmevo.servercommunication.BuildConfig;
 import com.zenmevo.servercommunication.ExecutorListener;
 import com.zenmevo.servercommunication.cloudmessaging.CloudMessageTypes;
 import com.zenmevo.servercommunication.cloudmessaging.CloudMessagingHandler;
@@ -159,7 +160,7 @@ public class SellQrCodeFragment extends ViewPagerFragment {
       }
     };
 
-    if (!DataTrafficUtil.isNetworkAvailable(getActivity())) {
+    if (!DataTrafficUtil.isConnected(getActivity())) {
       showErrorDialog(R.string.dialog_alert_no_connection, runnable);
       return;
     }
@@ -203,7 +204,7 @@ public class SellQrCodeFragment extends ViewPagerFragment {
       @Override
       public void run() {
         try {
-          String urlString = String.format("https://api.payments.example/api/v2/devices/%s/transactions/%s.svg",
+          String urlString = String.format(BuildConfig.backend("https://api.payments.example") + "/api/v2/devices/%s/transactions/%s.svg",
                   DeviceUtil.getGuid(getActivity()), transaction.getGuid());
           PaijLog.logDebug(TAG, "SVG request: " + urlString);
           URL url;
