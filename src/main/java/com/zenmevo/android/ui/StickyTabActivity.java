@@ -77,12 +77,12 @@ public abstract class StickyTabActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * The tabs may depend on the role, so they are built again.
+     * The tabs may depend on the role, so they are built again while this screen is alive.
      */
     @Override
     public void onUserRoleChanged(UserRole role) {
         super.onUserRoleChanged(role);
-        if (tabStrip != null) {
+        if (tabStrip != null && !isFinishing()) {
             buildTabs();
         }
     }

@@ -66,17 +66,17 @@ public class TransactionUtil {
         switch (getTransactionType(user, transaction)) {
             case OUTGOING_STORE:
                 // load merchant image
-                ImageLoaderExecutor.getInstance(context).loadMerchantImage(transaction.getMerchant(), null, imageView, IOConfig.DEFAULT_STORE_IMAGE);
+                ImageLoaderExecutor.getInstance(context).loadMerchantImage(transaction.getMerchant(), null, imageView, IOConfig.defaultStoreImage);
                 break;
 
             case OUTGOING_PRIVATE:
                 // user gray image
-                ImageLoaderExecutor.getInstance(context).loadUserImage(transaction.getReceiver(), null, imageView, IOConfig.DEFAULT_USER_GRAY_IMAGE);
+                ImageLoaderExecutor.getInstance(context).loadUserImage(transaction.getReceiver(), null, imageView, IOConfig.defaultUserGrayImage);
                 break;
 
             case INCOMING:
                 // user gray image
-                ImageLoaderExecutor.getInstance(context).loadUserImage(transaction.getPayer(), null, imageView, IOConfig.DEFAULT_USER_GRAY_IMAGE);
+                ImageLoaderExecutor.getInstance(context).loadUserImage(transaction.getPayer(), null, imageView, IOConfig.defaultUserGrayImage);
                 break;
 
             default:
@@ -120,7 +120,7 @@ public class TransactionUtil {
         if (activity != null) {
             String baseURL = "https://api.wallet.example/api/v2/user/transactions/" + transaction.getGuid() + "/";
             String parameter = "receipt.pdf?device_id=";
-            parameter += DeviceUtil.getDeviceId(activity);
+            parameter += DeviceUtil.getGuid(activity);
             SparseIntArray icons = new SparseIntArray();
             icons.append(21, 2131427621);
             icons.append(22, 2131427619);

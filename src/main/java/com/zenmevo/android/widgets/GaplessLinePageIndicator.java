@@ -12,7 +12,6 @@ import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -96,7 +95,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         // touchSlop is the threshold that horizontal movement must pass in onTouchEvent before a
         // drag starts.
-        touchSlop = ViewConfigurationCompat.a(configuration);
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
     }
 
     public void setCentered(boolean centered) {
@@ -158,7 +157,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
             return;
         }
         // setViewPager requires an adapter when binding. When count is zero, nothing is drawn.
-        final int count = viewPager.getAdapter().b();
+        final int count = viewPager.getAdapter().getCount();
         if (count == 0) {
             return;
         }
@@ -219,7 +218,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
 			return true;
 		}
 		// With no pager bound, or a count of zero, the gesture is declined.
-		if ((viewPager == null) || (viewPager.getAdapter().b() == 0)) {
+		if ((viewPager == null) || (viewPager.getAdapter().getCount() == 0)) {
 			return false;
 		}
 
@@ -229,13 +228,13 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
 			case MotionEvent.ACTION_DOWN:
 				// Each gesture starts with activePointerId and lastMotionX set from the first
 				// pointer.
-				activePointerId = MotionEventCompat.b(ev, 0);
+				activePointerId = MotionEventCompat.getPointerId(ev, 0);
 				lastMotionX = ev.getX();
 				break;
 
 			case MotionEvent.ACTION_MOVE: {
-				final int activePointerIndex = MotionEventCompat.a(ev, activePointerId);
-				final float x = MotionEventCompat.c(ev, activePointerIndex);
+				final int activePointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
+				final float x = MotionEventCompat.getX(ev, activePointerIndex);
 				final float deltaX = x - lastMotionX;
 
 				// A drag starts only once |deltaX| exceeds touchSlop. After that, lastMotionX
@@ -249,8 +248,8 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
 
 				if (dragging) {
 					lastMotionX = x;
-					if (viewPager.f() || viewPager.d()) {
-						viewPager.b(deltaX);
+					if (viewPager.isFakeDragging() || viewPager.beginFakeDrag()) {
+						viewPager.fakeDragBy(deltaX);
 					}
 				}
 
@@ -264,7 +263,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
 				// middle third does nothing. A CANCEL in either side zone changes no page but is
 				// still reported as consumed.
 				if (!dragging) {
-					final int count = viewPager.getAdapter().b();
+					final int count = viewPager.getAdapter().getCount();
 					final int width = getWidth();
 					final float halfWidth = width / 2f;
 					final float sixthWidth = width / 6f;
@@ -285,31 +284,31 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
 				// Cleared at every gesture end so the next DOWN starts without a drag.
 				dragging = false;
 				activePointerId = INVALID_POINTER;
-				if (viewPager.f()) {
-					viewPager.e();
+				if (viewPager.isFakeDragging()) {
+					viewPager.endFakeDrag();
 				}
 				break;
 
 			// The newest finger becomes the active pointer, and its x becomes the reference, so
 			// the drag continues without a jump.
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				final int index = MotionEventCompat.b(ev);
-				lastMotionX = MotionEventCompat.c(ev, index);
-				activePointerId = MotionEventCompat.b(ev, index);
+				final int index = MotionEventCompat.getActionIndex(ev);
+				lastMotionX = MotionEventCompat.getX(ev, index);
+				activePointerId = MotionEventCompat.getPointerId(ev, index);
 				break;
 			}
 
 			case MotionEvent.ACTION_POINTER_UP:
-				final int pointerIndex = MotionEventCompat.b(ev);
-				final int pointerId = MotionEventCompat.b(ev, pointerIndex);
+				final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+				final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
 				if (pointerId == activePointerId) {
 					// When the active finger lifts, tracking moves to the other index (1 if the
 					// lifted one was 0, otherwise 0). lastMotionX is then re-read from that
 					// finger.
 					final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-					activePointerId = MotionEventCompat.b(ev, newPointerIndex);
+					activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
 				}
-				lastMotionX = MotionEventCompat.c(ev, MotionEventCompat.a(ev, activePointerId));
+				lastMotionX = MotionEventCompat.getX(ev, MotionEventCompat.findPointerIndex(ev, activePointerId));
 				break;
 		}
 
@@ -340,6 +339,15 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
         invalidate();
     }
 
+    public void setViewPager(ViewPager view, int initialPosition) {
+        setViewPager(view);
+        setCurrentItem(initialPosition);
+    }
+
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
     /**
      * currentPage is set immediately instead of waiting for the pager's callback.
      */
@@ -353,9 +361,9 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.b(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -367,14 +375,14 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // currentPage changes only here, in setCurrentItem and in state restore. onPageScrolled
         // only forwards, so the fill jumps a whole page at a time instead of following the scroll.
         currentPage = position;
         invalidate();
 
         if (pageChangeListener != null) {
-            pageChangeListener.a(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
@@ -404,7 +412,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
             result = specSize;
         } else {
             //Calculate the width according the views count
-            final int count = viewPager.getAdapter().b();
+            final int count = viewPager.getAdapter().getCount();
             result = getPaddingLeft() + getPaddingRight() + (count * lineWidth);
             // Example: padding 8+8, count 4, lineWidth 30 and gapWidth 6 give 16 + 120 + 18 = 154,
             // which AT_MOST 100 caps at 100. A count of 0 subtracts one gapWidth.
@@ -415,7 +423,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
             }
         }
         // Rounds up, so a fractional size is never cut short by the int conversion.
-        return (int) FloatMath.ceil(result);
+        return (int) Math.ceil(result);
     }
 
     /**
@@ -440,7 +448,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
                 result = Math.min(result, specSize);
             }
         }
-        return (int) FloatMath.ceil(result);
+        return (int) Math.ceil(result);
     }
 
 

@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
 
                     // When offline the user is warned first, and login starts only if OK is
                     // pressed.
-                    if (!DataTrafficUtil.isOnline(LoginActivity.this)) {
+                    if (!DataTrafficUtil.isConnected(LoginActivity.this)) {
                         AlertDialogFragment.createInstance(true)
                                 .setPositiveButton(R.string.ok, loginRunnable)
                                 .show(getSupportFragmentManager(), "DIALOG_NOT_CONNECTED");
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity {
                 // Any type other than this exact hidden combination is treated as visible and
                 // switched back to hidden.
                 if(passwordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                    passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

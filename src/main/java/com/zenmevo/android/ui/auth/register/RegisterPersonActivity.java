@@ -215,7 +215,7 @@ public class RegisterPersonActivity extends BaseActivity implements
         // The path was stored before decoding, so a failed decode still allows the upload, just
         // without a preview.
         if (bitmap != null) {
-            avatarImageView.setImageDrawable(RoundedDrawable.fromBitmap(this, bitmap));
+            avatarImageView.setImageDrawable(RoundedDrawable.create(this, bitmap));
         }
     }
 

@@ -107,10 +107,12 @@ public class RegisterPhoneContactActivity extends PinSecuredActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This is only reached after the PayPal screen started above. The contact already exists
+		// Request 1002 comes back from the PayPal screen started above. The contact already exists
 		// by then, so RESULT_OK is reported whatever that screen returned.
 		super.onActivityResult(requestCode, resultCode, data);
-		setResult(RESULT_OK);
-		finish();
+		if (requestCode == 1002) {
+			setResult(RESULT_OK);
+			finish();
+		}
 	}
 }
