@@ -1,0 +1,68 @@
+package com.zenmevo.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the stand-in server, started once for the JVM, with the app pointed at it
+ * through the setting (paij.server, paij.pin, the trust store); a fresh start of the app's
+ * process-wide singletons for each test; and waiting for answers that arrive on the main looper.
+ */
+public final class Harness {
+
+	private static final String[] SINGLETONS = {
+			"com.zenmevo.android.PaijApplication",
+			"com.zenmevo.android.managers.PinManager",
+			"com.zenmevo.servercommunication.RequestExecutor",
+			"com.zenmevo.servercommunication.VolleyRequestQueue",
+			"com.zenmevo.servercommunication.imageloader.ImageLoaderExecutor",
+			"com.zenmevo.servercommunication.managers.UserRoleManager",
+			"com.zenmevo.servercommunication.managers.auth.AccountManagerHelper",
+			"com.zenmevo.servercommunication.managers.session.LoginManager",
+			"com.zenmevo.servercommunication.managers.session.LogoutManager",
+			"com.zenmevo.servercommunication.managers.session.SocialAuthorizationManager",
+			"com.zenmevo.servercommunication.managers.session.UserManager",
+			"com.zenmevo.servercommunication.util.PlayServicesUtil"};
+
+	static {
+		System.setProperty("javax.net.ssl.trustStore", StubServer.keyStoreFile().getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", StubServer.KEY_STORE_PASSWORD);
+		System.setProperty("paij.server", StubServer.start());
+		System.setProperty("paij.pin", StubServer.pin());
+	}
+
+	private Harness() {
+	}
+
+	/** Empties the server and forgets the singletons an earlier test's application left. */
+	public static void reset() throws Exception {
+		StubServer.reset();
+		for (String name : SINGLETONS) {
+			for (Field field : Class.forName(name).getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
