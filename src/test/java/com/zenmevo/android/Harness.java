@@ -3,11 +3,18 @@ package com.zenmevo.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.zenmevo.servercommunication.managers.session.LoginManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -64,5 +71,31 @@ public final class Harness {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Registers the user on the server and logs in through the app's LoginManager. */
+	public static void logIn(String email, String password) throws InterruptedException {
+		StubServer.registerUser(email, password, "Ana", "Silva");
+		Intent intent = new Intent().putExtra("authAccount", email).putExtra("password", password);
+		final AtomicReference<String> result = new AtomicReference<>();
+		LoginManager.getInstance(RuntimeEnvironment.getApplication()).login(intent, new LoginManager.LoginListener() {
+			@Override
+			public void onLoginSuccess(Intent intent) {
+				result.set("ok");
+			}
+
+			@Override
+			public void onLoginError(String message) {
+				result.set("error: " + message);
+			}
+		});
+		waitFor(() -> result.get() != null);
+		assertTrue(result.get(), "ok".equals(result.get()));
+	}
+
+	/** Answers the PIN screen that a PIN-secured activity started as if the right PIN was entered. */
+	public static void enterPin(Activity activity) {
+		Intent pinScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pinScreen, 300, null);
 	}
 }
