@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -50,9 +47,8 @@ public class LauncherActivityTest {
 	}
 
 	@Test
-	public void userWithAccountGetsDashboardBehindPin() {
-		AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-				new Account("ana@example.com", RuntimeEnvironment.getApplication().getString(R.string.ACCOUNT_TYPE)), null, null);
+	public void userWithAccountGetsDashboardBehindPin() throws Exception {
+		Harness.logIn("ana@example.com", "secret12");
 
 		Intent next = launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
