@@ -87,6 +87,14 @@ final class Faye extends WebSocketServer {
 		}
 	}
 
+	/** Whether a client has subscribed to exactly that channel. */
+	boolean subscribed(String channel) {
+		for (Client client : clients.values()) {
+			if (client.subscriptions.contains(channel)) return true;
+		}
+		return false;
+	}
+
 	/** Drops every client; their sockets are closed. */
 	void disconnectAll() {
 		for (Client client : clients.values()) client.socket.close();

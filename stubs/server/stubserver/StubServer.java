@@ -266,9 +266,12 @@ public final class StubServer {
 		backend().throwOut(storeSlug, customerEmail);
 	}
 
-	/** The short link a store's check-in QR code holds. */
+	/**
+	 * The link a store's check-in QR code holds: the partner form of the API, because under the
+	 * setting the web short link (/r/SLUG) has the API's host and the app takes it for an API code.
+	 */
 	public static String checkinLink(String storeSlug) {
-		return server().baseUrl + "/r/" + backend().findStore(storeSlug).slug;
+		return apiUrl() + "partner/stores/" + backend().findStore(storeSlug).slug;
 	}
 
 	/** The link a transaction's QR code holds. */
@@ -279,6 +282,16 @@ public final class StubServer {
 	/** Publishes a message on a Faye channel, e.g. "/paij/transactions/GUID". */
 	public static void publish(String channel, JsonObject message) {
 		server().faye.publish(channel, message);
+	}
+
+	/** The state of a transaction: open, assumed, paid or canceled. */
+	public static String transactionState(String transactionGuid) {
+		return backend().transaction(transactionGuid).state;
+	}
+
+	/** Whether a Faye client has subscribed to the channel, e.g. "/paij/checkins/GUID". */
+	public static boolean subscribed(String channel) {
+		return server().faye.subscribed(channel);
 	}
 
 	/** Moves the server's clock on, e.g. past the access tokens' lifetime. */
@@ -421,7 +434,7 @@ public final class StubServer {
 			b.forgotPassword(str(r.json("user"), "email"));
 			return Answer.json(200, new JsonObject());
 		}
-		if ((g = match(r, "GET", "/r/([^/]+)")) != null) return Answer.text(baseUrl + "/api/v2/stores/" + b.findStore(g[1]).id + ".json");
+		if ((g = match(r, "GET", "(?:/r|/api/v2/partner/stores)/([^/]+)")) != null) return Answer.text(baseUrl + "/api/v2/stores/" + b.findStore(g[1]).id + ".json");
 		if ((g = match(r, "GET", "(/avatars/[^/]+/\\d+)")) != null) {
 			byte[] image = b.image(g[1]);
 			boolean png = image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';

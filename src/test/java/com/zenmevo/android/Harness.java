@@ -26,7 +26,6 @@ import stubserver.StubServer;
 public final class Harness {
 
 	private static final String[] SINGLETONS = {
-			"com.zenmevo.android.PaijApplication",
 			"com.zenmevo.android.managers.PinManager",
 			"com.zenmevo.servercommunication.RequestExecutor",
 			"com.zenmevo.servercommunication.VolleyRequestQueue",

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zenmevo.android.paymentmethods.PaymentMethods;
 import com.zenmevo.servercommunication.ExecutorListener;
 import com.zenmevo.servercommunication.RequestExecutor;
+import com.zenmevo.servercommunication.constants.UserRole;
+import com.zenmevo.servercommunication.managers.UserRoleManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.PaymentIdentity;
 import com.zenmevo.servercommunication.models.SellTransaction;
@@ -26,11 +28,11 @@ public class TransactionManager {
     private final List<Object> requestTags = new ArrayList<Object>();
 
     /**
-     * Creates a transaction for the merchant's first store.
+     * Creates a transaction for the merchant's first store, or the user's own one in the private role.
      */
     public void createTransaction(Context context, double amount, String currencyCode, String name,
                                   ExecutorListener<CreateTransactionResponse> listener) {
-        String storeId = UserManager.getInstance(context).getMerchantSlug();
+        String storeId = UserRoleManager.getInstance(context).getRole() == UserRole.MERCHANT ? UserManager.getInstance(context).getMerchantSlug() : null;
         SellTransaction sellTransaction = new SellTransaction(amount, currencyCode, name);
         RequestExecutor.getInstance(context).execute(new CreateTransactionRequest(storeId, sellTransaction), listener);
     }

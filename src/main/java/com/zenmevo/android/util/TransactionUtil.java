@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenmevo.android.R;
+import com.zenmevo.servercommunication.BuildConfig;
 import com.zenmevo.servercommunication.constants.IOConfig;
 import com.zenmevo.servercommunication.imageloader.ImageLoaderExecutor;
 import com.zenmevo.servercommunication.models.Transaction;
@@ -118,7 +119,7 @@ public class TransactionUtil {
     public static void downloadReceipt(Activity activity, Transaction transaction) {
         // A null activity makes this a no-op.
         if (activity != null) {
-            String baseURL = "https://api.wallet.example/api/v2/user/transactions/" + transaction.getGuid() + "/";
+            String baseURL = BuildConfig.backend("https://api.wallet.example/api/v2/user/transactions/") + transaction.getGuid() + "/";
             String parameter = "receipt.pdf?device_id=";
             parameter += DeviceUtil.getGuid(activity);
             SparseIntArray icons = new SparseIntArray();

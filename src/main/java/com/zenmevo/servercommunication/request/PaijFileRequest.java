@@ -101,6 +101,7 @@ public abstract class PaijFileRequest extends BaseAsyncTask {
 			connection.setReadTimeout(15000);
 			connection.setConnectTimeout(15000);
 			connection.setRequestMethod(getRequestMethod());
+			connection.setDoOutput(true);
 
 			// Content length is only known once the entity is built
 			connection.addRequestProperty("Content-Length", "" + entity.getContentLength());

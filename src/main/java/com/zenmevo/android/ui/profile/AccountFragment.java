@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.zenmevo.android.PaijApplication;
 import com.zenmevo.android.R;
-import com.zenmevo.android.managers.PinManager;
 import com.zenmevo.android.ui.TabableFragment;
 import com.zenmevo.android.util.WidgetUtil;
 import com.zenmevo.core.util.PaijLog;
@@ -94,7 +93,7 @@ public class AccountFragment extends TabableFragment
 			@Override
 			public void onClick(View v)
 			{
-				PinManager.getInstance().changePin(pinSecuredActivity);
+				pinSecuredActivity.changePin();
 			}
 		});
 

@@ -8,7 +8,8 @@ import com.zenmevo.servercommunication.util.GsonUtil;
 
 /**
  * Creates a sell transaction for a store of the merchant at
- * merchant/stores/{storeId}/transactions.json, wrapped as {"transaction": ...}.
+ * merchant/stores/{storeId}/transactions.json, or without a store for the user at
+ * user/transactions.json, wrapped as {"transaction": ...}.
  */
 public class CreateTransactionRequest extends BasePostRequest<CreateTransactionResponse> {
 
@@ -21,7 +22,7 @@ public class CreateTransactionRequest extends BasePostRequest<CreateTransactionR
     }
 
     @Override protected String getPath() {
-        return String.format("merchant/stores/%s/transactions.json", storeId);
+        return storeId == null ? "user/transactions.json" : String.format("merchant/stores/%s/transactions.json", storeId);
     }
 
     @Override

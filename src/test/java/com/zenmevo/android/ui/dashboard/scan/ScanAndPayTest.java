@@ -1,0 +1,158 @@
+package com.zenmevo.android.ui.dashboard.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.client.android.CaptureActivity;
+import com.paypal.android.MEP.PayPalActivity;
+import com.zenmevo.android.Harness;
+import com.zenmevo.android.R;
+import com.zenmevo.android.ui.auxiliary.QRCodeIntentActivity;
+import com.zenmevo.android.ui.dashboard.DashboardActivity;
+import com.zenmevo.android.ui.transactions.TransactionsActivity;
+import com.zenmevo.servercommunication.models.Transaction;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanAndPayTest {
+
+	private static final String PAYER = "ana@example.com";
+	private static final String SELLER = "bob@example.com";
+
+	private ActivityController<DashboardActivity> controller;
+	private DashboardActivity activity;
+	private String storeSlug;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		Harness.reset();
+		Harness.logIn(PAYER, "secret12");
+		StubServer.registerUser(SELLER, "secret12", "Bob", "Baker");
+		storeSlug = StubServer.openBusiness(SELLER, "Bob's Bakery");
+	}
+
+	private void openDashboard(Intent intent) {
+		controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+		activity = controller.get();
+		Harness.enterPin(activity);
+	}
+
+	/** Taps the scan button and hands the code in as the scanner app would. */
+	private void scan(String code) {
+		activity.findViewById(R.id.start_scanner_by_clicking).performClick();
+		Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+		controller.pause();
+		shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+		controller.resume();
+	}
+
+	/** Waits until the activity starts one of that class, passing over the ones it started before. */
+	private Intent waitForStarted(Class<? extends Activity> type) throws InterruptedException {
+		AtomicReference<Intent> found = new AtomicReference<>();
+		Harness.waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) found.set(next);
+			}
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	private PreviewTransactionFragment preview() throws InterruptedException {
+		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW") != null);
+		PreviewTransactionFragment preview = (PreviewTransactionFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW");
+		Harness.waitFor(() -> preview.transaction != null && preview.payButton.isEnabled());
+		return preview;
+	}
+
+	@Test
+	public void scannedTransactionIsPaidByCard() throws Exception {
+		StubServer.setUpCardPayments(storeSlug);
+		String guid = StubServer.sell(SELLER, storeSlug, 12.30, "EUR", "Bread");
+		StubServer.addCreditCard(PAYER, "tok_1", "VISA", "4111********1111", "12/39");
+
+		openDashboard(new Intent());
+		scan(StubServer.transactionLink(guid));
+		PreviewTransactionFragment preview = preview();
+		View view = preview.getView();
+		assertEquals("Bread", ((TextView) view.findViewById(R.id.initscan_description)).getText().toString());
+		view.findViewById(R.id.initscan_plus).performClick();
+		assertEquals("€12.50", ((TextView) view.findViewById(R.id.initscan_currency)).getText().toString());
+		preview.payButton.performClick();
+
+		Intent transactions = waitForStarted(TransactionsActivity.class);
+		Transaction paid = (Transaction) transactions.getSerializableExtra("transaction");
+		assertEquals(guid, paid.getGuid());
+		assertEquals(0.2, paid.getTipAmount(), 0.001);
+	}
+
+	@Test
+	public void qrLinkTransactionPaidWithPayPalOnlyWhenPayPalApproves() throws Exception {
+		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
+		String guid = StubServer.sell(SELLER, storeSlug, 8.00, "EUR", "Cake");
+		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		Uri link = Uri.parse(StubServer.transactionLink(guid)).buildUpon().scheme(RuntimeEnvironment.getApplication().getString(R.string.qr_code_scheme)).build();
+		Activity qrLink = Robolectric.buildActivity(QRCodeIntentActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+		Intent dashboard = shadowOf(qrLink).getNextStartedActivity();
+		assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+		openDashboard(dashboard);
+		PreviewTransactionFragment preview = preview();
+
+		preview.payButton.performClick();
+		checkOutWithPayPal();
+		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(activity.getString(R.string.error_unknown_desc), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		PayPalActivity.approveNextCheckout();
+		preview.payButton.performClick();
+		checkOutWithPayPal();
+		waitForStarted(TransactionsActivity.class);
+	}
+
+	/** Runs the PayPal checkout the payment started and hands its result back. */
+	private void checkOutWithPayPal() throws InterruptedException {
+		Harness.waitFor(() -> {
+			Intent next = shadowOf(activity).peekNextStartedActivityForResult() == null ? null : shadowOf(activity).peekNextStartedActivityForResult().intent;
+			if (next != null && !PayPalActivity.class.getName().equals(next.getComponent().getClassName())) shadowOf(activity).getNextStartedActivityForResult();
+			return next != null && PayPalActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		Intent checkout = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Activity payPal = Robolectric.buildActivity(PayPalActivity.class, checkout).setup().get();
+		shadowOf(activity).receiveResult(checkout, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
+	}
+
+	@Test
+	public void invalidCodeIsShownAsSuch() throws Exception {
+		openDashboard(new Intent());
+		scan("https://elsewhere.example/transactions/abc.json");
+
+		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_INVALID_CODE") != null);
+		InvalidCodeDialog dialog = (InvalidCodeDialog) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_INVALID_CODE");
+		TextView description = (TextView) dialog.getView().findViewById(R.id.krs_invalid_code_description);
+		assertTrue(description.getText().toString().contains("https://elsewhere.example/transactions/abc.json"));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW"));
+	}
+}

@@ -1,0 +1,156 @@
+package com.zenmevo.android.ui.dashboard.sell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.teldatro.fayeclient.FayeService;
+import com.zenmevo.android.Harness;
+import com.zenmevo.android.R;
+import com.zenmevo.android.ui.auxiliary.dialogs.AlertDialogFragment;
+import com.zenmevo.android.ui.dashboard.DashboardActivity;
+import com.zenmevo.android.ui.paymentinfo.PaymentInfoActivity;
+import com.zenmevo.android.ui.transactions.TransactionsActivity;
+import com.zenmevo.android.util.qrcode.QrCodeHandler;
+import com.zenmevo.android.util.qrcode.QrCodeUtil;
+import com.zenmevo.servercommunication.models.Transaction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** Selling on the dashboard: the amount, the QR code and its payment; the role's payment identity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SellTest {
+
+	private static final String SELLER = "ana@example.com";
+
+	private DashboardActivity activity;
+	private ServiceController<FayeService> faye;
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.reset();
+		Harness.logIn(SELLER, "secret12");
+	}
+
+	@After
+	public void tearDown() {
+		if (faye != null) faye.destroy();
+	}
+
+	private void openDashboard() throws InterruptedException {
+		activity = Robolectric.buildActivity(DashboardActivity.class, new Intent()).setup().get();
+		Harness.enterPin(activity);
+		shadowOf(activity).getNextStartedActivity();
+		Harness.waitFor(() -> activity.findViewById(R.id.dashboard_sell_product_amount).isShown());
+	}
+
+	private void press(int... keys) {
+		for (int key : keys) activity.findViewById(key).performClick();
+	}
+
+	@Test
+	public void soldAmountIsShownAsQrCodeAndPaidOpensTransactions() throws Exception {
+		StubServer.addPayPal(SELLER, null, "ana@paypal.example");
+		openDashboard();
+		assertFalse(activity.findViewById(R.id.dashboard_sell_product_create_button).isEnabled());
+		// cents, no leading zero, at most 8 digits
+		press(R.id.btnKey0, R.id.btnKey1, R.id.btnKey2, R.id.btnKey3, R.id.btnKey4, R.id.btnKey5, R.id.btnKey6, R.id.btnKey7, R.id.btnKey8, R.id.btnKey9);
+		assertEquals("€123,456.78", ((TextView) activity.findViewById(R.id.dashboard_sell_product_amount)).getText().toString());
+		((EditText) activity.findViewById(R.id.dashboard_sell_product_name)).setText("Bike");
+		activity.findViewById(R.id.dashboard_sell_product_create_button).performClick();
+
+		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_QRCODE") != null);
+		SellQrCodeFragment qrCode = (SellQrCodeFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_QRCODE");
+		Harness.waitFor(() -> qrCode.qrImageView.getDrawable() != null);
+		String guid = qrCode.transaction.getGuid();
+		assertEquals(123456.78, qrCode.transaction.getAmount(), 0.001);
+		assertEquals("Bike", qrCode.transaction.getDescription());
+		// the code leads a scanner to this transaction
+		QrCodeHandler scanned = QrCodeUtil.resolveHandler(decode(qrCode.qrImageView.getDrawable()), activity);
+		assertEquals(QrCodeHandler.HANDLER_TYPE.TRANSACTION, scanned.getType());
+		assertEquals(guid, scanned.getResult());
+
+		Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		faye = Robolectric.buildService(FayeService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		Harness.waitFor(() -> StubServer.subscribed("/paij/transactions/" + guid));
+		StubServer.registerUser("bob@example.com", "secret12", "Bob", "Berg");
+		StubServer.addPayPal("bob@example.com", null, "bob@paypal.example");
+		StubServer.pay("bob@example.com", guid, 0);
+
+		Harness.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent transactions = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TransactionsActivity.class.getName(), transactions.getComponent().getClassName());
+		assertEquals(guid, ((Transaction) transactions.getSerializableExtra("transaction")).getGuid());
+		// back on the dashboard: a new product form
+		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_PRODUCT") != null);
+		assertEquals("", ((SellProductFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_PRODUCT")).amount);
+	}
+
+	private static String decode(Drawable image) throws Exception {
+		int size = 400;
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		image.setBounds(0, 0, size, size);
+		image.draw(canvas);
+		int[] pixels = new int[size * size];
+		bitmap.getPixels(pixels, 0, size, 0, 0, size, size);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size, size, pixels)))).getText();
+	}
+
+	@Test
+	public void offlineCreateOffersRetryAndPrivateUserWithoutPayPalIsSentToPaymentInfo() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		StubServer.addCreditCard(SELLER, "tok_1", "VISA", "4111********1111", "12/39");
+		openDashboard();
+		press(R.id.btnKey5);
+		activity.findViewById(R.id.dashboard_sell_product_create_button).performClick();
+		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_NOT_CONNECTED") != null);
+		AlertDialogFragment notConnected = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_NOT_CONNECTED");
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		notConnected.getDialog().findViewById(R.id.dialog_alert_positive_button).performClick();
+		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog noPayPal = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.product_create_failed_title), shadowOf(noPayPal).getTitle().toString());
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_QRCODE") == null);
+
+		noPayPal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Harness.waitFor(() -> !noPayPal.isShowing());
+		Intent paymentInfo = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PaymentInfoActivity.class.getName(), paymentInfo.getComponent().getClassName());
+		assertEquals(10, paymentInfo.getIntExtra("selected_content_id", 0));
+	}
+}

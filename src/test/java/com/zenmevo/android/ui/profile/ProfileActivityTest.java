@@ -1,0 +1,293 @@
+package com.zenmevo.android.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.zenmevo.android.Harness;
+import com.zenmevo.android.R;
+import com.zenmevo.android.socialnetwork.twitter.TwitterAutBrowser;
+import com.zenmevo.android.ui.pin.CreatePinActivity;
+import com.zenmevo.servercommunication.managers.UserRoleManager;
+import com.zenmevo.servercommunication.managers.session.LoginManager;
+import com.zenmevo.servercommunication.managers.session.LogoutManager;
+import com.zenmevo.servercommunication.managers.session.UserManager;
+import com.zenmevo.servercommunication.models.Store;
+import com.zenmevo.servercommunication.models.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+	private static final String EMAIL = "ana@example.com";
+
+	@Before
+	public void setUp() throws Exception {
+		Harness.reset();
+		Harness.logIn(EMAIL, "secret12");
+	}
+
+	private static ProfileActivity open() {
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		Harness.enterPin(activity);
+		shadowOf(activity).clearNextStartedActivities();
+		return activity;
+	}
+
+	private static String header(ProfileActivity activity) {
+		return activity.getTitleView().getText().toString();
+	}
+
+	private static void type(ProfileActivity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the tab with that title and runs the scroll animation that comes before it. */
+	private static void tab(ProfileActivity activity, String title) {
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.sticky_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** The user as the server now has it. */
+	private static User server() throws InterruptedException {
+		final AtomicReference<User> user = new AtomicReference<>();
+		UserManager.getInstance(RuntimeEnvironment.getApplication()).fetchUserProfile(new UserManager.UserUpdateListener() {
+			@Override
+			public void onUserUpdated(User fetched) {
+				user.set(fetched);
+			}
+
+			@Override
+			public void onUserUpdateFailed() {
+			}
+		});
+		Harness.waitFor(() -> user.get() != null);
+		return user.get();
+	}
+
+	private static User cached() {
+		return UserManager.getInstance(RuntimeEnvironment.getApplication()).getCachedUser();
+	}
+
+	@Test
+	public void privateUserChangesNameOnLeavingTheTabAndChangesPin() throws Exception {
+		ProfileActivity activity = open();
+		assertEquals("Ana Silva", header(activity));
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.sticky_tabs)).getChildCount());
+
+		type(activity, R.id.fragment_tab_account_firstName_input, "");
+		activity.onBackPressed();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		type(activity, R.id.fragment_tab_account_firstName_input, "Anna");
+		type(activity, R.id.fragment_tab_account_lastName_input, "Berg");
+		activity.onBackPressed();
+		Harness.waitFor(() -> "Anna".equals(cached().getPerson().getFirstName()));
+		assertEquals("Anna Berg", header(activity));
+		assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+		assertEquals("Berg", server().getPerson().getLastName());
+
+		activity.findViewById(R.id.fragment_tab_account_changepin_button).performClick();
+		assertEquals(CreatePinActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	private static ChangePasswordDialog changePassword(ProfileActivity activity, String password, String confirmation) {
+		activity.findViewById(R.id.fragment_tab_account_changepassword_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChangePasswordDialog dialog = (ChangePasswordDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog_change_password");
+		View view = dialog.getView();
+		((EditText) view.findViewById(R.id.dialog_changepassword_newpassword_input)).setText(password);
+		((EditText) view.findViewById(R.id.dialog_changepassword_confirmpassword_input)).setText(confirmation);
+		view.findViewById(R.id.dialog_changepassword_updatePassword_button).performClick();
+		return dialog;
+	}
+
+	@Test
+	public void newPasswordLogsIn() throws Exception {
+		ChangePasswordDialog dialog = changePassword(open(), "newsecret", "newsecret");
+		Harness.waitFor(() -> !dialog.isAdded());
+
+		LogoutManager.getInstance(RuntimeEnvironment.getApplication()).logout(null);
+		Harness.waitFor(() -> !UserManager.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
+		Intent intent = new Intent().putExtra("authAccount", EMAIL).putExtra("password", "newsecret");
+		final AtomicReference<String> result = new AtomicReference<>();
+		LoginManager.getInstance(RuntimeEnvironment.getApplication()).login(intent, new LoginManager.LoginListener() {
+			@Override
+			public void onLoginSuccess(Intent intent) {
+				result.set("ok");
+			}
+
+			@Override
+			public void onLoginError(String message) {
+				result.set(message);
+			}
+		});
+		Harness.waitFor(() -> result.get() != null);
+		assertEquals("ok", result.get());
+	}
+
+	@Test
+	public void tooShortOrUnequalPasswordIsRefused() throws Exception {
+		ProfileActivity activity = open();
+		ChangePasswordDialog dialog = changePassword(activity, "abc", "abcdef");
+		assertNotNull(dialog.newPasswordInput.getError());
+		assertTrue(dialog.isAdded());
+
+		dialog.newPasswordInput.setText("abcdeg");
+		dialog.getView().findViewById(R.id.dialog_changepassword_updatePassword_button).performClick();
+		assertEquals(activity.getString(R.string.error_password_not_equals), dialog.newPasswordInput.getError().toString());
+		assertTrue(dialog.isAdded());
+	}
+
+	@Test
+	public void privateUserChangesAddress() throws Exception {
+		ProfileActivity activity = open();
+		tab(activity, activity.getString(R.string.tab_address));
+		type(activity, R.id.txt_street, "Rua Augusta 10");
+		type(activity, R.id.txt_zipcode, "1100-053");
+		type(activity, R.id.txt_city, "Lisboa");
+		activity.onBackPressed();
+		Harness.waitFor(() -> cached().getPerson().getAddress() != null);
+		assertEquals("Lisboa", server().getPerson().getAddress().getCity());
+		assertEquals("Rua Augusta 10", server().getPerson().getAddress().getStreet());
+	}
+
+	/** The device's media store as the gallery answers it: every image is the one file. */
+	public static class Gallery extends ContentProvider {
+		static String file;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {file});
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void privateUserPicksAndUploadsAvatar() throws Exception {
+		Gallery.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png").getPath();
+		try (FileOutputStream out = new FileOutputStream(Gallery.file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		ProfileActivity activity = open();
+		activity.findViewById(R.id.header_avatar_container).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.picture_gallery));
+		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(View.VISIBLE, activity.getAvatarProgressView().getVisibility());
+		Harness.waitFor(() -> activity.getAvatarProgressView().getVisibility() == View.INVISIBLE);
+		assertNotNull(server().getPerson().getPhoto());
+	}
+
+	@Test
+	public void merchantChangesShopInfoSocialLinksAndAddress() throws Exception {
+		StubServer.openBusiness(EMAIL, "Cafe Lua");
+		UserRoleManager.getInstance(RuntimeEnvironment.getApplication()).switchRole(server());
+		ProfileActivity activity = open();
+		assertEquals("Cafe Lua", header(activity));
+		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.sticky_tabs)).getChildCount());
+
+		type(activity, R.id.txt_shop_name, "Cafe Sol");
+		type(activity, R.id.txt_shop_description, "Coffee and cake");
+		activity.onBackPressed();
+		Harness.waitFor(() -> "Cafe Sol".equals(header(activity)));
+		assertEquals("Cafe Sol", ((TextView) activity.findViewById(R.id.fragment_account_name)).getText().toString());
+
+		tab(activity, activity.getString(R.string.tab_social_media));
+		type(activity, R.id.txt_facebook, "cafesol");
+		type(activity, R.id.txt_twitter, "cafesol_tw");
+		type(activity, R.id.txt_google, "+cafesol");
+		activity.onBackPressed();
+		Harness.waitFor(() -> UserManager.getFirstStore(cached()).getTwitterURL() != null);
+
+		tab(activity, activity.getString(R.string.fragment_tab_shopaddress_title));
+		type(activity, R.id.fragment_tab_shopaddress_tel_input, "+351 21 000 0000");
+		type(activity, R.id.fragment_tab_shopaddress_street_input, "Rua Nova 5");
+		type(activity, R.id.fragment_tab_shopaddress_zipcode_input, "1200-001");
+		type(activity, R.id.fragment_tab_shopaddress_city_input, "Porto");
+		activity.onBackPressed();
+		Harness.waitFor(() -> UserManager.getFirstStore(cached()).getTel() != null);
+
+		Store store = UserManager.getFirstStore(server());
+		assertEquals("Cafe Sol", store.getName());
+		assertEquals("Coffee and cake", store.getDescription());
+		assertEquals("http://facebook.com/cafesol", store.getFacebookURL());
+		assertEquals("http://twitter.com/cafesol_tw", store.getTwitterURL());
+		assertEquals("http://plus.google.com/+cafesol", store.getGoogleURL());
+		assertEquals("+351 21 000 0000", store.getTel());
+		assertEquals("Porto", store.getAddress().getCity());
+	}
+
+	@Test
+	public void twitterBrowserLoadsTheSignInPage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwitterAutBrowser.class)
+				.putExtra("autentication_url", "https://twitter.example/oauth/authorize");
+		TwitterAutBrowser browser = Robolectric.buildActivity(TwitterAutBrowser.class, intent).setup().get();
+		ShadowWebView web = shadowOf((android.webkit.WebView) browser.findViewById(R.id.tweeter_aut));
+		assertEquals("https://twitter.example/oauth/authorize", web.getLastLoadedUrl());
+	}
+}
