@@ -487,6 +487,10 @@ final class Backend {
 		return null;
 	}
 
+	synchronized boolean isCheckedIn(String storeIdOrSlug, String email) {
+		return activeCheckin(findStore(storeIdOrSlug), account(email)) != null;
+	}
+
 	/** Checks the caller in; an active check-in at the same store is handed back. */
 	synchronized JsonObject checkin(Account caller, String storeId) {
 		Store store = findStore(storeId);

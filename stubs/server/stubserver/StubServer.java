@@ -284,6 +284,11 @@ public final class StubServer {
 		server().faye.publish(channel, message);
 	}
 
+	/** Whether that user is checked in at the store. */
+	public static boolean checkedIn(String storeSlug, String email) {
+		return backend().isCheckedIn(storeSlug, email);
+	}
+
 	/** The state of a transaction: open, assumed, paid or canceled. */
 	public static String transactionState(String transactionGuid) {
 		return backend().transaction(transactionGuid).state;

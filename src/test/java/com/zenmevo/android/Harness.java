@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.zenmevo.servercommunication.managers.session.LoginManager;
 
 import java.lang.reflect.Field;
@@ -48,13 +49,20 @@ public final class Harness {
 	private Harness() {
 	}
 
-	/** Empties the server and forgets the singletons an earlier test's application left. */
+	/**
+	 * Empties the server and forgets the singletons an earlier test's application left; its
+	 * request queue is stopped, so that no late answer reaches this test's main looper.
+	 */
 	public static void reset() throws Exception {
 		StubServer.reset();
 		for (String name : SINGLETONS) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
 					field.setAccessible(true);
+					if (field.get(null) instanceof RequestQueue) {
+						((RequestQueue) field.get(null)).cancelAll(request -> true);
+						((RequestQueue) field.get(null)).stop();
+					}
 					field.set(null, null);
 				}
 			}

@@ -96,7 +96,7 @@ public class PushTest {
 		assertNull(UserManager.getInstance(app).getMerchantSlug());
 
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.putExtra("command", "user/update").putExtra("klass", "Nothing"));
+				.putExtra("command", "user/update").putExtra("klass", "Store"));
 		Harness.waitFor(() -> storeSlug.equals(UserManager.getInstance(app).getMerchantSlug()));
 	}
 }

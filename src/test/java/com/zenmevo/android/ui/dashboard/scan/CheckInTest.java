@@ -2,11 +2,14 @@ package com.zenmevo.android.ui.dashboard.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -101,6 +104,8 @@ public class CheckInTest {
 		PreviewTransactionFragment preview = (PreviewTransactionFragment) fragment("DASHBOARD_TRANSACTION_PREVIEW");
 		Harness.waitFor(() -> preview.transaction != null && preview.payButton.isEnabled());
 		assertEquals(guid, preview.transaction.getGuid());
+		// handled on the screen, so no notification
+		assertNull(shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20));
 		preview.payButton.performClick();
 		Harness.waitFor(() -> {
 			Intent next = shadowOf(activity).getNextStartedActivity();
@@ -119,6 +124,16 @@ public class CheckInTest {
 		assertFalse(CheckinUtil.isCheckinValid(activity, checkinGuid));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Harness.waitFor(() -> !checkIn.isAdded());
+	}
+
+	@Test
+	public void backChecksOut() throws Exception {
+		String checkinGuid = checkIn();
+		assertTrue(StubServer.checkedIn(storeSlug, PAYER));
+
+		checkIn.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Harness.waitFor(() -> !StubServer.checkedIn(storeSlug, PAYER));
+		assertFalse(CheckinUtil.isCheckinValid(activity, checkinGuid));
 	}
 
 	@Test

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.paypal.android.MEP.PayPalActivity;
 import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
+import com.zenmevo.android.paymentmethods.PaymentMethods;
 import com.zenmevo.android.ui.auxiliary.QRCodeIntentActivity;
 import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.android.ui.transactions.TransactionsActivity;
@@ -45,7 +47,6 @@ public class ScanAndPayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Harness.reset();
 		Harness.logIn(PAYER, "secret12");
 		StubServer.registerUser(SELLER, "secret12", "Bob", "Baker");
@@ -89,9 +90,11 @@ public class ScanAndPayTest {
 	}
 
 	@Test
-	public void scannedTransactionIsPaidByCard() throws Exception {
+	public void scannedTransactionIsPaidByTheChosenCard() throws Exception {
 		StubServer.setUpCardPayments(storeSlug);
+		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
 		String guid = StubServer.sell(SELLER, storeSlug, 12.30, "EUR", "Bread");
+		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
 		StubServer.addCreditCard(PAYER, "tok_1", "VISA", "4111********1111", "12/39");
 
 		openDashboard(new Intent());
@@ -102,6 +105,11 @@ public class ScanAndPayTest {
 		view.findViewById(R.id.initscan_plus).performClick();
 		assertEquals("€12.50", ((TextView) view.findViewById(R.id.initscan_currency)).getText().toString());
 		preview.payButton.performClick();
+		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_PAYMENT_METHODS_SELECTOR") != null);
+		SelectPaymentMethodDialog methods = (SelectPaymentMethodDialog) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_PAYMENT_METHODS_SELECTOR");
+		ListView list = (ListView) methods.getView().findViewById(R.id.payment_methods_list);
+		int card = PaymentMethods.CREDITCARD.getCode().equals(methods.paymentMethods.get(0).getPaymentType()) ? 0 : 1;
+		list.performItemClick(list.getAdapter().getView(card, null, list), card, card);
 
 		Intent transactions = waitForStarted(TransactionsActivity.class);
 		Transaction paid = (Transaction) transactions.getSerializableExtra("transaction");

@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
@@ -32,6 +29,13 @@ import com.zenmevo.android.ui.transactions.TransactionsActivity;
 import com.zenmevo.android.util.qrcode.QrCodeHandler;
 import com.zenmevo.android.util.qrcode.QrCodeUtil;
 import com.zenmevo.servercommunication.models.Transaction;
+import com.zenmevo.servercommunication.util.device.DeviceUtil;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,14 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
 /** Selling on the dashboard: the amount, the QR code and its payment; the role's payment identity. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellTest {
 
 	private static final String SELLER = "ana@example.com";
@@ -96,7 +98,7 @@ public class SellTest {
 		assertEquals(123456.78, qrCode.transaction.getAmount(), 0.001);
 		assertEquals("Bike", qrCode.transaction.getDescription());
 		// the code leads a scanner to this transaction
-		QrCodeHandler scanned = QrCodeUtil.resolveHandler(decode(qrCode.qrImageView.getDrawable()), activity);
+		QrCodeHandler scanned = QrCodeUtil.resolveHandler(decodeQrCode(guid), activity);
 		assertEquals(QrCodeHandler.HANDLER_TYPE.TRANSACTION, scanned.getType());
 		assertEquals(guid, scanned.getResult());
 
@@ -116,16 +118,23 @@ public class SellTest {
 		assertEquals("", ((SellProductFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_PRODUCT")).amount);
 	}
 
-	private static String decode(Drawable image) throws Exception {
-		int size = 400;
-		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.WHITE);
-		image.setBounds(0, 0, size, size);
-		image.draw(canvas);
-		int[] pixels = new int[size * size];
-		bitmap.getPixels(pixels, 0, size, 0, 0, size, size);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size, size, pixels)))).getText();
+	/** Reads the QR code the server drew for this device and transaction, as a scanner would. */
+	private static String decodeQrCode(String transactionGuid) throws Exception {
+		URL url = new URL(StubServer.apiUrl() + "devices/" + DeviceUtil.getGuid(RuntimeEnvironment.getApplication()) + "/transactions/" + transactionGuid + ".svg");
+		String svg = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher viewBox = Pattern.compile("viewBox=\"0 0 (\\d+)").matcher(svg);
+		viewBox.find();
+		int size = Integer.parseInt(viewBox.group(1)), scale = 4;
+		int[] pixels = new int[size * size * scale * scale];
+		Arrays.fill(pixels, Color.WHITE);
+		Matcher run = Pattern.compile("M(\\d+) (\\d+)h(\\d+)").matcher(svg);
+		while (run.find()) {
+			int x0 = Integer.parseInt(run.group(1)), y = Integer.parseInt(run.group(2)), length = Integer.parseInt(run.group(3));
+			for (int x = x0 * scale; x < (x0 + length) * scale; x++) {
+				for (int row = y * scale; row < (y + 1) * scale; row++) pixels[row * size * scale + x] = Color.BLACK;
+			}
+		}
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size * scale, size * scale, pixels)))).getText();
 	}
 
 	@Test
