@@ -279,11 +279,6 @@ public final class StubServer {
 		return apiUrl() + "transactions/" + backend().transaction(transactionGuid).guid + ".json";
 	}
 
-	/** Publishes a message on a Faye channel, e.g. "/paij/transactions/GUID". */
-	public static void publish(String channel, JsonObject message) {
-		server().faye.publish(channel, message);
-	}
-
 	/** Whether that user is checked in at the store. */
 	public static boolean checkedIn(String storeSlug, String email) {
 		return backend().isCheckedIn(storeSlug, email);

@@ -1,5 +1,5 @@
 // Stand-in for Espresso 1.x contrib's CountingIdlingResource (not served): counts the work in
-// flight; idle at zero.
+// flight.
 package com.google.android.apps.common.testing.ui.espresso.contrib;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,10 +13,6 @@ public final class CountingIdlingResource {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void increment() {
         counter.getAndIncrement();
     }
@@ -25,9 +21,5 @@ public final class CountingIdlingResource {
         if (counter.decrementAndGet() < 0) {
             throw new IllegalStateException("Counter of " + name + " went below zero");
         }
-    }
-
-    public boolean isIdleNow() {
-        return counter.get() == 0;
     }
 }
