@@ -88,7 +88,7 @@ public class AuthErrorHandler<T extends ServerResponse> extends ExtendedExecutor
 					}
 				}
 
-				// Only reached when the body was not an invalid_grant error. If consumeError
+				// Only reached when the body was not an invalid_grant error. If handleError
 				// returns true, control falls through and the listener is still notified below.
 				if (statusCode == 401) {
 					PaijLog.logInfo(request.getClass(), "received 401 (unauthorized) - seems like an auth-needing-request was sent without token.");

@@ -316,8 +316,8 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
             @Override
             public void onClick(View v) {
                 if (getCurrentFragment().isFinishOnBack()) {
-                    TwoButtonDialogFragment.newInstance(0,
-                            R.string.dialog_really_logout, new Runnable() {
+                    TwoButtonDialogFragment.newInstance(R.string.dialog_really_logout,
+                            R.string.dialog_ja, new Runnable() {
                                 @Override
                                 public void run() {
                                     showLoadingDialog(R.string.loading_logout);

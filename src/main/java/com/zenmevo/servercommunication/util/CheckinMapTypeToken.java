@@ -5,8 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 
 /**
- * Subclassing keeps HashMap<String, String> at runtime, so Gson builds the HashMap that CheckinUtil
- * stores the converted checkin map in.
+ * Subclassing keeps HashMap<String, String> at runtime for Gson's checkin map conversion.
  */
 final class CheckinMapTypeToken extends TypeToken<HashMap<String, String>> {
 }

@@ -5,8 +5,7 @@ import com.google.gson.JsonObject;
 import com.zenmevo.servercommunication.response.CreateDeviceResponse;
 
 /**
- * Registers this device for the logged-in user at devices.json, wrapped as {"device": ...}. The
- * push registration id may be null; it is then left out.
+ * Registers this device for the logged-in user at devices.json, wrapped as {"device": ...}.
  */
 public class CreateDeviceRequest extends BasePostRequest<CreateDeviceResponse> {
 

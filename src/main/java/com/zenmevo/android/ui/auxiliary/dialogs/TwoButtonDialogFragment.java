@@ -9,13 +9,14 @@ import android.text.TextUtils;
 import com.zenmevo.android.ui.AbstractDialogFragment;
 
 /**
- * Dialog with an optional title, a message and an OK and a Cancel button. Each button runs its
- * action, if any, and closes the dialog.
+ * Dialog with an optional title, a message, a positive button (OK unless a label is given) and a
+ * Cancel button. Each button runs its action, if any, and closes the dialog.
  */
 public class TwoButtonDialogFragment extends AbstractDialogFragment {
 
 	private static final String TITLE = "TITLE";
 	private static final String MESSAGE = "MESSAGE";
+	private static final String POSITIVE = "POSITIVE";
 
 	/**
 	 * Either action may be null. Its button then only dismisses.
@@ -27,18 +28,23 @@ public class TwoButtonDialogFragment extends AbstractDialogFragment {
 	 */
 	public static TwoButtonDialogFragment newInstance(int titleResId, int messageResId, Runnable positiveAction,
 			Runnable negativeAction) {
-		return newInstance(titleResId, messageResId, positiveAction, negativeAction, false);
-	}
-
-	/**
-	 * A title id of 0 shows no title. A cancelable dialog also closes on back and on a tap outside.
-	 */
-	public static TwoButtonDialogFragment newInstance(int titleResId, int messageResId, Runnable positiveAction,
-			Runnable negativeAction, boolean cancelable) {
 		TwoButtonDialogFragment fragment = new TwoButtonDialogFragment();
 		Bundle arguments = new Bundle();
 		arguments.putInt(TITLE, titleResId);
 		arguments.putInt(MESSAGE, messageResId);
+		return fragment.setup(arguments, positiveAction, negativeAction, false);
+	}
+
+	/**
+	 * No title; the message and the label of the positive button. A cancelable dialog also closes
+	 * on back and on a tap outside.
+	 */
+	public static TwoButtonDialogFragment newInstance(int messageResId, int positiveResId, Runnable positiveAction,
+			Runnable negativeAction, boolean cancelable) {
+		TwoButtonDialogFragment fragment = new TwoButtonDialogFragment();
+		Bundle arguments = new Bundle();
+		arguments.putInt(MESSAGE, messageResId);
+		arguments.putInt(POSITIVE, positiveResId);
 		return fragment.setup(arguments, positiveAction, negativeAction, cancelable);
 	}
 
@@ -71,7 +77,7 @@ public class TwoButtonDialogFragment extends AbstractDialogFragment {
 			builder.setTitle(title);
 		}
 		builder.setMessage(argumentText(MESSAGE));
-		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getArguments().getInt(POSITIVE, android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (positiveAction != null) {
