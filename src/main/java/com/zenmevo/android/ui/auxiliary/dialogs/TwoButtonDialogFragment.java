@@ -28,11 +28,7 @@ public class TwoButtonDialogFragment extends AbstractDialogFragment {
 	 */
 	public static TwoButtonDialogFragment newInstance(int titleResId, int messageResId, Runnable positiveAction,
 			Runnable negativeAction) {
-		TwoButtonDialogFragment fragment = new TwoButtonDialogFragment();
-		Bundle arguments = new Bundle();
-		arguments.putInt(TITLE, titleResId);
-		arguments.putInt(MESSAGE, messageResId);
-		return fragment.setup(arguments, positiveAction, negativeAction, false);
+		return newInstance(titleResId, messageResId, android.R.string.ok, positiveAction, negativeAction, false);
 	}
 
 	/**
@@ -41,11 +37,16 @@ public class TwoButtonDialogFragment extends AbstractDialogFragment {
 	 */
 	public static TwoButtonDialogFragment newInstance(int messageResId, int positiveResId, Runnable positiveAction,
 			Runnable negativeAction, boolean cancelable) {
-		TwoButtonDialogFragment fragment = new TwoButtonDialogFragment();
+		return newInstance(0, messageResId, positiveResId, positiveAction, negativeAction, cancelable);
+	}
+
+	private static TwoButtonDialogFragment newInstance(int titleResId, int messageResId, int positiveResId,
+			Runnable positiveAction, Runnable negativeAction, boolean cancelable) {
 		Bundle arguments = new Bundle();
+		arguments.putInt(TITLE, titleResId);
 		arguments.putInt(MESSAGE, messageResId);
 		arguments.putInt(POSITIVE, positiveResId);
-		return fragment.setup(arguments, positiveAction, negativeAction, cancelable);
+		return new TwoButtonDialogFragment().setup(arguments, positiveAction, negativeAction, cancelable);
 	}
 
 	/**
