@@ -7,21 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.zenmevo.android.Gallery;
 import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
 import com.zenmevo.android.socialnetwork.twitter.TwitterAutBrowser;
@@ -33,8 +28,6 @@ import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.Store;
 import com.zenmevo.servercommunication.models.User;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -188,56 +181,15 @@ public class ProfileActivityTest {
 		assertEquals("Rua Augusta 10", server().getPerson().getAddress().getStreet());
 	}
 
-	/** The device's media store as the gallery answers it: every image is the one file. */
-	public static class Gallery extends ContentProvider {
-		static String file;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {file});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void privateUserPicksAndUploadsAvatar() throws Exception {
-		Gallery.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png").getPath();
-		try (FileOutputStream out = new FileOutputStream(Gallery.file)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri picked = Gallery.pickedImage();
 		ProfileActivity activity = open();
 		activity.findViewById(R.id.header_avatar_container).performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.picture_gallery));
 		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(View.VISIBLE, activity.getAvatarProgressView().getVisibility());
 		Harness.waitFor(() -> activity.getAvatarProgressView().getVisibility() == View.INVISIBLE);
 		assertNotNull(server().getPerson().getPhoto());

@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.zenmevo.android.Gallery;
 import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
 import com.zenmevo.android.ui.auth.onboarding.OnboardingActivity;
@@ -33,12 +29,8 @@ import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.User;
 import com.zenmevo.servercommunication.widgets.RoundedDrawable;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,47 +115,6 @@ public class RegisterTest {
 		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
 	}
 
-	/** The media provider as far as the gallery's answer needs it: the picked image's file. */
-	private static final class MediaProvider extends ContentProvider {
-		private final File image;
-
-		MediaProvider(File image) {
-			this.image = image;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {image.getAbsolutePath()});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void registersPrivateUserWithAvatar() throws Exception {
 		RegisterPersonActivity person = personStep("ana@example.com");
@@ -176,10 +126,7 @@ public class RegisterTest {
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.picture_gallery));
 		Intent pick = shadowOf(person).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-		File image = new File(person.getCacheDir(), "avatar.png");
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", image);
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		ShadowContentResolver.registerProviderInternal("media", new MediaProvider(image));
+		Uri uri = Gallery.pickedImage();
 		shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(avatar.getDrawable() instanceof RoundedDrawable);
 
