@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.zenmevo.servercommunication.managers.session.LoginManager;
+import com.zenmevo.servercommunication.managers.session.UserManager;
+import com.zenmevo.servercommunication.models.User;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -83,6 +85,11 @@ public final class Harness {
 	/** Registers the user on the server and logs in through the app's LoginManager. */
 	public static void logIn(String email, String password) throws InterruptedException {
 		StubServer.registerUser(email, password, "Ana", "Silva");
+		signIn(email, password);
+	}
+
+	/** Logs a user the server knows in through the app's LoginManager. */
+	public static void signIn(String email, String password) throws InterruptedException {
 		Intent intent = new Intent().putExtra("authAccount", email).putExtra("password", password);
 		final AtomicReference<String> result = new AtomicReference<>();
 		LoginManager.getInstance(RuntimeEnvironment.getApplication()).login(intent, new LoginManager.LoginListener() {
@@ -98,6 +105,23 @@ public final class Harness {
 		});
 		waitFor(() -> result.get() != null);
 		assertTrue(result.get(), "ok".equals(result.get()));
+	}
+
+	/** The user as the server now has it, fetched through the app. */
+	public static User serverUser() throws InterruptedException {
+		final AtomicReference<User> user = new AtomicReference<>();
+		UserManager.getInstance(RuntimeEnvironment.getApplication()).fetchUserProfile(new UserManager.UserUpdateListener() {
+			@Override
+			public void onUserUpdated(User fetched) {
+				user.set(fetched);
+			}
+
+			@Override
+			public void onUserUpdateFailed() {
+			}
+		});
+		waitFor(() -> user.get() != null);
+		return user.get();
 	}
 
 	/** Answers the PIN screen that a PIN-secured activity started as if the right PIN was entered. */

@@ -22,14 +22,12 @@ import com.zenmevo.android.R;
 import com.zenmevo.android.socialnetwork.twitter.TwitterAutBrowser;
 import com.zenmevo.android.ui.pin.CreatePinActivity;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
-import com.zenmevo.servercommunication.managers.session.LoginManager;
 import com.zenmevo.servercommunication.managers.session.LogoutManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.Store;
 import com.zenmevo.servercommunication.models.User;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,24 +74,6 @@ public class ProfileActivityTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
-
-	/** The user as the server now has it. */
-	private static User server() throws InterruptedException {
-		final AtomicReference<User> user = new AtomicReference<>();
-		UserManager.getInstance(RuntimeEnvironment.getApplication()).fetchUserProfile(new UserManager.UserUpdateListener() {
-			@Override
-			public void onUserUpdated(User fetched) {
-				user.set(fetched);
-			}
-
-			@Override
-			public void onUserUpdateFailed() {
-			}
-		});
-		Harness.waitFor(() -> user.get() != null);
-		return user.get();
-	}
-
 	private static User cached() {
 		return UserManager.getInstance(RuntimeEnvironment.getApplication()).getCachedUser();
 	}
@@ -114,7 +94,7 @@ public class ProfileActivityTest {
 		Harness.waitFor(() -> "Anna".equals(cached().getPerson().getFirstName()));
 		assertEquals("Anna Berg", header(activity));
 		assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-		assertEquals("Berg", server().getPerson().getLastName());
+		assertEquals("Berg", Harness.serverUser().getPerson().getLastName());
 
 		activity.findViewById(R.id.fragment_tab_account_changepin_button).performClick();
 		assertEquals(CreatePinActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -138,21 +118,7 @@ public class ProfileActivityTest {
 
 		LogoutManager.getInstance(RuntimeEnvironment.getApplication()).logout(null);
 		Harness.waitFor(() -> !UserManager.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn());
-		Intent intent = new Intent().putExtra("authAccount", EMAIL).putExtra("password", "newsecret");
-		final AtomicReference<String> result = new AtomicReference<>();
-		LoginManager.getInstance(RuntimeEnvironment.getApplication()).login(intent, new LoginManager.LoginListener() {
-			@Override
-			public void onLoginSuccess(Intent intent) {
-				result.set("ok");
-			}
-
-			@Override
-			public void onLoginError(String message) {
-				result.set(message);
-			}
-		});
-		Harness.waitFor(() -> result.get() != null);
-		assertEquals("ok", result.get());
+		Harness.signIn(EMAIL, "newsecret");
 	}
 
 	@Test
@@ -177,8 +143,8 @@ public class ProfileActivityTest {
 		type(activity, R.id.txt_city, "Lisboa");
 		activity.onBackPressed();
 		Harness.waitFor(() -> cached().getPerson().getAddress() != null);
-		assertEquals("Lisboa", server().getPerson().getAddress().getCity());
-		assertEquals("Rua Augusta 10", server().getPerson().getAddress().getStreet());
+		assertEquals("Lisboa", Harness.serverUser().getPerson().getAddress().getCity());
+		assertEquals("Rua Augusta 10", Harness.serverUser().getPerson().getAddress().getStreet());
 	}
 
 	@Test
@@ -192,13 +158,13 @@ public class ProfileActivityTest {
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(View.VISIBLE, activity.getAvatarProgressView().getVisibility());
 		Harness.waitFor(() -> activity.getAvatarProgressView().getVisibility() == View.INVISIBLE);
-		assertNotNull(server().getPerson().getPhoto());
+		assertNotNull(Harness.serverUser().getPerson().getPhoto());
 	}
 
 	@Test
 	public void merchantChangesShopInfoSocialLinksAndAddress() throws Exception {
 		StubServer.openBusiness(EMAIL, "Cafe Lua");
-		UserRoleManager.getInstance(RuntimeEnvironment.getApplication()).switchRole(server());
+		UserRoleManager.getInstance(RuntimeEnvironment.getApplication()).switchRole(Harness.serverUser());
 		ProfileActivity activity = open();
 		assertEquals("Cafe Lua", header(activity));
 		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.sticky_tabs)).getChildCount());
@@ -224,7 +190,7 @@ public class ProfileActivityTest {
 		activity.onBackPressed();
 		Harness.waitFor(() -> UserManager.getFirstStore(cached()).getTel() != null);
 
-		Store store = UserManager.getFirstStore(server());
+		Store store = UserManager.getFirstStore(Harness.serverUser());
 		assertEquals("Cafe Sol", store.getName());
 		assertEquals("Coffee and cake", store.getDescription());
 		assertEquals("http://facebook.com/cafesol", store.getFacebookURL());

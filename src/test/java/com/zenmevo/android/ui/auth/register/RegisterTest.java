@@ -26,11 +26,9 @@ import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.servercommunication.constants.UserRole;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
-import com.zenmevo.servercommunication.models.User;
 import com.zenmevo.servercommunication.widgets.RoundedDrawable;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,22 +90,6 @@ public class RegisterTest {
 		return person;
 	}
 
-	private static User serverUser() throws InterruptedException {
-		AtomicReference<User> user = new AtomicReference<>();
-		UserManager.getInstance(RuntimeEnvironment.getApplication()).fetchUserProfile(new UserManager.UserUpdateListener() {
-			@Override
-			public void onUserUpdated(User fetched) {
-				user.set(fetched);
-			}
-
-			@Override
-			public void onUserUpdateFailed() {
-			}
-		});
-		Harness.waitFor(() -> user.get() != null);
-		return user.get();
-	}
-
 	/** Taps a payment method choice, sees its dialog and closes it again. */
 	private static void choose(FragmentActivity activity, int button, String tag) throws InterruptedException {
 		activity.findViewById(button).performClick();
@@ -136,7 +118,7 @@ public class RegisterTest {
 		assertTrue(UserManager.getInstance(person).isLoggedIn());
 		Harness.waitFor(() -> {
 			try {
-				return serverUser().getPerson().getPhoto() != null;
+				return Harness.serverUser().getPerson().getPhoto() != null;
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
