@@ -14,6 +14,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -176,6 +177,10 @@ final class Backend {
 		double total() {
 			return amount + tip;
 		}
+
+		double tipPercent() {
+			return amount > 0 ? Math.round(tip / amount * 10000) / 100.0 : 0;
+		}
 	}
 
 	private final SecureRandom random = new SecureRandom();
@@ -205,9 +210,7 @@ final class Backend {
 	private String secret() {
 		byte[] bytes = new byte[20];
 		random.nextBytes(bytes);
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes) hex.append(String.format("%02x", b));
-		return hex.toString();
+		return HexFormat.of().formatHex(bytes);
 	}
 
 	private static String time(long millis) {
@@ -222,12 +225,12 @@ final class Backend {
 		return new ApiError(422, "unprocessable_entity", message);
 	}
 
-	private static String str(JsonObject o, String key) {
+	static String str(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
-	private static JsonObject obj(JsonObject o, String key) {
+	static JsonObject obj(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
 	}
@@ -725,7 +728,7 @@ final class Backend {
 		message.addProperty("guid", tx.guid);
 		message.addProperty("tip_amount", tx.tip);
 		message.addProperty("tax_amount", tx.taxAmount);
-		message.addProperty("tip_percent", tx.amount > 0 ? Math.round(tx.tip / tx.amount * 10000) / 100.0 : 0);
+		message.addProperty("tip_percent", tx.tipPercent());
 		message.addProperty("gross_amount", tx.total());
 		message.addProperty("currency_code", tx.currency);
 		message.addProperty("name", tx.description);
@@ -835,7 +838,7 @@ final class Backend {
 		json.addProperty("tax_percent", tx.taxPercent);
 		json.addProperty("tax_net", false);
 		json.addProperty("tip_amount", tx.tip);
-		json.addProperty("tip_percent", tx.amount > 0 ? Math.round(tx.tip / tx.amount * 10000) / 100.0 : 0);
+		json.addProperty("tip_percent", tx.tipPercent());
 		if (tx.store != null) {
 			Merchant merchant = tx.store.merchant;
 			JsonObject slimMerchant = merchant.fields.deepCopy();

@@ -64,11 +64,6 @@ final class Faye extends WebSocketServer {
 		if (!started.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("Faye endpoint did not start");
 	}
 
-	void shutdown() throws InterruptedException {
-		timer.shutdownNow();
-		stop(1000);
-	}
-
 	/** Sends data to every client subscribed to channel (exact, "/*" or "/**" subscriptions). */
 	void publish(String channel, JsonObject data) {
 		JsonObject message = new JsonObject();

@@ -1,10 +1,12 @@
 // Stand-in for the app's backend (not available): a small working replacement served over HTTPS
 // on 127.0.0.1 with its own self-signed certificate (stubs/server/stubserver.p12). It answers the
 // endpoints the app's request classes call, with the state and rules of Backend, and runs the
-// Faye push endpoint. Tests start it in-process (start/stop below); main runs it on its own.
+// Faye push endpoint. Tests start it in-process (start below); main runs it on its own.
 package stubserver;
 
-import com.google.gson.JsonArray;
+import static stubserver.Backend.obj;
+import static stubserver.Backend.str;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +28,7 @@ import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,9 +46,7 @@ public final class StubServer {
 
 	private static StubServer running;
 
-	private final HttpsServer http;
 	private final Faye faye;
-	private final ExecutorService executor;
 	private volatile Backend backend;
 	private final String baseUrl;
 
@@ -57,9 +58,9 @@ public final class StubServer {
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
 		faye = new Faye(new InetSocketAddress(loopback, fayePort), ssl);
 		faye.startAndWait();
-		http = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
+		HttpsServer http = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
 		http.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		executor = Executors.newCachedThreadPool(r -> {
+		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread thread = new Thread(r, "stubserver-http");
 			thread.setDaemon(true);
 			return thread;
@@ -71,13 +72,7 @@ public final class StubServer {
 		baseUrl = "https://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	private void close() throws InterruptedException {
-		http.stop(0);
-		executor.shutdownNow();
-		faye.shutdown();
-	}
-
-	// ---- for tests: start, stop, and acting as the other party ----
+	// ---- for tests: start, reset, and acting as the other party ----
 
 	/** Starts the server on free loopback ports unless it runs; returns its base URL "https://127.0.0.1:PORT" (the form paij.server takes). */
 	public static synchronized String start() {
@@ -89,16 +84,6 @@ public final class StubServer {
 			}
 		}
 		return running.baseUrl;
-	}
-
-	public static synchronized void stop() {
-		if (running == null) return;
-		try {
-			running.close();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		running = null;
 	}
 
 	/** Forgets all accounts, tokens and data and drops Faye clients; the ports stay. */
@@ -113,10 +98,6 @@ public final class StubServer {
 	}
 
 	/** The Faye URL that GET faye answers (the app turns https:// into wss://). */
-	public static String fayeUrl() {
-		return server().fayeAddress();
-	}
-
 	private String fayeAddress() {
 		return "https://127.0.0.1:" + faye.getPort() + "/faye";
 	}
@@ -126,9 +107,7 @@ public final class StubServer {
 		try {
 			KeyStore store = keyStore();
 			Certificate certificate = store.getCertificate("stubserver");
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(certificate.getPublicKey().getEncoded())) hex.append(String.format("%02x", b));
-			return hex.toString();
+			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(certificate.getPublicKey().getEncoded()));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -340,8 +319,7 @@ public final class StubServer {
 		}
 
 		JsonObject json(String key) {
-			JsonElement element = json().get(key);
-			return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
+			return obj(json(), key);
 		}
 
 		double number(String key) {
@@ -426,8 +404,7 @@ public final class StubServer {
 		if (match(r, "POST", "/api/v2/users\\.json") != null) {
 			JsonObject user = r.json("user");
 			if (user == null) throw new Backend.ApiError(422, "unprocessable_entity", "User is missing");
-			JsonElement person = user.get("person");
-			Backend.Account account = b.register(str(user, "email"), str(user, "password"), person != null && person.isJsonObject() ? person.getAsJsonObject() : null);
+			Backend.Account account = b.register(str(user, "email"), str(user, "password"), obj(user, "person"));
 			return Answer.json(201, "user", b.userJson(account));
 		}
 		if (match(r, "POST", "/api/v2/users/password\\.json") != null) {
@@ -513,18 +490,13 @@ public final class StubServer {
 		throw new Backend.ApiError(404, "not_found", "No route for " + r.method + " " + r.path);
 	}
 
-	private static String str(JsonObject json, String key) {
-		JsonElement element = json == null ? null : json.get(key);
-		return element == null || element.isJsonNull() ? null : element.getAsString();
-	}
-
 	/** Runs the server on its own: optional argument the HTTPS port (default 8443); the Faye port is the next one. */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
 		synchronized (StubServer.class) {
 			running = new StubServer(port, port + 1);
 		}
-		System.out.println("stand-in server: " + running.baseUrl + " (API " + apiUrl() + ", Faye " + fayeUrl() + ")");
+		System.out.println("stand-in server: " + running.baseUrl + " (API " + apiUrl() + ", Faye " + running.fayeAddress() + ")");
 		System.out.println("pin (SHA-1 of the SubjectPublicKeyInfo): " + pin());
 		System.out.println("app settings: -Dpaij.server=" + running.baseUrl + " -Dpaij.pin=" + pin() + " -Djavax.net.ssl.trustStore="
 				+ keyStoreFile().getAbsolutePath() + " -Djavax.net.ssl.trustStorePassword=" + KEY_STORE_PASSWORD);

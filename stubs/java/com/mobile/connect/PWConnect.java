@@ -4,6 +4,6 @@ package com.mobile.connect;
 public class PWConnect {
 
     public enum PWProviderMode {
-        LIVE, TEST
+        LIVE
     }
 }

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.zenmevo.servercommunication.managers.session.LoginManager;
@@ -14,6 +18,7 @@ import com.zenmevo.servercommunication.models.User;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +85,22 @@ public final class Harness {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the activity shows a fragment under that tag and gives it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T fragment(FragmentActivity activity, String tag) throws InterruptedException {
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Taps the sticky tab with that title and runs the scroll animation that comes before it. */
+	public static void tapTab(Activity activity, String title) {
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.sticky_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Registers the user on the server and logs in through the app's LoginManager. */

@@ -84,8 +84,7 @@ public class NavigationDrawerTest {
 	public void logoutAsksFirst() throws Exception {
 		DashboardActivity dashboard = dashboard();
 		dashboard.findViewById(R.id.flyout_logout).performClick();
-		Harness.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("DIALOG_WANTTO_LOGOUT") != null);
-		TwoButtonDialogFragment dialog = (TwoButtonDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("DIALOG_WANTTO_LOGOUT");
+		TwoButtonDialogFragment dialog = Harness.fragment(dashboard, "DIALOG_WANTTO_LOGOUT");
 		AlertDialog alert = (AlertDialog) dialog.getDialog();
 		assertEquals(app.getString(R.string.dialog_really_logout), shadowOf(alert).getMessage().toString());
 
@@ -93,9 +92,8 @@ public class NavigationDrawerTest {
 		assertTrue(UserManager.getInstance(app).isLoggedIn());
 
 		dashboard.findViewById(R.id.flyout_logout).performClick();
-		Harness.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("DIALOG_WANTTO_LOGOUT") != null);
-		((AlertDialog) ((TwoButtonDialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("DIALOG_WANTTO_LOGOUT"))
-				.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) Harness.<TwoButtonDialogFragment>fragment(dashboard, "DIALOG_WANTTO_LOGOUT").getDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Harness.waitFor(() -> !UserManager.getInstance(app).isLoggedIn());
 		Intent login = shadowOf(app).getNextStartedActivity();
 		assertNotNull(login);

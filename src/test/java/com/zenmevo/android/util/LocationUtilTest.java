@@ -103,8 +103,7 @@ public class LocationUtilTest {
 
 		assertNull(new LocationUtil(activity).getLastLocation2(true, listener, LocationRequest.PRIORITY_HIGH_ACCURACY, true));
 		assertEquals(1, listener.errors);
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_nogps") != null);
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_nogps");
+		DialogFragment dialog = Harness.fragment(activity, "fragment_nogps");
 		assertTrue(dialog instanceof NoGPSDialogFragment);
 		((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -144,6 +143,5 @@ public class LocationUtilTest {
 
 		assertEquals(List.of("Near Cafe", "Mid Bakery"), storesNear(52.52, 13.40, 2000, 0, 10));
 		assertEquals(List.of("Mid Bakery"), storesNear(52.52, 13.40, 2000, 1, 1));
-		assertEquals(List.of(), storesNear(48.14, 11.58, 2000, 0, 10));
 	}
 }

@@ -36,17 +36,6 @@ public class AboutActivityTest {
 		return controller;
 	}
 
-	/** Taps the tab with the given title and lets the scroll to the top run. */
-	private static void tapTab(AboutActivity about, int titleId) {
-		ViewGroup tabs = (ViewGroup) about.findViewById(R.id.sticky_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(about.getString(titleId))) {
-				tabs.getChildAt(i).performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
 	private static Intent openedLink(AboutActivity about, int viewId) {
 		about.findViewById(viewId).performClick();
 		return shadowOf(about).getNextStartedActivity();
@@ -59,11 +48,11 @@ public class AboutActivityTest {
 		assertEquals(3, ((ViewGroup) about.findViewById(R.id.sticky_tabs)).getChildCount());
 		assertEquals("Paij 2.0.6 (2497)", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
-		tapTab(about, R.string.about_tab_help_title);
+		Harness.tapTab(about, about.getString(R.string.about_tab_help_title));
 		assertTrue(about.getSupportFragmentManager().findFragmentByTag("TAB_20") instanceof HelpFragment);
 		assertEquals(Intent.ACTION_VIEW, openedLink(about, R.id.bt_faq).getAction());
 
-		tapTab(about, R.string.about_tab_title_support);
+		Harness.tapTab(about, about.getString(R.string.about_tab_title_support));
 		assertEquals(about.getString(R.string.impressum_link), openedLink(about, R.id.tv_impressum).getDataString());
 		assertEquals(about.getString(R.string.policy_link), openedLink(about, R.id.tv_policy).getDataString());
 		assertEquals(about.getString(R.string.conditions_link), openedLink(about, R.id.tv_title).getDataString());

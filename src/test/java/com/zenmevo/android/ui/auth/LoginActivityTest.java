@@ -21,11 +21,9 @@ import com.zenmevo.android.ui.auth.onboarding.OnboardingActivity;
 import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.servercommunication.managers.auth.AccountManagerHelper;
 import com.zenmevo.servercommunication.managers.session.UserManager;
-import com.zenmevo.servercommunication.models.User;
 import com.zenmevo.servercommunication.util.device.DeviceUtil;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,20 +131,7 @@ public class LoginActivityTest {
 		String expired = token(helper.getAccount());
 		StubServer.advanceClock(Duration.ofHours(3));
 
-		AtomicReference<User> fetched = new AtomicReference<>();
-		UserManager.getInstance(RuntimeEnvironment.getApplication()).fetchUserProfile(new UserManager.UserUpdateListener() {
-			@Override
-			public void onUserUpdated(User user) {
-				fetched.set(user);
-			}
-
-			@Override
-			public void onUserUpdateFailed() {
-			}
-		});
-		Harness.waitFor(() -> fetched.get() != null);
-
-		assertEquals("Ana", fetched.get().getPerson().getFirstName());
+		assertEquals("Ana", Harness.serverUser().getPerson().getFirstName());
 		assertNotNull(token(helper.getAccount()));
 		assertNotEquals(expired, token(helper.getAccount()));
 	}

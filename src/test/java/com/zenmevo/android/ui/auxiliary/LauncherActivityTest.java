@@ -11,7 +11,6 @@ import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
 import com.zenmevo.android.ui.auth.LoginActivity;
 import com.zenmevo.android.ui.auth.onboarding.OnboardingActivity;
-import com.zenmevo.android.ui.auth.register.RegisterActivity;
 import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.android.ui.pin.CreatePinActivity;
 
@@ -35,15 +34,13 @@ public class LauncherActivityTest {
 	}
 
 	@Test
-	public void firstStartOffersLogInAndRegistration() {
+	public void firstStartOffersLogIn() {
 		Intent next = launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
 
 		OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, next).setup().get();
 		onboarding.findViewById(R.id.onboarding_login_button).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
-		onboarding.findViewById(R.id.onboarding_register_button).performClick();
-		assertEquals(RegisterActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

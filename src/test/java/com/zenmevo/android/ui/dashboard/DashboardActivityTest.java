@@ -1,7 +1,5 @@
 package com.zenmevo.android.ui.dashboard;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.content.Intent;
 
 import com.zenmevo.android.Harness;
@@ -35,6 +33,5 @@ public class DashboardActivityTest {
 
 		controller.newIntent(new Intent().putExtra("transaction_guid", guid));
 		Harness.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW") != null);
-		assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW"));
 	}
 }

@@ -24,10 +24,6 @@ import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
 import com.zenmevo.android.ui.auth.register.RegisterPaymentMethodsActivity;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
-import com.zenmevo.servercommunication.managers.session.UserManager;
-import com.zenmevo.servercommunication.models.User;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,8 +86,7 @@ public class PaymentInfoActivityTest {
 		cards(activity).getChildAt(index).findViewById(R.id.payment_method_secondary_icon).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_WANTTO_DELETE") != null);
-		DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_WANTTO_DELETE");
+		DialogFragment confirm = Harness.fragment(activity, "DIALOG_WANTTO_DELETE");
 		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
@@ -208,8 +203,7 @@ public class PaymentInfoActivityTest {
 
 		selectTab(activity, 10, R.id.fragment_paymentinfo_add_paypal);
 		activity.findViewById(R.id.fragment_paymentinfo_add_paypal).performClick();
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("no_payment_methods") != null);
-		View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("no_payment_methods")).getView();
+		View dialog = Harness.fragment(activity, "no_payment_methods").getView();
 		assertEquals(activity.getString(R.string.new_payment_already_has_paypal),
 				((TextView) dialog.findViewById(R.id.dialog_alert_message)).getText().toString());
 	}
@@ -218,20 +212,7 @@ public class PaymentInfoActivityTest {
 	public void merchantListsAddsAndRemovesTheStoreIdentities() throws Exception {
 		StubServer.addCreditCard(EMAIL, "tok1", "Visa", "************1111", "09/30");
 		StubServer.openBusiness(EMAIL, "Ana's Cafe");
-		Application app = RuntimeEnvironment.getApplication();
-		AtomicReference<User> user = new AtomicReference<>();
-		UserManager.getInstance(app).fetchUserProfile(new UserManager.UserUpdateListener() {
-			@Override
-			public void onUserUpdated(User updated) {
-				user.set(updated);
-			}
-
-			@Override
-			public void onUserUpdateFailed() {
-			}
-		});
-		Harness.waitFor(() -> user.get() != null);
-		UserRoleManager.getInstance(app).switchRole(user.get());
+		UserRoleManager.getInstance(RuntimeEnvironment.getApplication()).switchRole(Harness.serverUser());
 
 		PaymentInfoActivity activity = open();
 		assertEquals(0, cards(activity).getChildCount());

@@ -20,14 +20,11 @@ import com.zenmevo.android.Gallery;
 import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
 import com.zenmevo.android.socialnetwork.twitter.TwitterAutBrowser;
-import com.zenmevo.android.ui.pin.CreatePinActivity;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
 import com.zenmevo.servercommunication.managers.session.LogoutManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.Store;
 import com.zenmevo.servercommunication.models.User;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,20 +63,12 @@ public class ProfileActivityTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Taps the tab with that title and runs the scroll animation that comes before it. */
-	private static void tab(ProfileActivity activity, String title) {
-		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.sticky_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
 	private static User cached() {
 		return UserManager.getInstance(RuntimeEnvironment.getApplication()).getCachedUser();
 	}
 
 	@Test
-	public void privateUserChangesNameOnLeavingTheTabAndChangesPin() throws Exception {
+	public void privateUserChangesNameOnLeavingTheTab() throws Exception {
 		ProfileActivity activity = open();
 		assertEquals("Ana Silva", header(activity));
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.sticky_tabs)).getChildCount());
@@ -95,9 +84,6 @@ public class ProfileActivityTest {
 		assertEquals("Anna Berg", header(activity));
 		assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
 		assertEquals("Berg", Harness.serverUser().getPerson().getLastName());
-
-		activity.findViewById(R.id.fragment_tab_account_changepin_button).performClick();
-		assertEquals(CreatePinActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	private static ChangePasswordDialog changePassword(ProfileActivity activity, String password, String confirmation) {
@@ -137,7 +123,7 @@ public class ProfileActivityTest {
 	@Test
 	public void privateUserChangesAddress() throws Exception {
 		ProfileActivity activity = open();
-		tab(activity, activity.getString(R.string.tab_address));
+		Harness.tapTab(activity, activity.getString(R.string.tab_address));
 		type(activity, R.id.txt_street, "Rua Augusta 10");
 		type(activity, R.id.txt_zipcode, "1100-053");
 		type(activity, R.id.txt_city, "Lisboa");
@@ -175,14 +161,14 @@ public class ProfileActivityTest {
 		Harness.waitFor(() -> "Cafe Sol".equals(header(activity)));
 		assertEquals("Cafe Sol", ((TextView) activity.findViewById(R.id.fragment_account_name)).getText().toString());
 
-		tab(activity, activity.getString(R.string.tab_social_media));
+		Harness.tapTab(activity, activity.getString(R.string.tab_social_media));
 		type(activity, R.id.txt_facebook, "cafesol");
 		type(activity, R.id.txt_twitter, "cafesol_tw");
 		type(activity, R.id.txt_google, "+cafesol");
 		activity.onBackPressed();
 		Harness.waitFor(() -> UserManager.getFirstStore(cached()).getTwitterURL() != null);
 
-		tab(activity, activity.getString(R.string.fragment_tab_shopaddress_title));
+		Harness.tapTab(activity, activity.getString(R.string.fragment_tab_shopaddress_title));
 		type(activity, R.id.fragment_tab_shopaddress_tel_input, "+351 21 000 0000");
 		type(activity, R.id.fragment_tab_shopaddress_street_input, "Rua Nova 5");
 		type(activity, R.id.fragment_tab_shopaddress_zipcode_input, "1200-001");

@@ -21,15 +21,12 @@ import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
 import com.zenmevo.android.util.PriceUtil;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
-import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.Transaction;
-import com.zenmevo.servercommunication.models.User;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,8 +89,7 @@ public class TransactionsActivityTest {
 	}
 
 	private static Dialog details(TransactionsActivity activity) throws InterruptedException {
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TRANSACTION_DETAILS") != null);
-		return ((TransactionDetailsDialog) activity.getSupportFragmentManager().findFragmentByTag("TRANSACTION_DETAILS")).getDialog();
+		return Harness.<TransactionDetailsDialog>fragment(activity, "TRANSACTION_DETAILS").getDialog();
 	}
 
 	private static String price(double value) {
@@ -118,20 +114,7 @@ public class TransactionsActivityTest {
 		String slug = StubServer.openBusiness(ANA, "Ana's Shop");
 		StubServer.addPayPal(ANA, slug, "shop@paypal.example");
 		StubServer.pay(BOB, StubServer.sell(ANA, slug, 20, "EUR", "Lamp"), 0);
-		Context context = RuntimeEnvironment.getApplication();
-		AtomicBoolean loaded = new AtomicBoolean();
-		UserManager.getInstance(context).fetchUserProfile(new UserManager.UserUpdateListener() {
-			@Override
-			public void onUserUpdated(User user) {
-				loaded.set(true);
-			}
-
-			@Override
-			public void onUserUpdateFailed() {
-			}
-		});
-		Harness.waitFor(loaded::get);
-		UserRoleManager.getInstance(context).switchRole(UserManager.getInstance(context).getCachedUser());
+		UserRoleManager.getInstance(RuntimeEnvironment.getApplication()).switchRole(Harness.serverUser());
 
 		TransactionsActivity activity = start(new Intent()).get();
 		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.sticky_tabs)).getChildCount());

@@ -93,8 +93,7 @@ public class RegisterTest {
 	/** Taps a payment method choice, sees its dialog and closes it again. */
 	private static void choose(FragmentActivity activity, int button, String tag) throws InterruptedException {
 		activity.findViewById(button).performClick();
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
+		Harness.<DialogFragment>fragment(activity, tag).dismiss();
 	}
 
 	@Test
@@ -193,9 +192,7 @@ public class RegisterTest {
 
 		// no business yet: the icon offers to open one
 		menuIcon.performClick();
-		Harness.waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("DIALOG_CREATE_MERCHANT") != null);
-		((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("DIALOG_CREATE_MERCHANT"))
-				.getView().findViewById(R.id.dialog_alert_positive_button).performClick();
+		Harness.fragment(dashboard, "DIALOG_CREATE_MERCHANT").getView().findViewById(R.id.dialog_alert_positive_button).performClick();
 		RegisterStoreActivity store = follow(dashboard, RegisterStoreActivity.class);
 		type(store, R.id.register_store_company_name, "Ana's Café");
 		store.findViewById(R.id.register_store_submit).performClick();

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.teldatro.fayeclient.FayeService;
@@ -68,11 +67,6 @@ public class CheckInTest {
 		if (faye != null) faye.destroy();
 	}
 
-	private Fragment fragment(String tag) throws InterruptedException {
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
 	private void scanStoreCode() {
 		activity.findViewById(R.id.start_scanner_by_clicking).performClick();
 		Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -84,7 +78,7 @@ public class CheckInTest {
 	/** Scans the store's code and starts the push service the check-in asks for, as Android would. */
 	private String checkIn() throws InterruptedException {
 		scanStoreCode();
-		checkIn = (CheckInFragment) fragment("DASHBOARD_CHECKIN");
+		checkIn = Harness.fragment(activity, "DASHBOARD_CHECKIN");
 		Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(FayeService.class.getName(), service.getComponent().getClassName());
@@ -101,7 +95,7 @@ public class CheckInTest {
 		assertTrue(CheckinUtil.isCheckinValid(activity, checkinGuid));
 
 		String guid = StubServer.requestPayment(storeSlug, PAYER, 4.5, "Coffee");
-		PreviewTransactionFragment preview = (PreviewTransactionFragment) fragment("DASHBOARD_TRANSACTION_PREVIEW");
+		PreviewTransactionFragment preview = Harness.fragment(activity, "DASHBOARD_TRANSACTION_PREVIEW");
 		Harness.waitFor(() -> preview.transaction != null && preview.payButton.isEnabled());
 		assertEquals(guid, preview.transaction.getGuid());
 		// handled on the screen, so no notification
@@ -154,7 +148,7 @@ public class CheckInTest {
 		String guid = StubServer.requestPayment(storeSlug, PAYER, 4.5, "Coffee");
 
 		scanStoreCode();
-		PreviewTransactionFragment preview = (PreviewTransactionFragment) fragment("DASHBOARD_TRANSACTION_PREVIEW");
+		PreviewTransactionFragment preview = Harness.fragment(activity, "DASHBOARD_TRANSACTION_PREVIEW");
 		Harness.waitFor(() -> preview.transaction != null);
 		assertEquals(guid, preview.transaction.getGuid());
 		preview.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -83,8 +83,7 @@ public class ScanAndPayTest {
 	}
 
 	private PreviewTransactionFragment preview() throws InterruptedException {
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW") != null);
-		PreviewTransactionFragment preview = (PreviewTransactionFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW");
+		PreviewTransactionFragment preview = Harness.fragment(activity, "DASHBOARD_TRANSACTION_PREVIEW");
 		Harness.waitFor(() -> preview.transaction != null && preview.payButton.isEnabled());
 		return preview;
 	}
@@ -105,8 +104,7 @@ public class ScanAndPayTest {
 		view.findViewById(R.id.initscan_plus).performClick();
 		assertEquals("€12.50", ((TextView) view.findViewById(R.id.initscan_currency)).getText().toString());
 		preview.payButton.performClick();
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_PAYMENT_METHODS_SELECTOR") != null);
-		SelectPaymentMethodDialog methods = (SelectPaymentMethodDialog) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_PAYMENT_METHODS_SELECTOR");
+		SelectPaymentMethodDialog methods = Harness.fragment(activity, "DIALOG_PAYMENT_METHODS_SELECTOR");
 		ListView list = (ListView) methods.getView().findViewById(R.id.payment_methods_list);
 		int card = PaymentMethods.CREDITCARD.getCode().equals(methods.paymentMethods.get(0).getPaymentType()) ? 0 : 1;
 		list.performItemClick(list.getAdapter().getView(card, null, list), card, card);
@@ -157,8 +155,7 @@ public class ScanAndPayTest {
 		openDashboard(new Intent());
 		scan("https://elsewhere.example/transactions/abc.json");
 
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_INVALID_CODE") != null);
-		InvalidCodeDialog dialog = (InvalidCodeDialog) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_INVALID_CODE");
+		InvalidCodeDialog dialog = Harness.fragment(activity, "DIALOG_INVALID_CODE");
 		TextView description = (TextView) dialog.getView().findViewById(R.id.krs_invalid_code_description);
 		assertTrue(description.getText().toString().contains("https://elsewhere.example/transactions/abc.json"));
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW"));

@@ -91,8 +91,7 @@ public class SellTest {
 		((EditText) activity.findViewById(R.id.dashboard_sell_product_name)).setText("Bike");
 		activity.findViewById(R.id.dashboard_sell_product_create_button).performClick();
 
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_QRCODE") != null);
-		SellQrCodeFragment qrCode = (SellQrCodeFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_QRCODE");
+		SellQrCodeFragment qrCode = Harness.fragment(activity, "DASHBOARD_SELL_QRCODE");
 		Harness.waitFor(() -> qrCode.qrImageView.getDrawable() != null);
 		String guid = qrCode.transaction.getGuid();
 		assertEquals(123456.78, qrCode.transaction.getAmount(), 0.001);
@@ -114,8 +113,7 @@ public class SellTest {
 		assertEquals(TransactionsActivity.class.getName(), transactions.getComponent().getClassName());
 		assertEquals(guid, ((Transaction) transactions.getSerializableExtra("transaction")).getGuid());
 		// back on the dashboard: a new product form
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_PRODUCT") != null);
-		assertEquals("", ((SellProductFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_PRODUCT")).amount);
+		assertEquals("", Harness.<SellProductFragment>fragment(activity, "DASHBOARD_SELL_PRODUCT").amount);
 	}
 
 	/** Reads the QR code the server drew for this device and transaction, as a scanner would. */
@@ -146,8 +144,7 @@ public class SellTest {
 		openDashboard();
 		press(R.id.btnKey5);
 		activity.findViewById(R.id.dashboard_sell_product_create_button).performClick();
-		Harness.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_NOT_CONNECTED") != null);
-		AlertDialogFragment notConnected = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_NOT_CONNECTED");
+		AlertDialogFragment notConnected = Harness.fragment(activity, "DIALOG_NOT_CONNECTED");
 
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		notConnected.getDialog().findViewById(R.id.dialog_alert_positive_button).performClick();
