@@ -1,7 +1,6 @@
 package com.zenmevo.android.ui.auth.register;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,11 +28,6 @@ public class RegisterStoreActivity extends PinSecuredActivity {
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_register_store;
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 	}
 
 	// INITIALIZATION
