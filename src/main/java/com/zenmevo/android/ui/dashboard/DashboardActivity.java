@@ -63,7 +63,8 @@ public class DashboardActivity extends ViewPagerActivity {
         }
 
         final String transactionGuid = intent.getStringExtra("transaction_guid");
-        if (transactionGuid != null) {
+        // An open check-in opens the transaction itself when it resumes.
+        if (transactionGuid != null && getSupportFragmentManager().findFragmentByTag("DASHBOARD_CHECKIN") == null) {
             // The pages are added once the pager is laid out, so the preview is opened after that.
             viewPager.post(new Runnable() {
                 @Override

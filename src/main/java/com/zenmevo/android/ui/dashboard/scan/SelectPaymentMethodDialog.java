@@ -68,6 +68,7 @@ public class SelectPaymentMethodDialog extends AbstractDialogFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (targetFragment != null) targetFragment.onPaymentMethodSelected(paymentMethods.get(position));
+                    dismiss();
                 }
             });
         } catch (ClassCastException ccex) {

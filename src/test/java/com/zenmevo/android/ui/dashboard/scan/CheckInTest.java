@@ -108,6 +108,21 @@ public class CheckInTest {
 	}
 
 	@Test
+	public void pleasePayInBackgroundIsNotifiedAndOpensOnePreview() throws Exception {
+		checkIn();
+		controller.pause();
+		String guid = StubServer.requestPayment(storeSlug, PAYER, 4.5, "Coffee");
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Harness.waitFor(() -> shadowOf(notifications).getNotification(20) != null);
+
+		controller.newIntent(shadowOf(shadowOf(notifications).getNotification(20).contentIntent).getSavedIntent()).resume();
+		PreviewTransactionFragment preview = Harness.fragment(activity, "DASHBOARD_TRANSACTION_PREVIEW");
+		Harness.waitFor(() -> preview.transaction != null);
+		assertEquals(guid, preview.transaction.getGuid());
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && "DASHBOARD_TRANSACTION_PREVIEW".equals(f.getTag())).count());
+	}
+
+	@Test
 	public void thrownOutEndsCheckIn() throws Exception {
 		String checkinGuid = checkIn();
 

@@ -1,6 +1,7 @@
 package com.zenmevo.android.ui.dashboard.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,6 +110,8 @@ public class ScanAndPayTest {
 		ListView list = (ListView) methods.getView().findViewById(R.id.payment_methods_list);
 		int card = PaymentMethods.CREDITCARD.getCode().equals(methods.paymentMethods.get(0).getPaymentType()) ? 0 : 1;
 		list.performItemClick(list.getAdapter().getView(card, null, list), card, card);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(methods.isAdded());
 
 		Intent transactions = waitForStarted(TransactionsActivity.class);
 		Transaction paid = (Transaction) transactions.getSerializableExtra("transaction");
