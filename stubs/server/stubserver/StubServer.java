@@ -245,12 +245,19 @@ public final class StubServer {
 		backend().throwOut(storeSlug, customerEmail);
 	}
 
-	/**
-	 * The link a store's check-in QR code holds: the partner form of the API, because under the
-	 * setting the web short link (/r/SLUG) has the API's host and the app takes it for an API code.
-	 */
+	/** The partner link of a store's check-in QR code. */
 	public static String checkinLink(String storeSlug) {
 		return apiUrl() + "partner/stores/" + backend().findStore(storeSlug).slug;
+	}
+
+	/** The web short link of a store's check-in QR code, under the web name (paij.web). */
+	public static String shortLink(String storeSlug) {
+		return webUrl() + "/r/" + backend().findStore(storeSlug).slug;
+	}
+
+	/** The server under a second name of this machine, "https://localhost:PORT" (the form paij.web takes). */
+	public static String webUrl() {
+		return server().baseUrl.replace("127.0.0.1", "localhost");
 	}
 
 	/** The link a transaction's QR code holds. */
@@ -498,7 +505,7 @@ public final class StubServer {
 		}
 		System.out.println("stand-in server: " + running.baseUrl + " (API " + apiUrl() + ", Faye " + running.fayeAddress() + ")");
 		System.out.println("pin (SHA-1 of the SubjectPublicKeyInfo): " + pin());
-		System.out.println("app settings: -Dpaij.server=" + running.baseUrl + " -Dpaij.pin=" + pin() + " -Djavax.net.ssl.trustStore="
+		System.out.println("app settings: -Dpaij.server=" + running.baseUrl + " -Dpaij.web=" + webUrl() + " -Dpaij.pin=" + pin() + " -Djavax.net.ssl.trustStore="
 				+ keyStoreFile().getAbsolutePath() + " -Djavax.net.ssl.trustStorePassword=" + KEY_STORE_PASSWORD);
 	}
 }

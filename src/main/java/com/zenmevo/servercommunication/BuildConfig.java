@@ -10,16 +10,27 @@ public final class BuildConfig {
 
     public static final String[] apiUrls = {backend("https://api.shop-pay.example/")};
     public static final String[] webUrls = {
-            backend("http://www.shop-pay.example"),
-            backend("https://www.shop-pay.example"),
-            backend("https://shop-pay.example/r")};
+            web("http://www.shop-pay.example"),
+            web("https://www.shop-pay.example"),
+            web("https://shop-pay.example/r")};
 
     /**
      * The system property paij.server (e.g. https://127.0.0.1:8443) takes the place of the host of
-     * every fixed backend URL, which points the app at another server; unset, the URL stays.
+     * every fixed API URL, which points the app at another server; unset, the URL stays.
      */
     public static String backend(String url) {
-        String server = System.getProperty("paij.server");
+        return replaceHost(url, System.getProperty("paij.server"));
+    }
+
+    /**
+     * The system property paij.web (another name of that server, e.g. https://localhost:8443)
+     * takes the place of the host of the fixed web URLs, which keeps them apart from the API's.
+     */
+    private static String web(String url) {
+        return replaceHost(url, System.getProperty("paij.web"));
+    }
+
+    private static String replaceHost(String url, String server) {
         return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
     }
 

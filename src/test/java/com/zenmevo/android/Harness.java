@@ -28,7 +28,7 @@ import stubserver.StubServer;
 
 /**
  * What the tests share: the stand-in server, started once for the JVM, with the app pointed at it
- * through the setting (paij.server, paij.pin, the trust store); a fresh start of the app's
+ * through the setting (paij.server, paij.web, paij.pin, the trust store); a fresh start of the app's
  * process-wide singletons for each test; and waiting for answers that arrive on the main looper.
  */
 public final class Harness {
@@ -50,6 +50,7 @@ public final class Harness {
 		System.setProperty("javax.net.ssl.trustStore", StubServer.keyStoreFile().getAbsolutePath());
 		System.setProperty("javax.net.ssl.trustStorePassword", StubServer.KEY_STORE_PASSWORD);
 		System.setProperty("paij.server", StubServer.start());
+		System.setProperty("paij.web", StubServer.webUrl());
 		System.setProperty("paij.pin", StubServer.pin());
 	}
 

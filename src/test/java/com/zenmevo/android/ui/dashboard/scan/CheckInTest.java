@@ -67,17 +67,21 @@ public class CheckInTest {
 		if (faye != null) faye.destroy();
 	}
 
-	private void scanStoreCode() {
+	private void scanStoreCode(String link) {
 		activity.findViewById(R.id.start_scanner_by_clicking).performClick();
 		Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
 		controller.pause();
-		shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", StubServer.checkinLink(storeSlug)));
+		shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", link));
 		controller.resume();
 	}
 
-	/** Scans the store's code and starts the push service the check-in asks for, as Android would. */
+	/** Scans the store's code (its partner link) and starts the push service the check-in asks for, as Android would. */
 	private String checkIn() throws InterruptedException {
-		scanStoreCode();
+		return checkIn(StubServer.checkinLink(storeSlug));
+	}
+
+	private String checkIn(String link) throws InterruptedException {
+		scanStoreCode(link);
 		checkIn = Harness.fragment(activity, "DASHBOARD_CHECKIN");
 		Harness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -136,8 +140,8 @@ public class CheckInTest {
 	}
 
 	@Test
-	public void backChecksOut() throws Exception {
-		String checkinGuid = checkIn();
+	public void shortLinkChecksInAndBackChecksOut() throws Exception {
+		String checkinGuid = checkIn(StubServer.shortLink(storeSlug));
 		assertTrue(StubServer.checkedIn(storeSlug, PAYER));
 
 		checkIn.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -162,7 +166,7 @@ public class CheckInTest {
 		Harness.waitFor(checkedIn::get);
 		String guid = StubServer.requestPayment(storeSlug, PAYER, 4.5, "Coffee");
 
-		scanStoreCode();
+		scanStoreCode(StubServer.checkinLink(storeSlug));
 		PreviewTransactionFragment preview = Harness.fragment(activity, "DASHBOARD_TRANSACTION_PREVIEW");
 		Harness.waitFor(() -> preview.transaction != null);
 		assertEquals(guid, preview.transaction.getGuid());
