@@ -17,7 +17,6 @@ import com.zenmevo.android.ui.StickyTabWithListViewActivity;
 import com.zenmevo.android.ui.TabableFragment;
 import com.zenmevo.servercommunication.ExecutorListener;
 import com.zenmevo.servercommunication.RequestExecutor;
-import com.zenmevo.servercommunication.cloudmessaging.TransactionCloudMessageData;
 import com.zenmevo.servercommunication.constants.UserRole;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
@@ -25,7 +24,9 @@ import com.zenmevo.servercommunication.models.Transaction;
 import com.zenmevo.servercommunication.request.get.BaseGetRequest;
 import com.zenmevo.servercommunication.request.get.ListTransactionsStoreRequest;
 import com.zenmevo.servercommunication.request.get.ListTransactionsUserRequest;
+import com.zenmevo.servercommunication.request.get.ShowTransactionDetailsRequest;
 import com.zenmevo.servercommunication.response.ListTransactionsResponse;
+import com.zenmevo.servercommunication.response.ShowTransactionDetailsResponse;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -121,21 +122,35 @@ public class TransactionsFragment extends TabableFragment implements StickyTabWi
 
     /**
      * Shows the transaction of the start intent once. The extras are removed, so a later resume or
-     * another tab does not show it again. The booking date of a sale comes with its cloud message.
+     * another tab does not show it again. A complete copy (TRANSACTION_SHOW_WITH_EXISTING_DATA) is
+     * shown as it is; otherwise the details are the server's.
      */
     private void showStartTransaction() {
         Intent intent = getActivity().getIntent();
         Serializable extra = intent.getSerializableExtra("transaction");
         if (extra instanceof Transaction) {
-            Transaction transaction = (Transaction) extra;
-            Serializable data = intent.getSerializableExtra("data");
-            if (data instanceof TransactionCloudMessageData && ((TransactionCloudMessageData) data).getBookingDate() != null) {
-                transaction.setBookingDate(((TransactionCloudMessageData) data).getBookingDate());
-            }
+            boolean complete = intent.getBooleanExtra("TRANSACTION_SHOW_WITH_EXISTING_DATA", false);
             intent.removeExtra("transaction");
             intent.removeExtra("data");
             intent.removeExtra("TRANSACTION_SHOW_WITH_EXISTING_DATA");
-            showDetails(transaction);
+            if (complete) {
+                showDetails((Transaction) extra);
+                return;
+            }
+            RequestExecutor.getInstance(getActivity()).execute(new ShowTransactionDetailsRequest(((Transaction) extra).getGuid()),
+                    new ExecutorListener<ShowTransactionDetailsResponse>() {
+                @Override
+                public void onResponse(ShowTransactionDetailsResponse response) {
+                    showDetails(response.getTransaction());
+                }
+
+                @Override
+                public void onError(String data) {
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), R.string.error_occurred, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.zenmevo.android.R;
 import com.zenmevo.android.ui.auxiliary.dialogs.AlertDialogFragment;
 import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.android.ui.paymentinfo.PaymentInfoActivity;
+import com.zenmevo.android.ui.transactions.TransactionDetailsDialog;
 import com.zenmevo.android.ui.transactions.TransactionsActivity;
 import com.zenmevo.android.util.qrcode.QrCodeHandler;
 import com.zenmevo.android.util.qrcode.QrCodeUtil;
@@ -106,7 +108,7 @@ public class SellTest {
 		Harness.waitFor(() -> StubServer.subscribed("/paij/transactions/" + guid));
 		StubServer.registerUser("bob@example.com", "secret12", "Bob", "Berg");
 		StubServer.addPayPal("bob@example.com", null, "bob@paypal.example");
-		StubServer.pay("bob@example.com", guid, 0);
+		StubServer.pay("bob@example.com", guid, 1.22);
 
 		Harness.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent transactions = shadowOf(activity).getNextStartedActivity();
@@ -114,6 +116,12 @@ public class SellTest {
 		assertEquals(guid, ((Transaction) transactions.getSerializableExtra("transaction")).getGuid());
 		// back on the dashboard: a new product form
 		assertEquals("", Harness.<SellProductFragment>fragment(activity, "DASHBOARD_SELL_PRODUCT").amount);
+		// the details are the paid sale as the server has it: with the payer and the tip
+		TransactionsActivity paid = Robolectric.buildActivity(TransactionsActivity.class, transactions).setup().get();
+		Harness.enterPin(paid);
+		View details = Harness.<TransactionDetailsDialog>fragment(paid, "TRANSACTION_DETAILS").getDialog().getWindow().getDecorView();
+		assertEquals("€123,458.00", ((TextView) details.findViewById(R.id.tv_transaction_amount_total)).getText().toString());
+		assertEquals("Bob Berg", ((TextView) details.findViewById(R.id.tv_transaction_details_sender)).getText().toString());
 	}
 
 	/** Reads the QR code the server drew for this device and transaction, as a scanner would. */
