@@ -643,7 +643,8 @@ final class Backend {
 		List<Tx> list = new ArrayList<>();
 		for (Tx tx : transactions.values()) {
 			boolean mine = store != null ? tx.store == store : tx.payer == caller || (tx.store == null && tx.seller == caller);
-			if (mine) list.add(tx);
+			// the app lists what has a payer; an open sale has none yet
+			if (mine && tx.payer != null) list.add(tx);
 		}
 		list.sort(Comparator.comparingLong((Tx tx) -> tx.createdAt).thenComparing(tx -> tx.receipt));
 		if (descending) java.util.Collections.reverse(list);

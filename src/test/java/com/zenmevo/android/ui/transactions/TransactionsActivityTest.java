@@ -98,9 +98,10 @@ public class TransactionsActivityTest {
 
 	@Test
 	public void privateUserSeesAllIncomingAndOutgoing() throws Exception {
+		StubServer.sell(ANA, null, 9.99, "EUR", "Not paid yet");
 		TransactionsActivity activity = start(new Intent()).get();
 		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.sticky_tabs)).getChildCount());
-		// newest first: the sale to Bob, then the lunch Ana paid with a tip
+		// newest first: the sale to Bob, then the lunch Ana paid with a tip; no unpaid sale
 		assertEquals(List.of("Bob Berg " + price(5), "Bob Berg " + price(-11)), rows(list(activity, 2)));
 
 		selectTab(activity, 20);
