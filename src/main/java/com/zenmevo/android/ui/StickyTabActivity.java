@@ -184,7 +184,8 @@ public abstract class StickyTabActivity extends NavigationDrawerActivity {
 
     /**
      * Shows the tab with the given id; the content is scrolled to the top first. Unknown ids
-     * and the current tab are ignored.
+     * and the current tab are ignored. The current tab is asked first, as back asks it: it saves
+     * its edits, or keeps the user there on invalid input.
      */
     public void selectTab(int tabId) {
         final FragmentTabPackage tabPackage = findTabPackage(tabId);
@@ -193,7 +194,7 @@ public abstract class StickyTabActivity extends NavigationDrawerActivity {
         }
         if (currentFragment == null) {
             showTab(tabPackage);
-        } else {
+        } else if (currentFragment.isFinishOnBack()) {
             scrollToTop(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -76,10 +76,13 @@ public class ProfileActivityTest {
 		type(activity, R.id.fragment_tab_account_firstName_input, "");
 		activity.onBackPressed();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		Harness.tapTab(activity, activity.getString(R.string.tab_address));
+		assertNull(activity.findViewById(R.id.txt_street));
 
 		type(activity, R.id.fragment_tab_account_firstName_input, "Anna");
 		type(activity, R.id.fragment_tab_account_lastName_input, "Berg");
-		activity.onBackPressed();
+		Harness.tapTab(activity, activity.getString(R.string.tab_address));
+		assertNotNull(activity.findViewById(R.id.txt_street));
 		Harness.waitFor(() -> "Anna".equals(cached().getPerson().getFirstName()));
 		assertEquals("Anna Berg", header(activity));
 		assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());

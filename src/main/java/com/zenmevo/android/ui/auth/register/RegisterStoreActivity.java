@@ -53,7 +53,9 @@ public class RegisterStoreActivity extends PinSecuredActivity {
 	// ACTIONS
 
 	final void submitStore() {
-		if (WidgetUtil.isValidText(companyNameField)) {
+		// Name and description are required, as the profile requires them; each is marked when empty.
+		boolean validName = WidgetUtil.isValidText(companyNameField);
+		if (WidgetUtil.isValidText(descriptionField) && validName) {
 			User user = UserManager.getInstance(this).getCachedUser();
 			Merchant merchant = new Merchant();
 			merchant.setCompanyName(companyNameField.getText().toString());

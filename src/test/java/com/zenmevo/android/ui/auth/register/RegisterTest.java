@@ -166,6 +166,10 @@ public class RegisterTest {
 		RegisterStoreActivity store = followPastPin(person, RegisterStoreActivity.class);
 		type(store, R.id.register_store_company_name, "Ana's Café");
 		store.findViewById(R.id.register_store_submit).performClick();
+		// the profile later requires the description too
+		assertEquals(store.getString(R.string.paij_input_invalid), ((EditText) store.findViewById(R.id.register_store_description)).getError().toString());
+		type(store, R.id.register_store_description, "Coffee and cake");
+		store.findViewById(R.id.register_store_submit).performClick();
 		awaitNext(store);
 		assertEquals(UserRole.MERCHANT, UserRoleManager.getInstance(store).getRole());
 		assertNotNull(UserManager.getInstance(store).getMerchantSlug());
@@ -195,6 +199,7 @@ public class RegisterTest {
 		Harness.fragment(dashboard, "DIALOG_CREATE_MERCHANT").getView().findViewById(R.id.dialog_alert_positive_button).performClick();
 		RegisterStoreActivity store = follow(dashboard, RegisterStoreActivity.class);
 		type(store, R.id.register_store_company_name, "Ana's Café");
+		type(store, R.id.register_store_description, "Coffee and cake");
 		store.findViewById(R.id.register_store_submit).performClick();
 		awaitNext(store);
 		// the dashboard listens to the role and shows the new store
