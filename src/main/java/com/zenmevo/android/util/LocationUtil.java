@@ -33,7 +33,7 @@ public class LocationUtil
    final static String TAG = LocationUtil.class.getSimpleName();
 
    FragmentActivity activity;
-   boolean shouldStopUpdates;
+   volatile boolean shouldStopUpdates;
    LocationClient locationClient;
    private GooglePlayServicesClient.OnConnectionFailedListener connectionFailedListener;
    private GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks;
@@ -292,7 +292,7 @@ public class LocationUtil
       final LocationUtil locationUtil;
       private boolean silent;
       private VeggsterLocationListener locationListener;
-      Location lastLocation;
+      volatile Location lastLocation;
       private LocationRequest locationRequest;
       private ProgressDialog progressDialog = null;
 
