@@ -131,7 +131,6 @@ public class TransactionsFragment extends TabableFragment implements StickyTabWi
         if (extra instanceof Transaction) {
             boolean complete = intent.getBooleanExtra("TRANSACTION_SHOW_WITH_EXISTING_DATA", false);
             intent.removeExtra("transaction");
-            intent.removeExtra("data");
             intent.removeExtra("TRANSACTION_SHOW_WITH_EXISTING_DATA");
             if (complete) {
                 showDetails((Transaction) extra);
