@@ -213,9 +213,9 @@ public class ShopAddressFragment extends TabableFragment
 				cityInput.setText(shopAddress.getCity());
 			}
 		}
-		catch (NullPointerException e)
+		catch (NullPointerException | IndexOutOfBoundsException e)
 		{
-			// no cached user or merchant: leave the fields empty
+			// no cached user, merchant or store: leave the fields empty
 		}
 	}
 

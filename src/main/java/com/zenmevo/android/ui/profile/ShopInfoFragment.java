@@ -101,12 +101,12 @@ public class ShopInfoFragment extends TabableFragment implements ImageChooserCal
         view.findViewById(R.id.container_add_shop_logo).setVisibility(View.GONE);
 
         try {
-            // A null anywhere in this chain leaves store unset and the inputs and baselines empty.
-            // populateFields runs only once the first store is found.
+            // A null anywhere in this chain, or no store, leaves store unset and the inputs and
+            // baselines empty. populateFields runs only once the first store is found.
             store = UserManager.getInstance(getActivity()).getCachedUser().getMerchant().getStores().get(0);
             populateFields();
             afterLoad();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
         }
         return view;
     }

@@ -81,7 +81,7 @@ public class SocialMediaFragment extends TabableFragment {
         try {
             store = UserManager.getInstance(getActivity()).getCachedUser().getMerchant().getStores().get(0);
             populateFields();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
         }
         return view;
     }
@@ -136,15 +136,14 @@ public class SocialMediaFragment extends TabableFragment {
     }
 
     /**
-     * A null URL throws here, and the caller's catch then leaves all three inputs empty.
-     * String.replace removes every occurrence of the prefix, and a URL with any other prefix is
-     * shown whole.
+     * A null URL leaves its baseline null and its input empty. String.replace removes every
+     * occurrence of the prefix, and a URL with any other prefix is shown whole.
      */
     private void populateFields() {
         // Strip the URL prefix so only the account part is shown.
-        facebookUrl = store.getFacebookURL().replace("http://" + getString(R.string.hint_facebook),"");
-        twitterUrl = store.getTwitterURL().replace("http://" + getString(R.string.hint_twitter),"");
-        googleUrl = store.getGoogleURL().replace("http://" + getString(R.string.hint_google_plus),"");
+        facebookUrl = store.getFacebookURL() == null ? null : store.getFacebookURL().replace("http://" + getString(R.string.hint_facebook),"");
+        twitterUrl = store.getTwitterURL() == null ? null : store.getTwitterURL().replace("http://" + getString(R.string.hint_twitter),"");
+        googleUrl = store.getGoogleURL() == null ? null : store.getGoogleURL().replace("http://" + getString(R.string.hint_google_plus),"");
 
         facebookInput.setText(facebookUrl);
         twitterInput.setText(twitterUrl);

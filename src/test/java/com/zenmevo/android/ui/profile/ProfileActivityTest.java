@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import com.zenmevo.servercommunication.managers.session.LogoutManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.Store;
 import com.zenmevo.servercommunication.models.User;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,6 +191,35 @@ public class ProfileActivityTest {
 		assertEquals("http://plus.google.com/+cafesol", store.getGoogleURL());
 		assertEquals("+351 21 000 0000", store.getTel());
 		assertEquals("Porto", store.getAddress().getCity());
+	}
+
+	@Test
+	public void merchantWithoutStoresGetsEmptyShopTabs() throws Exception {
+		StubServer.openBusiness(EMAIL, "Cafe Lua");
+		User user = Harness.serverUser();
+		user.getMerchant().setStores(new ArrayList<Store>());
+		UserManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		for (Fragment tab : new Fragment[] {new ShopInfoFragment(), new SocialMediaFragment(), new ShopAddressFragment()}) {
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			assertNotNull(tab.getView());
+		}
+	}
+
+	@Test
+	public void socialTabShowsTheOneLinkTheStoreHas() throws Exception {
+		StubServer.openBusiness(EMAIL, "Cafe Lua");
+		User user = Harness.serverUser();
+		Store store = UserManager.getFirstStore(user);
+		store.setDescription("Coffee and cake");
+		store.setFacebookURL("http://facebook.com/cafelua");
+		UserManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+		UserRoleManager.getInstance(RuntimeEnvironment.getApplication()).switchRole(user);
+		ProfileActivity activity = open();
+		Harness.tapTab(activity, activity.getString(R.string.tab_social_media));
+		assertEquals("cafelua", ((EditText) activity.findViewById(R.id.txt_facebook)).getText().toString());
+		assertEquals("", ((EditText) activity.findViewById(R.id.txt_twitter)).getText().toString());
 	}
 
 	@Test
