@@ -166,11 +166,11 @@ public class ImageSelector
       }
 
       // The camera path is reported even when the returned intent is null, since the image went to
-      // the prepared file.
+      // the prepared file. A process restarted since the launch no longer knows it: null path.
       if(requestCode == REQUEST_CAMERA || requestCode == REQUEST_CAMERA_PREVIEW)
       {
          // File was created when launching camera
-         callback.onImageChosen(cameraImageWrapper.getFile().getAbsolutePath(), requestCode);
+         callback.onImageChosen(cameraImageWrapper != null ? cameraImageWrapper.getFile().getAbsolutePath() : null, requestCode);
       }
       else if(intent != null && (requestCode == REQUEST_GALLERY || requestCode == REQUEST_GALLERY_PREVIEW))
       {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -220,6 +221,13 @@ public class ProfileActivityTest {
 		Harness.tapTab(activity, activity.getString(R.string.tab_social_media));
 		assertEquals("cafelua", ((EditText) activity.findViewById(R.id.txt_facebook)).getText().toString());
 		assertEquals("", ((EditText) activity.findViewById(R.id.txt_twitter)).getText().toString());
+	}
+
+	@Test
+	public void cameraPictureLostWithTheProcessShowsTheImageError() {
+		ProfileActivity activity = open();
+		activity.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(activity.getString(R.string.image_chooser_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
