@@ -64,7 +64,7 @@ public class WidgetUtil {
      */
     public static Drawable getTintedDrawable(int drawableResource, int colorResource) {
         Context context = PaijApplication.getContext();
-        Drawable drawable = context.getResources().getDrawable(drawableResource);
+        Drawable drawable = context.getResources().getDrawable(drawableResource).mutate();
         drawable.setColorFilter(context.getResources().getColor(colorResource), PorterDuff.Mode.MULTIPLY);
         return drawable;
     }

@@ -1,6 +1,7 @@
 package com.zenmevo.android.ui.transactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,8 @@ public class TransactionsActivityTest {
 		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.sticky_tabs)).getChildCount());
 		// newest first: the sale to Bob, then the lunch Ana paid with a tip; no unpaid sale
 		assertEquals(List.of("Bob Berg " + price(5), "Bob Berg " + price(-11)), rows(list(activity, 2)));
+		// the rows' tinted PayPal icon leaves the icon as other screens load it
+		assertNull(activity.getResources().getDrawable(R.drawable.icon_paypal_state).getColorFilter());
 
 		selectTab(activity, 20);
 		assertEquals(List.of("Bob Berg " + price(5)), rows(list(activity, 1)));
