@@ -42,12 +42,14 @@ public class TransactionsAdapter extends ArrayAdapter implements Filterable {
     private final User currentUser;
     Context context;
     List<Transaction> transactions;
+    private final List<Transaction> allTransactions;
 
     public TransactionsAdapter(Context context, int layoutResource, List transactions) {
         super(context, layoutResource, transactions);
         this.context = context;
         this.layoutResource = layoutResource;
         this.transactions = transactions;
+        this.allTransactions = transactions;
 
         // The user is read once here for all rows. The filter instead reads the cache again on
         // each run.
@@ -136,8 +138,8 @@ public class TransactionsAdapter extends ArrayAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-                // This replaces the field with the matches. Later getCount, getView and filter
-                // runs all work on this narrowed list.
+                // This replaces the field with the matches. Later getCount and getView work on
+                // this narrowed list; each filter run starts again from the full list.
                 transactions = (List<Transaction>) results.values;
                 notifyDataSetChanged();
             }
@@ -145,7 +147,7 @@ public class TransactionsAdapter extends ArrayAdapter implements Filterable {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 List<Transaction> matchingTransactions = new ArrayList<Transaction>();
-                for (Transaction transaction : transactions) {
+                for (Transaction transaction : allTransactions) {
                     // The constraint must be exactly an enum name such as "INCOMING". Other text
                     // makes valueOf throw IllegalArgumentException, and a null constraint throws
                     // NullPointerException. With an empty list the constraint is never read, and

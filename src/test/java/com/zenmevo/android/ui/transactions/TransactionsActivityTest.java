@@ -28,6 +28,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,17 @@ public class TransactionsActivityTest {
 		assertEquals(List.of("Bob Berg " + price(5)), rows(list(activity, 1)));
 		selectTab(activity, 30);
 		assertEquals(List.of("Bob Berg " + price(-11)), rows(list(activity, 1)));
+	}
+
+	@Test
+	public void filterStartsFromTheFullListEachTime() throws Exception {
+		TransactionsAdapter adapter = (TransactionsAdapter) list(start(new Intent()).get(), 2).getAdapter();
+		AtomicInteger count = new AtomicInteger(-1);
+		adapter.getFilter().filter("INCOMING", count::set);
+		Harness.waitFor(() -> count.get() == 1);
+		adapter.getFilter().filter("ALL", count::set);
+		Harness.waitFor(() -> count.get() != 1);
+		assertEquals(2, adapter.getCount());
 	}
 
 	@Test
