@@ -207,6 +207,12 @@ public class LocationUtil
       // This is reset so a stop from an earlier request does not end the new fetch at once.
       shouldStopUpdates = false;
 
+      // The new request's callbacks replace the earlier ones, so only they start a fetch.
+      if(connectionCallbacks != null)
+      {
+         locationClient.unregisterConnectionCallbacks(connectionCallbacks);
+      }
+
       connectionCallbacks = new GooglePlayServicesClient.ConnectionCallbacks()
       {
          @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import stubserver.StubServer;
@@ -93,6 +95,23 @@ public class LocationUtilTest {
 		assertEquals(52.53, listener.fixes.get(0).getLatitude(), 0);
 		util.stopLocationUpdates();
 		assertEquals(0, listener.errors);
+	}
+
+	@Test
+	public void aRepeatedRequestReplacesTheEarlierOneAndShowsItsProgress() throws Exception {
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		LocationUtil util = new LocationUtil(activity);
+		Fixes first = new Fixes(), second = new Fixes();
+		util.getLastLocation2(false, first, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, true);
+		util.getLastLocation2(false, second, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, false);
+		Harness.waitFor(() -> !locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+
+		locations.simulateLocation(location(LocationManager.NETWORK_PROVIDER, 52.53, 13.41));
+		Harness.waitFor(() -> !second.fixes.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(first.fixes.isEmpty());
+		util.stopLocationUpdates();
 	}
 
 	@Test
