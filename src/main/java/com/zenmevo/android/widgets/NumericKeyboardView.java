@@ -94,8 +94,10 @@ public class NumericKeyboardView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 // Delete is reported through onBackspace and never passes through dispatchKey as a
-                // key string.
-                keyPressedListener.onBackspace();
+                // key string. Like key presses, it is dropped while no listener is set.
+                if (keyPressedListener != null) {
+                    keyPressedListener.onBackspace();
+                }
             }
         });
     }

@@ -79,8 +79,8 @@ public class PinView extends LinearLayout {
 
             @Override
             public void onBackspace() {
-                pinEventsListener.onBackspace();
-                if (pin.length() < 4 && complete) {
+                if (pinEventsListener != null) pinEventsListener.onBackspace();
+                if (pin.length() > 0 && complete) {
                     complete = false;
                 }
                 // A backspace on an empty pin only notifies the listener.

@@ -20,6 +20,8 @@ import com.zenmevo.android.ui.auth.onboarding.OnboardingActivity;
 import com.zenmevo.android.ui.auxiliary.LauncherActivity;
 import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.android.ui.profile.ProfileActivity;
+import com.zenmevo.android.widgets.NumericKeyboardView;
+import com.zenmevo.android.widgets.PinView;
 import com.zenmevo.servercommunication.managers.auth.AccountManagerHelper;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 
@@ -112,6 +114,18 @@ public class PinTest {
 		assertTrue(check.isFinishing());
 		shadowOf(dashboard).receiveResult(pinScreen.intent, shadowOf(check).getResultCode(), null);
 		assertFalse(covered(dashboard));
+	}
+
+	@Test
+	public void deleteTakesBackADigitOfAFullPin() {
+		CreatePinActivity create = Robolectric.buildActivity(CreatePinActivity.class).setup().get();
+		type(create, "2580");
+		create.findViewById(R.id.btnKeyDelete).performClick();
+		assertNull(create.getPinView().getPin());
+
+		// a pin view or keyboard that no one listens to yet takes the delete key too
+		new PinView(create, null).findViewById(R.id.btnKeyDelete).performClick();
+		new NumericKeyboardView(create, null).findViewById(R.id.btnKeyDelete).performClick();
 	}
 
 	@Test
