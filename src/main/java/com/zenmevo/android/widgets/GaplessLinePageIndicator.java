@@ -171,9 +171,9 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
         }
 
         final float lineWidthAndGap = lineWidth;
-        // Example: count 4, lineWidth 30 and gapWidth 6 give 4*30 - 6 = 114, the width used for
-        // centering.
-        final float indicatorWidth = (count * lineWidthAndGap) - gapWidth;
+        // The lines are drawn without gaps, so count 4 and lineWidth 30 give 4*30 = 120, the width
+        // used for centering.
+        final float indicatorWidth = count * lineWidthAndGap;
         final float PaddingTop = getPaddingTop();
         final float PaddingLeft = getPaddingLeft();
         final float PaddingRight = getPaddingRight();
@@ -194,7 +194,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
             float drawLong = paddingLeft + (iLoop * lineWidthAndGap);
             if (centered) {
                 // Shifts every line by half the free width minus half of indicatorWidth. Example:
-                // content width 200 and indicatorWidth 114 give a shift of 100 - 57 = 43.
+                // content width 200 and indicatorWidth 120 give a shift of 100 - 60 = 40.
                 drawLong += ((getWidth() - paddingLeft - paddingRight) / 2.0f) - (indicatorWidth / 2.0f);
             }
 
