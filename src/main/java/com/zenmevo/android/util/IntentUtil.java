@@ -60,8 +60,9 @@ public class IntentUtil
    public static void openMap(float latitude, float longitude, String address, final Activity activity)
    {
       // Locale.US keeps '.' as the decimal separator. In a comma locale, 52.5 would format as
-      // "52,500000" and break the geo URI. %f always gives six decimals.
-      Uri geoUri = Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%f,%f(%s)", latitude, longitude, latitude, longitude, address));
+      // "52,500000" and break the geo URI. %f always gives six decimals. The address is encoded,
+      // so a '#' or ')' in it stays part of the label.
+      Uri geoUri = Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%f,%f(%s)", latitude, longitude, latitude, longitude, Uri.encode(address)));
 
       Intent intent = new Intent(Intent.ACTION_VIEW);
 
