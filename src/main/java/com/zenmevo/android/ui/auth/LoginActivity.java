@@ -254,13 +254,15 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Any type other than this exact hidden combination is treated as visible and
-                // switched back to hidden.
+                // switched back to hidden. Changing the type resets the cursor, so it is read first.
+                int selectionStart = passwordField.getSelectionStart();
+                int selectionEnd = passwordField.getSelectionEnd();
                 if(passwordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
-                passwordField.setSelection(passwordField.getSelectionStart(), passwordField.getSelectionEnd());
+                passwordField.setSelection(selectionStart, selectionEnd);
             }
         });
 

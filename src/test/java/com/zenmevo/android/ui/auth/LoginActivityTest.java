@@ -105,6 +105,15 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void passwordToggleKeepsTheCursor() {
+		LoginActivity activity = fill(new Intent(), "ana@example.com", "secret12");
+		EditText password = (EditText) activity.findViewById(R.id.accountfields_et_password);
+		password.setSelection(3);
+		activity.findViewById(R.id.iv_password_toggle).performClick();
+		assertEquals(3, password.getSelectionStart());
+	}
+
+	@Test
 	public void forgotPasswordSendsRequestAndShowsToast() throws Exception {
 		LoginActivity activity = fill(new Intent(), "ana@example.com", "");
 		activity.findViewById(R.id.bt_restore).performClick();
