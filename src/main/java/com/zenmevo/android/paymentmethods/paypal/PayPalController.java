@@ -22,6 +22,7 @@ import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalPayment;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Runs PayPal payments through the PayPal SDK. It registers PayPal identities with the server.
@@ -147,8 +148,7 @@ public class PayPalController extends AbstractPaymentController {
     }
 
     /**
-     * Calculate the total payment amount from the transaction data without
-     * taking rounding errors into account
+     * Calculate the total payment amount from the transaction data, rounded to cents
      */
     private BigDecimal calculateTotal(Transaction transaction){
         boolean isNet = transaction.isTaxNet();
@@ -163,8 +163,8 @@ public class PayPalController extends AbstractPaymentController {
             totalAmount += taxAmount;
         }
 
-        // new BigDecimal(double) keeps the exact binary value of the sum. A total such as 0.1
-        // therefore carries many digits.
-        return new BigDecimal(totalAmount);
+        // BigDecimal.valueOf takes the double's shortest decimal form, so a total such as 0.1 stays
+        // 0.10 and a sum such as 0.1 + 0.2 gives 0.30.
+        return BigDecimal.valueOf(totalAmount).setScale(2, RoundingMode.HALF_UP);
     }
 }

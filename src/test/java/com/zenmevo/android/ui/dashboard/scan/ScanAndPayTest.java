@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.paypal.android.MEP.PayPalActivity;
+import com.paypal.android.MEP.PayPalPayment;
 import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
 import com.zenmevo.android.paymentmethods.PaymentMethods;
@@ -24,6 +25,8 @@ import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.android.ui.transactions.TransactionsActivity;
 import com.zenmevo.servercommunication.models.Transaction;
 
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -122,7 +125,7 @@ public class ScanAndPayTest {
 	@Test
 	public void qrLinkTransactionPaidWithPayPalOnlyWhenPayPalApproves() throws Exception {
 		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
-		String guid = StubServer.sell(SELLER, storeSlug, 8.00, "EUR", "Cake");
+		String guid = StubServer.sell(SELLER, storeSlug, 8.10, "EUR", "Cake");
 		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
 		Uri link = Uri.parse(StubServer.transactionLink(guid)).buildUpon().scheme(RuntimeEnvironment.getApplication().getString(R.string.qr_code_scheme)).build();
 		Activity qrLink = Robolectric.buildActivity(QRCodeIntentActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
@@ -132,7 +135,7 @@ public class ScanAndPayTest {
 		PreviewTransactionFragment preview = preview();
 
 		preview.payButton.performClick();
-		checkOutWithPayPal();
+		assertEquals(new BigDecimal("8.10"), subtotal(checkOutWithPayPal()));
 		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(activity.getString(R.string.error_unknown_desc), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -142,8 +145,8 @@ public class ScanAndPayTest {
 		waitForStarted(TransactionsActivity.class);
 	}
 
-	/** Runs the PayPal checkout the payment started and hands its result back. */
-	private void checkOutWithPayPal() throws InterruptedException {
+	/** Runs the PayPal checkout the payment started, hands its result back and gives its intent. */
+	private Intent checkOutWithPayPal() throws InterruptedException {
 		Harness.waitFor(() -> {
 			Intent next = shadowOf(activity).peekNextStartedActivityForResult() == null ? null : shadowOf(activity).peekNextStartedActivityForResult().intent;
 			if (next != null && !PayPalActivity.class.getName().equals(next.getComponent().getClassName())) shadowOf(activity).getNextStartedActivityForResult();
@@ -152,6 +155,14 @@ public class ScanAndPayTest {
 		Intent checkout = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Activity payPal = Robolectric.buildActivity(PayPalActivity.class, checkout).setup().get();
 		shadowOf(activity).receiveResult(checkout, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
+		return checkout;
+	}
+
+	/** The amount the payment handed to the PayPal checkout. */
+	private static Object subtotal(Intent checkout) throws Exception {
+		Field subtotal = PayPalPayment.class.getDeclaredField("subtotal");
+		subtotal.setAccessible(true);
+		return subtotal.get(checkout.getSerializableExtra("com.paypal.android.MEP.PAYMENT"));
 	}
 
 	@Test
