@@ -47,10 +47,11 @@ public class PayPalController extends AbstractPaymentController {
         payment.setSubtotal(calculateTotal(transaction));   //Sets the amount of the transaction
         payment.setCurrencyType(transaction.getCurrencyCode()); //Sets the currency type for this payment
         PaymentIdentity identity = transaction.getPaymentIdentityByPaymentMethod(PaymentMethods.PAYPAL.code);
-        // Without a PayPal identity the user only sees a toast. No activity starts and no listener
-        // is notified.
+        // Without a PayPal identity the user sees a toast and the listener is told of the failure.
+        // No activity starts.
         if (identity == null) {
             Toast.makeText(fragment.getActivity(), R.string.paypal_preapproved_error, Toast.LENGTH_SHORT).show();
+            onProcessFailed(PaijApplication.getContext().getString(R.string.paypal_preapproved_error));
         } else {
             payment.setRecipient(identity.getIdentificationHandle());   // Sets the recipient for the payment
 
