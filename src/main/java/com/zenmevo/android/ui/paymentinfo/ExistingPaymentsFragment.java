@@ -107,6 +107,9 @@ public class ExistingPaymentsFragment extends TabableFragment implements Payment
         emptyView.setVisibility(View.VISIBLE);
       }
     } else {
+      if (emptyView != null) {
+        emptyView.setVisibility(View.GONE);
+      }
       if (cardsContainer != null) {
         cardsAdapter = new PaymentIdentityLargeCardsAdapter(getActivity(), R.layout.view_creditcard_large,
                 paymentIdentities, this);

@@ -106,6 +106,16 @@ public class PaymentInfoActivityTest {
 		assertEquals(1, cards(open()).getChildCount());
 	}
 
+	@Test
+	public void reloadedListHidesTheEmptyNotice() throws Exception {
+		PaymentInfoActivity activity = open();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_paymentinfo_list_empty).getVisibility());
+		StubServer.addPayPal(EMAIL, null, "ana@paypal.example");
+		activity.loadPaymentIdentities();
+		Harness.waitFor(() -> cards(activity).getChildCount() == 1);
+		assertEquals(View.GONE, activity.findViewById(R.id.fragment_paymentinfo_list_empty).getVisibility());
+	}
+
 	private static void bindPayworks() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PWConnectService.class),
