@@ -135,6 +135,7 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 	@Override
 	public void setItems(List<PaymentIdentity> paymentIdentityList) {
 		synchronized (lock) {
+			paymentMethods.clear();
 
 			// Unknown types and SAFERPAY are removed from the caller's own list. i-- rechecks the
 			// element that moved into slot i. For [A, SAFERPAY, B], SAFERPAY is removed at 1, i

@@ -22,8 +22,13 @@ import android.widget.TextView;
 import com.mobile.connect.service.PWConnectService;
 import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
+import com.zenmevo.android.paymentmethods.PaymentMethods;
 import com.zenmevo.android.ui.auth.register.RegisterPaymentMethodsActivity;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
+import com.zenmevo.servercommunication.models.PaymentIdentity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +119,18 @@ public class PaymentInfoActivityTest {
 		activity.loadPaymentIdentities();
 		Harness.waitFor(() -> cards(activity).getChildCount() == 1);
 		assertEquals(View.GONE, activity.findViewById(R.id.fragment_paymentinfo_list_empty).getVisibility());
+	}
+
+	@Test
+	public void methodsListRowsFollowTheNewItems() {
+		PaymentIdentity card = new PaymentIdentity();
+		card.setPaymentProvider(PaymentMethods.CREDITCARD.getCode());
+		PaymentIdentity payPal = new PaymentIdentity();
+		payPal.setPaymentProvider(PaymentMethods.PAYPAL.getCode());
+		PaymentMethodsListAdapter adapter = new PaymentMethodsListAdapter(Robolectric.buildActivity(FragmentActivity.class).get(),
+				R.layout.item_payment_method, new ArrayList<>(Arrays.asList(card)), null);
+		adapter.setItems(new ArrayList<>(Arrays.asList(payPal)));
+		assertEquals(PaymentMethods.PAYPAL.ordinal(), adapter.getItemViewType(0));
 	}
 
 	private static void bindPayworks() {
