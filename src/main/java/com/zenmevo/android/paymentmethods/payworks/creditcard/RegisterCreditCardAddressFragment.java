@@ -127,6 +127,10 @@ public class RegisterCreditCardAddressFragment extends AbstractNewPaymentMethodF
     }
 
     private void updateBrandIcon() {
+        // Without a brand in the arguments no icon is highlighted.
+        if (brand == null) {
+            return;
+        }
         switch (brand) {
             case AMERICANEXPRESS:
                 amexIcon.setAlpha(1f);
@@ -167,9 +171,9 @@ public class RegisterCreditCardAddressFragment extends AbstractNewPaymentMethodF
         PaymentMethods paymentMethods = null;
         if (getArguments() != null) {
             // As a side effect this also sets brand, which the submit handler and updateBrandIcon
-            // read. Without arguments it returns null, and submitPayment then does nothing.
+            // read. Without arguments or a brand it returns null, and submitPayment then does nothing.
             brand = (PaymentMethodBrands) getArguments().getSerializable("CC_BRAND");
-           paymentMethods = brand.getPaymentMethod();
+           paymentMethods = brand != null ? brand.getPaymentMethod() : null;
         }
         return paymentMethods;
     }
