@@ -202,12 +202,12 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         menuIcon = (ImageView) findViewById(R.id.action_bar_merchant_icon);
         View menuEditProfile = findViewById(R.id.flyout_edit);
 
-        // Every flyout action follows the same rule. It acts only when the current fragment
-        // finishes on back; otherwise it calls drawerLayout.closeDrawers() instead.
+        // Every flyout action follows the same rule. It acts only when there is no current fragment
+        // or it finishes on back; otherwise it calls drawerLayout.closeDrawers() instead.
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment().isFinishOnBack()) {
+                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
                     promptCreateMerchant();
                 } else {
                     drawerLayout.closeDrawers();
@@ -218,7 +218,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         View.OnClickListener menuEditProfileClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment().isFinishOnBack()) {
+                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
                     navigateTo(ProfileActivity.class);
                 } else {
                     drawerLayout.closeDrawers();
@@ -266,7 +266,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         dashboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment().isFinishOnBack()) {
+                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
                     // On the dashboard itself, no new dashboard is started.
                     if (!isDashboard()) {
                         openDashboard();
@@ -282,7 +282,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         paymentInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment().isFinishOnBack()) {
+                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
                     navigateTo(PaymentInfoActivity.class);
                 } else {
                     drawerLayout.closeDrawers();
@@ -293,7 +293,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         transactionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment().isFinishOnBack()) {
+                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
                     navigateTo(TransactionsActivity.class);
                 } else {
                     drawerLayout.closeDrawers();
@@ -304,7 +304,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment().isFinishOnBack()) {
+                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
                     navigateTo(AboutActivity.class);
                 } else {
                     drawerLayout.closeDrawers();
@@ -315,7 +315,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment().isFinishOnBack()) {
+                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
                     TwoButtonDialogFragment.newInstance(R.string.dialog_really_logout,
                             R.string.dialog_ja, new Runnable() {
                                 @Override
