@@ -1,6 +1,7 @@
 package com.zenmevo.android.ui.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.zenmevo.android.Harness;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -111,6 +114,19 @@ public class LoginActivityTest {
 		password.setSelection(3);
 		activity.findViewById(R.id.iv_password_toggle).performClick();
 		assertEquals(3, password.getSelectionStart());
+	}
+
+	@Test
+	public void loadingDialogDismissedFromAnotherThreadBeforeItAppearsStaysAway() throws Exception {
+		LoginActivity activity = fill(new Intent(), "ana@example.com", "secret12");
+		Thread worker = new Thread(() -> {
+			activity.showLoadingDialog();
+			activity.dismissLoadingDialog();
+		});
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -11,10 +11,15 @@ import com.zenmevo.core.util.PaijLog;
 public class LoadingDialog {
 
     ProgressDialog progressDialog;
+    /**
+     * Cleared by dismiss(), so a dismiss() that comes before the posted show has run cancels it.
+     */
+    volatile boolean showRequested;
 
     public void show(final Activity activity, final int messageResId, final boolean cancelable) {
         if ((progressDialog == null) || (!progressDialog.isShowing())) {
             if (!activity.isFinishing()) {
+                showRequested = true;
                 // Posting to the UI thread allows calls from background threads. On the UI thread
                 // it runs immediately.
                 activity.runOnUiThread(new Runnable() {
@@ -22,8 +27,10 @@ public class LoadingDialog {
                     public void run() {
                         // The dialog is indeterminate. Whether it can be cancelled follows the
                         // caller's flag.
-                        progressDialog = ProgressDialog.show(activity, null, activity.getString(messageResId), true,
-                                cancelable);
+                        if (showRequested) {
+                            progressDialog = ProgressDialog.show(activity, null, activity.getString(messageResId), true,
+                                    cancelable);
+                        }
                     }
                 });
             } else {
@@ -35,6 +42,7 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
+        showRequested = false;
         if ((progressDialog != null) && (progressDialog.isShowing())) {
             progressDialog.dismiss();
             // Cleared so the next show() creates a fresh dialog.
