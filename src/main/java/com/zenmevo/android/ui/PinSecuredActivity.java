@@ -30,7 +30,7 @@ public abstract class PinSecuredActivity extends BaseActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
 
-        // The listener is added once per instance, at creation.
+        // The listener is added once per instance, at creation, and removed in onDestroy.
         UserRoleManager.getInstance(this).addListener(this);
     }
 
@@ -77,6 +77,15 @@ public abstract class PinSecuredActivity extends BaseActivity
         super.onPause();
         // PinManager is told after the pause completes, pairing with onActivityStarted in onStart.
         PinManager.getInstance().onActivityPaused(this);
+    }
+
+    /**
+     * The listener added in onCreate is released here, so a destroyed screen gets no role changes.
+     */
+    @Override
+    protected void onDestroy() {
+        UserRoleManager.getInstance(this).removeListener(this);
+        super.onDestroy();
     }
 
     @Override

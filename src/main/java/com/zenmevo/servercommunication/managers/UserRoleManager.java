@@ -49,6 +49,10 @@ public class UserRoleManager {
         listeners.add(listener);
     }
 
+    public void removeListener(UserRoleChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Switches PRIVATE to MERCHANT when the user has a merchant, and MERCHANT back to PRIVATE.
      */

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenmevo.android.Harness;
@@ -22,7 +23,11 @@ import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.android.ui.paymentinfo.PaymentInfoActivity;
 import com.zenmevo.android.ui.profile.ProfileActivity;
 import com.zenmevo.android.ui.transactions.TransactionsActivity;
+import com.zenmevo.servercommunication.constants.UserRole;
+import com.zenmevo.servercommunication.managers.UserRoleManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
@@ -78,6 +86,20 @@ public class NavigationDrawerTest {
 		Intent home = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
 		open(DashboardActivity.class, home);
+	}
+
+	@Test
+	public void menuIconSwitchesRoleAndSkipsAScreenDestroyedByRotation() throws Exception {
+		StubServer.openBusiness("ana@example.com", "Cafe Lua");
+		Harness.serverUser();
+		ActivityController<ProfileActivity> rotated = Robolectric.buildActivity(ProfileActivity.class).setup();
+		rotated.pause().stop().destroy();
+
+		DashboardActivity dashboard = dashboard();
+		dashboard.findViewById(R.id.action_bar_merchant_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(UserRole.MERCHANT, UserRoleManager.getInstance(app).getRole());
+		assertEquals("Cafe Lua", ((TextView) dashboard.findViewById(R.id.fragment_account_name)).getText().toString());
 	}
 
 	@Test
