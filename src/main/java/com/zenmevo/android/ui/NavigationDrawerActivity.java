@@ -109,6 +109,10 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         ((TextView) findViewById(R.id.toolbar_title)).setText(title);
     }
 
+    /**
+     * The lock hook: PinManager.lock and TabableFragment.lockActivity call it. Their unlock, after a
+     * correct PIN too, calls onPinFailed.
+     */
     @Override
     public void onPinVerified() {
         super.onPinVerified();
