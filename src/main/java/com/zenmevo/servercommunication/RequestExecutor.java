@@ -362,8 +362,8 @@ public class RequestExecutor {
 
         try {
             if (request.getBody() != null) {
-                // The body is decoded with the platform default charset, for logging only.
-                PaijLog.logError(volleyRequest.getClass(), String.format("Params: %s", new String(request.getBody())));
+                // Only the body's size is logged, since the body may carry credentials.
+                PaijLog.logError(volleyRequest.getClass(), String.format("Params: %d bytes", request.getBody().length));
             }
         } catch (AuthFailureError e) {
             e.printStackTrace();
