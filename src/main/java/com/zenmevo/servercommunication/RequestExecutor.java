@@ -253,7 +253,7 @@ public class RequestExecutor {
                     } else if (!TextUtils.isEmpty(token)) {
 
                         PaijLog.logError(volleyRequest.getClass(), "adding auth token to request header");
-                        helper.setAccountName(token);
+                        am.setAuthToken(account, "Full access", token);
 
                         volleyRequest.getRequest().getHeaders().put("Authorization", "Bearer " + token);
 

@@ -165,7 +165,7 @@ public abstract class PaijFileRequest extends BaseAsyncTask {
 	{
 		if (TextUtils.isEmpty(token) == false)
 		{
-			AccountManagerHelper.getInstance(context).setAccountName(token);
+			AccountManager.get(context).setAuthToken(AccountManagerHelper.getInstance(context).getAccount(), "Full access", token);
 			connection.addRequestProperty("Authorization", "Bearer " + token);
 		}
 

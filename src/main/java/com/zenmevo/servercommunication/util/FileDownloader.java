@@ -89,7 +89,7 @@ public class FileDownloader {
 
                                                 PaijLog.logError(TAG, "received token, adding to request header");
 
-                                                accountManagerHelper.setAccountName(token);
+                                                AccountManager.get(activity).setAuthToken(account, "Full access", token);
 
 
                                                 HttpURLConnection con = PinningHelper.getPinnedHttpsURLConnection(activity, BuildConfig.pinHashes, new URL(baseUrl + endpointUrl));

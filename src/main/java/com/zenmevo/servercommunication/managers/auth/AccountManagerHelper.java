@@ -21,11 +21,6 @@ public class AccountManagerHelper {
     private final Context appContext;
     private final AccountManager accountManager;
 
-    /**
-     * The access token last used for a request, as set through setAccountName.
-     */
-    private String accountName;
-
     private AccountManagerHelper(Context context) {
         appContext = context.getApplicationContext();
         accountManager = AccountManager.get(appContext);
@@ -79,21 +74,11 @@ public class AccountManagerHelper {
     }
 
     /**
-     * Callers pass the access token they just used, which getAccountName gives back.
-     */
-    public void setAccountName(String accountName) {
-        this.accountName = accountName;
-    }
-
-    /**
-     * The access token last set, else the one the account manager holds for the account.
+     * The name of the account, or null when there is none.
      */
     public String getAccountName() {
         Account account = getAccount();
-        if (accountName == null && account != null) {
-            return accountManager.peekAuthToken(account, "Full access");
-        }
-        return accountName;
+        return account != null ? account.name : null;
     }
 
     /**
@@ -103,9 +88,6 @@ public class AccountManagerHelper {
     public void invalidateToken(String token) {
         if (token != null) {
             accountManager.invalidateAuthToken(resolveAccountType(null), token);
-            if (token.equals(accountName)) {
-                accountName = null;
-            }
         }
     }
 

@@ -95,7 +95,7 @@ public class LogoutManager extends AbstractSessionManager {
      */
     private void doRevokeToken(final AccountManagerCallback<Boolean> callback) {
         if (userManager.isLoggedIn()) {
-            final String token = accountManagerHelper.getAccountName();
+            final String token = accountManager.peekAuthToken(accountManagerHelper.getAccount(), "Full access");
             RequestExecutor.getInstance(appContext).execute(new OAuthTokenRevokeRequest(token), new ExtendedExecutorListener<DefaultResponse>() {
                 @Override
                 public void onResponse(DefaultResponse response) {

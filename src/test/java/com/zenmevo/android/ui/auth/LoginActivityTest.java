@@ -78,6 +78,8 @@ public class LoginActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		Account account = AccountManagerHelper.getInstance(login).getAccount();
 		assertEquals("ana@example.com", account.name);
+		// the profile fetch that followed was authorized and kept the account's name
+		assertEquals("ana@example.com", AccountManagerHelper.getInstance(login).getAccountName());
 		assertNotNull(token(account));
 		assertNotNull(DeviceUtil.getGuid(login));
 		assertEquals("Ana", UserManager.getInstance(login).getCachedUser().getPerson().getFirstName());
