@@ -6,6 +6,8 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -84,13 +86,13 @@ public class RequestExecutor {
      * @param request - the request to execute.
      * @return the result.
      */
-    public synchronized <T extends ServerResponse> T executeBlocking(final VolleyRequest<T> request) {
+    public <T extends ServerResponse> T executeBlocking(final VolleyRequest<T> request) {
         // The future turns the callback listener into a blocking get, so a failure surfaces as an
         // ExecutionException.
         final RequestFuture<T> future = RequestFuture.newFuture();
 
-        /* start an asynchronous request */
-        executeRequest(request, new ExecutorListener<T>() {
+        /* start an asynchronous request; the lock is held while it starts, not while it is awaited */
+        execute(request, new ExecutorListener<T>() {
             @Override
             public void onResponse(T response) {
                 future.onResponse(response);
@@ -146,11 +148,16 @@ public class RequestExecutor {
         /* fail if not connected */
         if (!DataTrafficUtil.isConnected(context)) {
             // With no connection the request is never enqueued, and the listener gets
-            // "ERROR_NOT_CONNECTED" on the calling thread.
+            // "ERROR_NOT_CONNECTED" on the calling thread; the toast is shown from the main thread.
             PaijLog.logInfo(volleyRequest.getClass(), "not connected. cancelling request execution.");
 
             if (!volleyRequest.isSilent()) {
-                Toast.makeText(context, R.string.toast_not_connected, Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.toast_not_connected, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             if (listener != null) {
@@ -213,9 +220,10 @@ public class RequestExecutor {
 
         UserManager userManager = UserManager.getInstance(context);
 
-        // Returns without enqueuing, so neither listener callback is invoked for this request.
+        // Returns without enqueuing; the listener gets "ERROR_NOT_LOGGED_IN" on the calling thread.
         if (!userManager.isLoggedIn()) {
-            PaijLog.logInfo(volleyRequest.getClass(), "authorization needed, but not logged in. do nothing.");
+            PaijLog.logInfo(volleyRequest.getClass(), "authorization needed, but not logged in. cancelling request execution.");
+            volleyRequest.getRequest().deliverError(new VolleyError("ERROR_NOT_LOGGED_IN"));
             return;
         }
 

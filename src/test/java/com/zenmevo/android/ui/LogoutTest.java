@@ -8,26 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.zenmevo.android.Harness;
+import com.zenmevo.android.R;
 import com.zenmevo.android.ui.auth.LoginActivity;
+import com.zenmevo.servercommunication.RequestExecutor;
 import com.zenmevo.servercommunication.managers.auth.AccountManagerHelper;
 import com.zenmevo.servercommunication.managers.session.LogoutManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.User;
+import com.zenmevo.servercommunication.request.get.ShowUserProfileRequest;
+import com.zenmevo.servercommunication.response.ShowUserProfileResponse;
 import com.zenmevo.servercommunication.util.device.DeviceUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -79,6 +90,43 @@ public class LogoutTest {
 		assertFalse(nextLoginScreen().getBooleanExtra("EXTRA_AUTH_FORCED_LOGOUT", false));
 		assertNull(UserManager.getInstance(app).getCachedUser());
 		assertNull(DeviceUtil.getGuid(app));
+	}
+
+	/** Runs the call on a worker thread of its own, as a background job would. */
+	private static <T> FutureTask<T> onWorker(Callable<T> call) {
+		FutureTask<T> task = new FutureTask<>(call);
+		new Thread(task).start();
+		return task;
+	}
+
+	@Test
+	public void blockingProfileRequestOnAWorkerLeavesTheExecutorFreeAndEndsOfflineAndLoggedOut() throws Exception {
+		RequestExecutor executor = RequestExecutor.getInstance(app);
+		Thread[] worker = new Thread[1];
+		FutureTask<Object> profile = onWorker(() -> {
+			worker[0] = Thread.currentThread();
+			return executor.executeBlocking(new ShowUserProfileRequest());
+		});
+		// its answer comes through the main looper, which does not run meanwhile
+		while (worker[0] == null || worker[0].getState() != Thread.State.WAITING) Thread.sleep(10);
+		onWorker(() -> {
+			executor.execute(new ShowUserProfileRequest(), null);
+			return null;
+		}).get(5, TimeUnit.SECONDS);
+		Harness.waitFor(profile::isDone);
+		assertEquals("Ana", ((ShowUserProfileResponse) profile.get()).getUser().getPerson().getFirstName());
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertNull(onWorker(() -> executor.executeBlocking(new ShowUserProfileRequest())).get(20, TimeUnit.SECONDS));
+		Harness.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(app.getString(R.string.toast_not_connected), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		LogoutManager.getInstance(app).logoutAndAskForNewLogin(false, null);
+		Harness.waitFor(() -> !UserManager.getInstance(app).isLoggedIn());
+		assertNull(onWorker(() -> executor.executeBlocking(new ShowUserProfileRequest())).get(20, TimeUnit.SECONDS));
 	}
 
 	@Test
