@@ -53,9 +53,12 @@ public class UserManager extends AbstractSessionManager {
     }
 
     public void createMerchant(Merchant merchant, final ExecutorListener<CreateMerchantResponse> listener) {
-        // A merchant already on the cached user ends the call with an error, and no request is
-        // sent.
-        if (getCachedUser().getMerchant() != null) {
+        // No cached user to keep the merchant on, or a merchant already on it, ends the call with
+        // an error, and no request is sent.
+        User cachedUser = getCachedUser();
+        if (cachedUser == null) {
+            if (listener != null) listener.onError("User is not cached.");
+        } else if (cachedUser.getMerchant() != null) {
             if (listener != null) listener.onError("Merchant is already created.");
         } else {
             CreateMerchantRequest createMerchantRequest = new CreateMerchantRequest(merchant);
@@ -146,18 +149,16 @@ public class UserManager extends AbstractSessionManager {
     }
 
     public static Store getFirstStore(User user) {
-        // Only the first store counts. The result is null when there is no merchant or no store
-        // list.
-        return user.getMerchant() != null && user.getMerchant().getStores() != null ? user.getMerchant().getStores().get(0) : null;
+        // Only the first store counts. The result is null when there is no merchant or no store.
+        return user.getMerchant() != null && user.getMerchant().getStores() != null && !user.getMerchant().getStores().isEmpty() ? user.getMerchant().getStores().get(0) : null;
     }
 
     public String getMerchantSlug() {
         String slug = null;
         try {
-            // The slug of the first store; null whenever the user, merchant or store list is
-            // missing.
+            // The slug of the first store; null whenever the user, merchant or store is missing.
             slug = getCachedUser().getMerchant().getStores().get(0).getSlug();
-        } catch (NullPointerException npe) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             // Well. There just isn't any cached merchant or store yet
         }
         return slug;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.zenmevo.android.ui.auth.onboarding.OnboardingActivity;
 import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.servercommunication.constants.UserRole;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
+import com.zenmevo.servercommunication.managers.auth.AccountManagerHelper;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.widgets.RoundedDrawable;
 
@@ -214,5 +216,18 @@ public class RegisterTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(UserRole.MERCHANT, UserRoleManager.getInstance(app).getRole());
 		assertEquals("Ana's Café", accountName.getText().toString());
+	}
+
+	@Test
+	public void openingBusinessWithoutCachedProfileShowsError() throws Exception {
+		Harness.logIn("ana@example.com", "secret12");
+		Application app = RuntimeEnvironment.getApplication();
+		// as after a login whose profile fetch failed
+		AccountManager.get(app).setUserData(AccountManagerHelper.getInstance(app).getAccount(), "user", null);
+		RegisterStoreActivity store = Robolectric.buildActivity(RegisterStoreActivity.class).setup().get();
+		type(store, R.id.register_store_company_name, "Ana's Café");
+		type(store, R.id.register_store_description, "Coffee and cake");
+		store.findViewById(R.id.register_store_submit).performClick();
+		assertEquals(store.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
 	}
 }
