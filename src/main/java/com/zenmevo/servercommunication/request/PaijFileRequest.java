@@ -179,9 +179,10 @@ public abstract class PaijFileRequest extends BaseAsyncTask {
 
 			PaijLog.logError(this, "responseCode: " + responseCode);
 
-			// Only a response code equal to getSuccessCode() reads the input stream. Any other
-			// code, even another 2xx, reads the error stream.
-			BufferedReader rd = new BufferedReader(new InputStreamReader((responseCode == getSuccessCode()) ? connection.getInputStream() : connection
+			// A response code equal to getSuccessCode() reads the input stream. Any other code reads
+			// the error stream, or the input stream when there is none (another 2xx, or an error
+			// without a body, whose input stream throws an IOException).
+			BufferedReader rd = new BufferedReader(new InputStreamReader((responseCode == getSuccessCode() || connection.getErrorStream() == null) ? connection.getInputStream() : connection
 					.getErrorStream()));
 			String line;
 			StringBuilder builder = new StringBuilder();
@@ -229,6 +230,11 @@ public abstract class PaijFileRequest extends BaseAsyncTask {
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			// Also closes the response stream when reading it failed
+			connection.disconnect();
 		}
 	}
 
@@ -301,11 +307,10 @@ public abstract class PaijFileRequest extends BaseAsyncTask {
 	{
 		if (requestHeaders == null)
 		{
-			initRequestHeaders();
+			createRequestHeaders();
 		}
 
-		// initRequestHeaders must add at least one header through addRequestHeader, or
-		// requestHeaders is still null here.
+		// initRequestHeaders may add no header at all; the map is then empty.
 		for (String name : requestHeaders.keySet())
 		{
 			connection.addRequestProperty(name, requestHeaders.get(name));
