@@ -65,6 +65,7 @@ public class FayeService extends Service {
 	        		return;
 	        	}
 	        	Intent intent = new Intent("com.zenmevo.android.RECEIVE_ALL_CLOUDMESSAGE_ACTION");
+	        	intent.setPackage(getPackageName());
 	        	switch (cloudMessageType)
 	        	{
 	        		case CHECKIN_THROWNOUT:

@@ -160,7 +160,8 @@ public abstract class CloudMessagingHandler {
 		intentFilter.addAction("com.zenmevo.android.RECEIVE_CLOUDMESSAGE_ACTION");
 		intentFilter.setPriority(1);
 		PaijLog.logVerbose(this, "-- Registering for events --");
-		activity.registerReceiver(receiver, intentFilter);
+		// Only senders holding the app's signature permission, i.e. the app itself, reach the receiver.
+		activity.registerReceiver(receiver, intentFilter, "com.zenmevo.android.permission.C2D_MESSAGE", null);
 	}
 
 	/**

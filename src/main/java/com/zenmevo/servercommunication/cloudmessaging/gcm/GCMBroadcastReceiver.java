@@ -72,6 +72,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		Intent i = new Intent("com.zenmevo.android.RECEIVE_ALL_CLOUDMESSAGE_ACTION");
+		i.setPackage(context.getPackageName());
 		switch (type) {
 
 		case CHECKIN_PLEASE_PAY:
