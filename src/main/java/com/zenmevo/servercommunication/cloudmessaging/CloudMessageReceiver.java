@@ -70,12 +70,8 @@ public class CloudMessageReceiver extends BroadcastReceiver {
                             forward(context, intent);
                         }
                     }
-                    /* falls through */
+                    break;
                 case CHECKIN_THROWNOUT:
-                    // CHECKIN_PLEASE_PAY also reaches this point by falling through. If it was
-                    // forwarded just above, its type is now stored and this check is false, so
-                    // nothing is sent twice. If it was not forwarded above, it can still be
-                    // removed and forwarded here when the checkin is valid.
                     if (!(type.equals(lastCheckinTypes.get(guid)))) {
                         CheckinCloudMessageData checkinThrownout = (CheckinCloudMessageData) intent.getSerializableExtra("data");
                         if (CheckinUtil.isCheckinValid(context, checkinThrownout.getGuid())) {

@@ -3,6 +3,7 @@ package com.zenmevo.servercommunication.cloudmessaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -86,6 +87,17 @@ public class PushTest {
 			Fragment preview = dashboard.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW");
 			return preview != null && guid.equals(preview.getArguments().getString(PreviewTransactionFragment.TRANSACTION_GUID));
 		});
+	}
+
+	@Test
+	public void gcmPleasePayWithoutTransactionKeepsTheCheckIn() throws Exception {
+		CheckinUtil.addCheckin(app, "checkin-1");
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("command", "checkin/success").putExtra("guid", "checkin-1").putExtra("body", "Checked in"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertTrue(CheckinUtil.isCheckinValid(app, "checkin-1"));
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20));
 	}
 
 	@Test
