@@ -168,6 +168,7 @@ public class FayeService extends Service {
 	 * down instead of connecting.
 	 */
 	private void startClient() {
+		stopClient();
 		try {
 			fayeClient = new FayeClient(this, this.handler, URI.create(webSocketUrl), channel);
 			fayeClient.setFayeListener(listener);

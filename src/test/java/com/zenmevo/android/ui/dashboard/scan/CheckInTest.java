@@ -47,6 +47,7 @@ public class CheckInTest {
 	private ActivityController<DashboardActivity> controller;
 	private DashboardActivity activity;
 	private ServiceController<FayeService> faye;
+	private String channel;
 	private String storeSlug;
 	private CheckInFragment checkIn;
 
@@ -87,7 +88,7 @@ public class CheckInTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(FayeService.class.getName(), service.getComponent().getClassName());
 		faye = Robolectric.buildService(FayeService.class, service).create().startCommand(0, 1);
-		String channel = "/paij/" + String.format(service.getStringExtra("key_faye_channel"), service.getStringExtra("FAYE_SUB_CHANNEL"));
+		channel = "/paij/" + String.format(service.getStringExtra("key_faye_channel"), service.getStringExtra("FAYE_SUB_CHANNEL"));
 		Harness.waitFor(() -> StubServer.subscribed(channel));
 		return service.getStringExtra("FAYE_SUB_CHANNEL");
 	}
@@ -137,6 +138,15 @@ public class CheckInTest {
 		assertFalse(CheckinUtil.isCheckinValid(activity, checkinGuid));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Harness.waitFor(() -> !checkIn.isAdded());
+	}
+
+	@Test
+	public void pushServiceStartedTwiceLeavesNoSubscriptionWhenStopped() throws Exception {
+		checkIn();
+		faye.startCommand(0, 2);
+		faye.destroy();
+		faye = null;
+		Harness.waitFor(() -> !StubServer.subscribed(channel));
 	}
 
 	@Test
