@@ -207,7 +207,8 @@ public class ImageLoaderExecutor {
 
    /**
     * size is matched ignoring case, and the last match wins. A photo with no matching image ends
-    * in the error image.
+    * in the error image. The result is always circular; useContextRounding chooses how the circular
+    * drawable is built.
     */
    public ImageLoader.ImageContainer loadPhotoImage(ImageLoader.ImageContainer imageContainer, ImageView img, Photo photo, String size, int placeholderImgId, int errorImgId, boolean useContextRounding) {
       String imagePath = "";
@@ -220,7 +221,7 @@ public class ImageLoaderExecutor {
          }
       }
 
-      return requestImage(imageContainer, img, imagePath, createImageListener(img, placeholderImgId, errorImgId, useContextRounding, false), useContextRounding);
+      return requestImage(imageContainer, img, imagePath, createImageListener(img, placeholderImgId, errorImgId, true, useContextRounding), true);
    }
 
    public ImageLoader.ImageContainer loadImageUrl(ImageLoader.ImageContainer imageContainer,
