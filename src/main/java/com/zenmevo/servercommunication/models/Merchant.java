@@ -271,4 +271,22 @@ public class Merchant implements Serializable {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((mCompanyName == null) ? 0 : mCompanyName.hashCode());
+        result = prime * result + ((mDefaultCurrencyCode == null) ? 0 : mDefaultCurrencyCode.hashCode());
+        result = prime * result + ((mDescription == null) ? 0 : mDescription.hashCode());
+        result = prime * result + ((mEmail == null) ? 0 : mEmail.hashCode());
+        result = prime * result + (mIsTaxEnabled ? 1231 : 1237);
+        result = prime * result + ((mLogo == null) ? 0 : mLogo.hashCode());
+        result = prime * result + ((mPerson == null) ? 0 : mPerson.hashCode());
+        result = prime * result + ((mSlug == null) ? 0 : mSlug.hashCode());
+        result = prime * result + ((mStores == null) ? 0 : mStores.hashCode());
+        result = prime * result + ((mTaxes == null) ? 0 : mTaxes.hashCode());
+        result = prime * result + ((mUrl == null) ? 0 : mUrl.hashCode());
+        return result;
+    }
 }

@@ -456,6 +456,12 @@ public class Transaction implements Serializable
         return result;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return mGuid != null ? mGuid.hashCode() : super.hashCode();
+    }
+
     /**
      * False when a payer is known but the user is null, the payer has no guid, or the user has no
      * guid. That last case ends in the caught NullPointerException.
