@@ -25,6 +25,11 @@ public class Gallery extends ContentProvider {
 	public static Uri pickedImage() throws IOException {
 		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", image);
+		return picked(image);
+	}
+
+	/** Installs the media store with that file as the picked image and returns the Uri the gallery app hands back. */
+	public static Uri picked(File image) {
 		file = image.getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		return Uri.parse("content://media/external/images/media/7");

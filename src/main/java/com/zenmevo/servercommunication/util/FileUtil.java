@@ -98,6 +98,10 @@ public class FileUtil {
             if ((mimeType == null || mimeType.equals("image/jpeg"))) {
                   //Scale and reduce quality
                   Bitmap bitmap = BitmapUtil.decodeSampledBitmap(filePath, 1024, 1024);
+                  if (bitmap == null) {
+                        // A file that cannot be decoded is sent unchanged from disk.
+                        return new FileBody(new File(filePath));
+                  }
                   PaijLog.logError(TAG, "image scaled to " + bitmap.getWidth() + "x" + bitmap.getHeight());
                   ByteArrayOutputStream baos = new ByteArrayOutputStream();
                   bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);

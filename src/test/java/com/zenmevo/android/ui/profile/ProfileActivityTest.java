@@ -28,6 +28,8 @@ import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.Store;
 import com.zenmevo.servercommunication.models.User;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -143,7 +146,19 @@ public class ProfileActivityTest {
 
 	@Test
 	public void privateUserPicksAndUploadsAvatar() throws Exception {
-		Uri picked = Gallery.pickedImage();
+		pickAndUploadAvatar(Gallery.pickedImage());
+	}
+
+	@Test
+	public void avatarThatCannotBeDecodedIsUploadedAsItIs() throws Exception {
+		// a damaged photo, which the device's decoder refuses
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File damaged = new File(RuntimeEnvironment.getApplication().getCacheDir(), "damaged.jpg");
+		Files.write(damaged.toPath(), new byte[] {1, 2, 3});
+		pickAndUploadAvatar(Gallery.picked(damaged));
+	}
+
+	private static void pickAndUploadAvatar(Uri picked) throws Exception {
 		ProfileActivity activity = open();
 		activity.findViewById(R.id.header_avatar_container).performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
