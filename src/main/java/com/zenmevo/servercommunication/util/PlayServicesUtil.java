@@ -60,8 +60,8 @@ public class PlayServicesUtil {
 
             PaijLog.logInfo("PlayServicesHelper", "showErrorDialog > PlayServices error without resolution! resultCode: " + resultCode);
 
-            // The dialog is cached and reused while resultCode is unchanged. Cancelling clears it,
-            // so the next call builds a new one.
+            // The dialog is cached and reused while resultCode is unchanged. Dismissing it, by its
+            // button or by cancelling, clears it, so the next call builds a new one.
             if (this.errorDialog == null || this.errorCode != resultCode) {
 
                   PaijLog.logError("PlayServicesHelper", "showErrorDialog > creating new error dialog");
@@ -78,6 +78,12 @@ public class PlayServicesUtil {
                               PaijLog.logError("PlayServicesHelper", "showErrorDialog > canceled errorDialog - finishing activity");
                               errorDialog = null;
                               activity.finish();
+                        }
+                  });
+                  this.errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                              errorDialog = null;
                         }
                   });
             }
