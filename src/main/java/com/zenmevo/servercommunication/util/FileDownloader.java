@@ -144,13 +144,19 @@ public class FileDownloader {
                                                 // read returns -1 at end of stream. The notification
                                                 // is re-posted for every chunk of up to 1024 bytes,
                                                 // so at least 1024 times for a 1 MiB file.
-                                                while ((cnt = is.read(buffer)) > 0) {
-                                                      fos.write(buffer, 0, cnt);
-                                                      progress += cnt;
-                                                      mBuilder.setProgress(mFileLength, progress, false);
-                                                      mNotifyManager.notify(notificationId, mBuilder.build());
+                                                try {
+                                                      while ((cnt = is.read(buffer)) > 0) {
+                                                            fos.write(buffer, 0, cnt);
+                                                            progress += cnt;
+                                                            mBuilder.setProgress(mFileLength, progress, false);
+                                                            mNotifyManager.notify(notificationId, mBuilder.build());
+                                                      }
+                                                } finally {
+                                                      // Released whether the copy ends or fails.
+                                                      fos.close();
+                                                      is.close();
+                                                      con.disconnect();
                                                 }
-                                                fos.close();
 
                                                 PaijLog.logDebug(TAG, "download finished (" + mFileLength + "B)");
                                                 // Progress 0 of 0 removes the bar from the
