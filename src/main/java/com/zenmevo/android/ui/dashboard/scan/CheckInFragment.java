@@ -300,8 +300,9 @@ public class CheckInFragment extends ViewPagerFragment {
 
 	private void onCheckinLoaded(Checkin checkin) {
 		mCheckin = checkin;
-		// If the response arrives after the fragment is no longer added, only the reference is
-		// kept. Registering, unlocking and connecting all need the activity and the view.
+		// If the response arrives after the fragment is no longer added, the activity is unlocked
+		// and the check-in is checked out again, as back does. Registering and connecting need the
+		// activity and the view.
 		if (isAdded()) {
 			CheckinUtil.addCheckin(getActivity(), checkin.getGuid());
 
@@ -310,11 +311,18 @@ public class CheckInFragment extends ViewPagerFragment {
 			mView.findViewById(R.id.checkin_progress_icon).setVisibility(View.VISIBLE);
 			// Subscribes to the per-check-in topic, built from the check-in GUID.
 			mCloudMessagingHandler.connect("checkins/%s", mCheckin.getGuid());
+		} else {
+			unlockActivity();
+			CheckinManager.checkout(mCheckin, null);
 		}
 	}
 
 	final void showErrorDialog() {
 		unlockActivity();
+		// Once the fragment is gone there is no activity for the dialog, and it is finished already.
+		if (!isAdded()) {
+			return;
+		}
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.title_checkin_error_dialog)
 				.setMessage(R.string.checkin_error_dialog).setPositiveButton(android.R.string.ok, null).create().show();
 		// Finishes immediately after showing the dialog, without waiting for OK.

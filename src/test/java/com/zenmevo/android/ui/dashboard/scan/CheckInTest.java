@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import com.teldatro.fayeclient.FayeService;
@@ -157,6 +158,34 @@ public class CheckInTest {
 		checkIn.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Harness.waitFor(() -> !StubServer.checkedIn(storeSlug, PAYER));
 		assertFalse(CheckinUtil.isCheckinValid(activity, checkinGuid));
+	}
+
+	/** Back while the store's details are loading: the answers come to a fragment that is gone. */
+	private void scanAndGoBack() throws InterruptedException {
+		scanStoreCode(StubServer.checkinLink(storeSlug));
+		checkIn = Harness.fragment(activity, "DASHBOARD_CHECKIN");
+		checkIn.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		checkIn.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void checkInAnsweredAfterBackIsCheckedOut() throws Exception {
+		scanAndGoBack();
+		Harness.waitFor(() -> checkIn.mStore != null);
+		// the check-in is made; its answer waits on the main looper
+		for (int i = 0; i < 1000 && !StubServer.checkedIn(storeSlug, PAYER); i++) Thread.sleep(20);
+		assertTrue(StubServer.checkedIn(storeSlug, PAYER));
+		Harness.waitFor(() -> !StubServer.checkedIn(storeSlug, PAYER));
+		assertFalse(checkIn.isAdded());
+	}
+
+	@Test
+	public void checkInFailingAfterBackDoesNotCrash() throws Exception {
+		scanAndGoBack();
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Harness.waitFor(() -> checkIn.mStore != null);
+		assertFalse(checkIn.isAdded());
 	}
 
 	@Test
