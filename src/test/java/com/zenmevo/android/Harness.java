@@ -88,6 +88,19 @@ public final class Harness {
 		}
 	}
 
+	/**
+	 * Runs the main looper's tasks one at a time until the condition holds, for at most 20 seconds:
+	 * unlike waitFor, it runs no answer that comes after the task that made the condition hold.
+	 */
+	public static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+			else shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
 	/** Waits until the activity shows a fragment under that tag and gives it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Fragment> T fragment(FragmentActivity activity, String tag) throws InterruptedException {

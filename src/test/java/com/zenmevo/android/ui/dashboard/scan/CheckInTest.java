@@ -160,32 +160,32 @@ public class CheckInTest {
 		assertFalse(CheckinUtil.isCheckinValid(activity, checkinGuid));
 	}
 
-	/** Back while the store's details are loading: the answers come to a fragment that is gone. */
-	private void scanAndGoBack() throws InterruptedException {
+	/** Leaves (a tap on the progress) while the store's details load: their answers come to a fragment that is gone. */
+	private void scanAndLeave() throws InterruptedException {
 		scanStoreCode(StubServer.checkinLink(storeSlug));
-		checkIn = Harness.fragment(activity, "DASHBOARD_CHECKIN");
-		checkIn.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		checkIn.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Harness.stepUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_CHECKIN") != null);
+		checkIn = (CheckInFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_CHECKIN");
+		checkIn.getView().findViewById(R.id.progress_wrapper).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(checkIn.isAdded());
 	}
 
 	@Test
-	public void checkInAnsweredAfterBackIsCheckedOut() throws Exception {
-		scanAndGoBack();
+	public void checkInAnsweredAfterLeavingIsCheckedOut() throws Exception {
+		scanAndLeave();
 		Harness.waitFor(() -> checkIn.mStore != null);
 		// the check-in is made; its answer waits on the main looper
 		for (int i = 0; i < 1000 && !StubServer.checkedIn(storeSlug, PAYER); i++) Thread.sleep(20);
 		assertTrue(StubServer.checkedIn(storeSlug, PAYER));
 		Harness.waitFor(() -> !StubServer.checkedIn(storeSlug, PAYER));
-		assertFalse(checkIn.isAdded());
 	}
 
 	@Test
-	public void checkInFailingAfterBackDoesNotCrash() throws Exception {
-		scanAndGoBack();
+	public void checkInFailingAfterLeavingDoesNotCrash() throws Exception {
+		scanAndLeave();
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		Harness.waitFor(() -> checkIn.mStore != null);
-		assertFalse(checkIn.isAdded());
 	}
 
 	@Test
