@@ -513,6 +513,10 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
     }
 
     final void showInfoDialog() {
+        if (!isAdded()) {
+            return;
+        }
+
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_error_title)
                 .setMessage(R.string.dialog_payment_method_payworks_message)

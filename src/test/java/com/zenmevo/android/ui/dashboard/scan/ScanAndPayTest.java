@@ -166,6 +166,24 @@ public class ScanAndPayTest {
 	}
 
 	@Test
+	public void leavingWhileThePaymentMethodsOfAForeignCurrencyLoadDoesNotCrash() throws Exception {
+		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
+		String guid = StubServer.sell(SELLER, storeSlug, 8.00, "USD", "Cake");
+		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		openDashboard(new Intent());
+		scan(StubServer.transactionLink(guid));
+		Harness.stepUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW") != null);
+		PreviewTransactionFragment preview = (PreviewTransactionFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW");
+		Harness.stepUntil(() -> preview.transaction != null);
+		// leaves as Cancel does, while the payment methods load
+		preview.onFragmentFinished();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(preview.isAdded());
+		// outside EUR the answer comes with a note on the card payments it leaves out
+		Harness.waitFor(() -> preview.payButton.isEnabled());
+	}
+
+	@Test
 	public void invalidCodeIsShownAsSuch() throws Exception {
 		openDashboard(new Intent());
 		scan("https://elsewhere.example/transactions/abc.json");
