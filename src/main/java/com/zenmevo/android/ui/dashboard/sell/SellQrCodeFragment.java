@@ -31,6 +31,7 @@ import com.zenmevo.servercommunication.util.DataTrafficUtil;
 import com.zenmevo.servercommunication.util.device.DeviceUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -168,6 +169,9 @@ public class SellQrCodeFragment extends ViewPagerFragment {
     setLoading(true);
     new TransactionManager().createTransaction(getActivity(), amount, currency, transactionName, new ExecutorListener<CreateTransactionResponse>() {
       @Override public void onResponse(CreateTransactionResponse response) {
+        if (!isAdded()) {
+          return;
+        }
         if (response.isSuccess()) {
           // Store the transaction first, because connect and loadQrCode both read its guid.
           transaction = response.getTransaction();
@@ -182,6 +186,9 @@ public class SellQrCodeFragment extends ViewPagerFragment {
 
       @Override
       public void onError(String msg) {
+        if (!isAdded()) {
+          return;
+        }
         setLoading(false);
         showErrorDialog(R.string.error_occurred, runnable);
       }
@@ -203,16 +210,19 @@ public class SellQrCodeFragment extends ViewPagerFragment {
     new Thread(new Runnable() {
       @Override
       public void run() {
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
         try {
           String urlString = String.format(BuildConfig.backend("https://api.payments.example") + "/api/v2/devices/%s/transactions/%s.svg",
                   DeviceUtil.getGuid(getActivity()), transaction.getGuid());
           PaijLog.logDebug(TAG, "SVG request: " + urlString);
           URL url;
           url = new URL(urlString);
-          HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+          urlConnection = (HttpURLConnection) url.openConnection();
           urlConnection.setRequestMethod("GET");
           urlConnection.connect();
-          final SVG svg = SVGParser.getSVGFromInputStream(urlConnection.getInputStream());
+          inputStream = urlConnection.getInputStream();
+          final SVG svg = SVGParser.getSVGFromInputStream(inputStream);
           if (isAdded()) {
             getActivity().runOnUiThread(new Runnable() {
               @Override
@@ -232,16 +242,31 @@ public class SellQrCodeFragment extends ViewPagerFragment {
         } catch (IOException e) {
           PaijLog.logWarning(TAG, "IOException");
           onQrLoadFailed();
+        } finally {
+          // The stream and the connection are released on every outcome, failures and retries
+          // included.
+          if (inputStream != null) {
+            try {
+              inputStream.close();
+            } catch (IOException e) {
+            }
+          }
+          if (urlConnection != null) {
+            urlConnection.disconnect();
+          }
         }
       }
     }).start();
   }
 
   /**
-   * Called from the loader thread, so it switches to the UI thread first. Retry reloads the image
-   * only and reuses the existing transaction.
+   * Called from the loader thread, so it switches to the UI thread first; once the fragment is gone
+   * it does nothing. Retry reloads the image only and reuses the existing transaction.
    */
   final void onQrLoadFailed() {
+    if (!isAdded()) {
+      return;
+    }
     getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,12 +31,15 @@ import com.zenmevo.android.ui.transactions.TransactionDetailsDialog;
 import com.zenmevo.android.ui.transactions.TransactionsActivity;
 import com.zenmevo.android.util.qrcode.QrCodeHandler;
 import com.zenmevo.android.util.qrcode.QrCodeUtil;
+import com.zenmevo.servercommunication.VolleyRequestQueue;
+import com.zenmevo.servercommunication.cloudmessaging.CloudMessagingHandler;
 import com.zenmevo.servercommunication.models.Transaction;
 import com.zenmevo.servercommunication.util.device.DeviceUtil;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,6 +145,25 @@ public class SellTest {
 			}
 		}
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size * scale, size * scale, pixels)))).getText();
+	}
+
+	@Test
+	public void saleCreatedAfterLeavingLeavesNoPaymentListenerBehind() throws Exception {
+		StubServer.addPayPal(SELLER, null, "ana@paypal.example");
+		openDashboard();
+		press(R.id.btnKey5);
+		AtomicBoolean created = new AtomicBoolean();
+		VolleyRequestQueue.getRequestQueue(activity).addRequestFinishedListener(request -> created.set(created.get() || request.getUrl().endsWith("/transactions.json")));
+		activity.findViewById(R.id.dashboard_sell_product_create_button).performClick();
+		Harness.stepUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_QRCODE") != null);
+		// leaves as Cancel does, before the sale is created
+		((SellQrCodeFragment) activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_QRCODE")).onFragmentFinished();
+		activity.getSupportFragmentManager().executePendingTransactions();
+
+		Harness.waitFor(created::get);
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.zenmevo.android.RECEIVE_CLOUDMESSAGE_ACTION"))) {
+			assertFalse(receiver.getClass().getName().startsWith(CloudMessagingHandler.class.getName()));
+		}
 	}
 
 	@Test
