@@ -67,7 +67,7 @@ public class SellQrCodeFragment extends ViewPagerFragment {
     super.onAttach(activity);
     // A new handler is made on every attach and bound to that activity. It always returns false
     // from handleCloudMessage. The isAdded check keeps startActivity from running on a detached
-    // fragment, where it would throw.
+    // fragment, where it would throw. onDetach disconnects it again.
     messagingHandler = new CloudMessagingHandler(activity) {
       @Override
       protected boolean handleCloudMessage(ICloudMessageData messageData) {
@@ -89,6 +89,14 @@ public class SellQrCodeFragment extends ViewPagerFragment {
   }
 
   @Override
+  public void onDetach() {
+    super.onDetach();
+    // The handler is bound to the activity being left. onAttach makes a new one for the next
+    // activity, and onCreateView connects it again.
+    messagingHandler.disconnect();
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -101,7 +109,11 @@ public class SellQrCodeFragment extends ViewPagerFragment {
 
     qrImageView = (SquaredImageView) rootView.findViewById(R.id.fragment_sell_qrcode_image);
     progressBar = (ProgressBar) rootView.findViewById(R.id.fragment_sell_qrcode_progressBar);
-    // transaction is non-null when this instance already created one and only the view is being
+    // A fragment rebuilt from its saved state takes back the transaction it had created.
+    if (transaction == null && savedInstanceState != null) {
+      transaction = (Transaction) savedInstanceState.getSerializable("transaction");
+    }
+    // transaction is non-null when this fragment already created one and only the view is being
     // rebuilt. Reconnect and reload its QR rather than create a second transaction.
     if (transaction != null) {
       PaijLog.logVerbose(this, "Saved State");

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,6 +62,7 @@ public class SellTest {
 
 	private static final String SELLER = "ana@example.com";
 
+	private ActivityController<DashboardActivity> controller;
 	private DashboardActivity activity;
 	private ServiceController<FayeService> faye;
 
@@ -76,7 +78,8 @@ public class SellTest {
 	}
 
 	private void openDashboard() throws InterruptedException {
-		activity = Robolectric.buildActivity(DashboardActivity.class, new Intent()).setup().get();
+		controller = Robolectric.buildActivity(DashboardActivity.class, new Intent()).setup();
+		activity = controller.get();
 		Harness.enterPin(activity);
 		shadowOf(activity).getNextStartedActivity();
 		Harness.waitFor(() -> activity.findViewById(R.id.dashboard_sell_product_amount).isShown());
@@ -147,6 +150,29 @@ public class SellTest {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size * scale, size * scale, pixels)))).getText();
 	}
 
+	/** The app's listeners for payment messages. */
+	private static int paymentListeners() {
+		int count = 0;
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.zenmevo.android.RECEIVE_CLOUDMESSAGE_ACTION"))) {
+			if (receiver.getClass().getName().startsWith(CloudMessagingHandler.class.getName())) count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void closedDashboardStopsListeningForThePaymentOfItsQrCode() throws Exception {
+		StubServer.addPayPal(SELLER, null, "ana@paypal.example");
+		openDashboard();
+		press(R.id.btnKey5);
+		activity.findViewById(R.id.dashboard_sell_product_create_button).performClick();
+		SellQrCodeFragment qrCode = Harness.fragment(activity, "DASHBOARD_SELL_QRCODE");
+		Harness.waitFor(() -> qrCode.qrImageView.getDrawable() != null);
+		assertEquals(1, paymentListeners());
+
+		controller.pause().stop().destroy();
+		assertEquals(0, paymentListeners());
+	}
+
 	@Test
 	public void saleCreatedAfterLeavingLeavesNoPaymentListenerBehind() throws Exception {
 		StubServer.addPayPal(SELLER, null, "ana@paypal.example");
@@ -161,9 +187,7 @@ public class SellTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 
 		Harness.waitFor(created::get);
-		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.zenmevo.android.RECEIVE_CLOUDMESSAGE_ACTION"))) {
-			assertFalse(receiver.getClass().getName().startsWith(CloudMessagingHandler.class.getName()));
-		}
+		assertEquals(0, paymentListeners());
 	}
 
 	@Test
