@@ -126,7 +126,11 @@ public class SellProductFragment extends ViewPagerFragment {
 
     final void bindNameInput() {
         nameInput = (EditText) rootView.findViewById(R.id.dashboard_sell_product_name);
-        nameInput.setText(productName);
+        // onStart binds again on every start, so only an empty input takes the argument's name and
+        // a name typed before is kept.
+        if (nameInput.length() == 0) {
+            nameInput.setText(productName);
+        }
     }
 
     final void bindAmountView() {

@@ -150,6 +150,16 @@ public class SellTest {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size * scale, size * scale, pixels)))).getText();
 	}
 
+	@Test
+	public void typedNameIsKeptWhenTheDashboardComesBack() throws Exception {
+		openDashboard();
+		EditText name = (EditText) activity.findViewById(R.id.dashboard_sell_product_name);
+		name.setText("Bike");
+		controller.pause().stop().restart().start().resume();
+		Harness.waitFor(() -> activity.findViewById(R.id.dashboard_sell_product_amount).isShown());
+		assertEquals("Bike", name.getText().toString());
+	}
+
 	/** The app's listeners for payment messages. */
 	private static int paymentListeners() {
 		int count = 0;
