@@ -142,6 +142,16 @@ public class PaymentInProgressFragment extends AbstractDialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The keys onCreate reads back when the fragment is recreated.
+		outState.putSerializable("payment_method", paymentMethods);
+		outState.putSerializable("transaction", transaction);
+		outState.putString("sender_payment_identity_id", senderPaymentIdentityId);
+		outState.putString("receiver_payment_identity_id", receiverPaymentIdentityId);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_dialog_payment_in_progress, container);

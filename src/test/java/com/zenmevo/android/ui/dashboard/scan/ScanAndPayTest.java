@@ -123,6 +123,23 @@ public class ScanAndPayTest {
 	}
 
 	@Test
+	public void paymentInProgressGoesOnWhenTheScreenIsTurned() throws Exception {
+		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
+		String guid = StubServer.sell(SELLER, storeSlug, 8.00, "EUR", "Cake");
+		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		openDashboard(new Intent());
+		scan(StubServer.transactionLink(guid));
+		preview().payButton.performClick();
+		Harness.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+		controller.recreate();
+		activity = controller.get();
+		PayPalActivity.approveNextCheckout();
+		checkOutWithPayPal();
+		assertEquals(guid, ((Transaction) waitForStarted(TransactionsActivity.class).getSerializableExtra("transaction")).getGuid());
+	}
+
+	@Test
 	public void qrLinkTransactionPaidWithPayPalOnlyWhenPayPalApproves() throws Exception {
 		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
 		String guid = StubServer.sell(SELLER, storeSlug, 8.10, "EUR", "Cake");
