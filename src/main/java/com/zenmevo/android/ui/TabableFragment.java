@@ -90,6 +90,10 @@ public abstract class TabableFragment extends AbstractDialogFragment {
 
     @Override
     public void onDestroyView() {
+        // A retained fragment outlives its dialog; the dialog's dismissal must not remove it.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
         super.onDestroyView();
         ButterKnife.reset(this);
     }

@@ -60,10 +60,8 @@ public class SelectPaymentMethodDialog extends AbstractDialogFragment {
 
 
         try {
-            // The target is read once and then cleared, so a recreated view has no target and its
-            // clicks do nothing.
+            // The target stays set, so a recreated view reads it again and its clicks still reach it.
             final AvailablePaymentMethodSelector targetFragment = (AvailablePaymentMethodSelector) getTargetFragment();
-            setTargetFragment(null, 0);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

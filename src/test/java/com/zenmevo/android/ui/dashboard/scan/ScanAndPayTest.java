@@ -123,6 +123,27 @@ public class ScanAndPayTest {
 	}
 
 	@Test
+	public void paymentMethodPickedOnTheTurnedScreenIsPaid() throws Exception {
+		StubServer.setUpCardPayments(storeSlug);
+		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
+		String guid = StubServer.sell(SELLER, storeSlug, 12.30, "EUR", "Bread");
+		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		StubServer.addCreditCard(PAYER, "tok_1", "VISA", "4111********1111", "12/39");
+		openDashboard(new Intent());
+		scan(StubServer.transactionLink(guid));
+		preview().payButton.performClick();
+		Harness.fragment(activity, "DIALOG_PAYMENT_METHODS_SELECTOR");
+
+		controller.recreate();
+		activity = controller.get();
+		SelectPaymentMethodDialog methods = Harness.fragment(activity, "DIALOG_PAYMENT_METHODS_SELECTOR");
+		ListView list = (ListView) methods.getView().findViewById(R.id.payment_methods_list);
+		int card = PaymentMethods.CREDITCARD.getCode().equals(methods.paymentMethods.get(0).getPaymentType()) ? 0 : 1;
+		list.performItemClick(list.getAdapter().getView(card, null, list), card, card);
+		assertEquals(guid, ((Transaction) waitForStarted(TransactionsActivity.class).getSerializableExtra("transaction")).getGuid());
+	}
+
+	@Test
 	public void paymentInProgressGoesOnWhenTheScreenIsTurned() throws Exception {
 		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
 		String guid = StubServer.sell(SELLER, storeSlug, 8.00, "EUR", "Cake");
