@@ -21,6 +21,7 @@ import com.zenmevo.android.Harness;
 import com.zenmevo.android.R;
 import com.zenmevo.android.paymentmethods.PaymentMethods;
 import com.zenmevo.android.ui.auxiliary.QRCodeIntentActivity;
+import com.zenmevo.android.ui.auxiliary.dialogs.AlertDialogFragment;
 import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.android.ui.transactions.TransactionsActivity;
 import com.zenmevo.servercommunication.models.Transaction;
@@ -219,6 +220,23 @@ public class ScanAndPayTest {
 		assertFalse(preview.isAdded());
 		// outside EUR the answer comes with a note on the card payments it leaves out
 		Harness.waitFor(() -> preview.payButton.isEnabled());
+	}
+
+	@Test
+	public void cameraErrorIsShownOnce() throws Exception {
+		openDashboard(new Intent());
+		activity.findViewById(R.id.start_scanner_by_clicking).performClick();
+		Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+		controller.pause();
+		shadowOf(activity).receiveResult(scanner, 2, null);
+		controller.resume();
+		AlertDialogFragment error = Harness.fragment(activity, "DIALOG_NOT_CONNECTED");
+		assertEquals(activity.getString(R.string.unable_to_start_camera), ((TextView) error.getDialog().findViewById(R.id.dialog_alert_message)).getText().toString());
+		error.dismiss();
+
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("DIALOG_NOT_CONNECTED"));
 	}
 
 	@Test
