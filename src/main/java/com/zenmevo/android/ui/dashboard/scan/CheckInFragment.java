@@ -149,6 +149,11 @@ public class CheckInFragment extends ViewPagerFragment {
 				onFragmentFinished();
 			}
 		});
+		// A check-in kept over a new activity listens again through the handler made for that
+		// activity.
+		if (mCheckin != null) {
+			mCloudMessagingHandler.connect("checkins/%s", mCheckin.getGuid());
+		}
 
 		return mView;
 	}
@@ -216,6 +221,14 @@ public class CheckInFragment extends ViewPagerFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mCloudMessagingHandler.disconnect();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// The handler is bound to the activity being left. onAttach makes a new one for the next
+		// activity, and onCreateView connects it again.
 		mCloudMessagingHandler.disconnect();
 	}
 

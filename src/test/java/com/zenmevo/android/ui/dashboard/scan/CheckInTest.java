@@ -21,6 +21,7 @@ import com.zenmevo.android.R;
 import com.zenmevo.android.managers.CheckinManager;
 import com.zenmevo.android.ui.dashboard.DashboardActivity;
 import com.zenmevo.android.ui.transactions.TransactionsActivity;
+import com.zenmevo.servercommunication.cloudmessaging.CloudMessagingHandler;
 import com.zenmevo.servercommunication.response.CheckinResponse;
 import com.zenmevo.servercommunication.util.CheckinUtil;
 
@@ -126,6 +127,22 @@ public class CheckInTest {
 		Harness.waitFor(() -> preview.transaction != null);
 		assertEquals(guid, preview.transaction.getGuid());
 		assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && "DASHBOARD_TRANSACTION_PREVIEW".equals(f.getTag())).count());
+	}
+
+	@Test
+	public void turnedCheckInStillOpensPleasePay() throws Exception {
+		checkIn();
+		CloudMessagingHandler left = checkIn.mCloudMessagingHandler;
+		controller.recreate();
+		activity = controller.get();
+		// as Android does, the receiver registered on the activity that was left goes with it
+		left.disconnect();
+		assertTrue(checkIn.isAdded());
+
+		String guid = StubServer.requestPayment(storeSlug, PAYER, 4.5, "Coffee");
+		PreviewTransactionFragment preview = Harness.fragment(activity, "DASHBOARD_TRANSACTION_PREVIEW");
+		Harness.waitFor(() -> preview.transaction != null);
+		assertEquals(guid, preview.transaction.getGuid());
 	}
 
 	@Test
