@@ -213,7 +213,9 @@ public class PaymentInProgressFragment extends AbstractDialogFragment {
 	}
 
 	protected void finishWithSuccess() {
-		if (!isAlreadyProcessed()) {
+		// A fragment no longer added, e.g. the one before a turn of the screen, leaves the payment to
+		// the fragment that replaced it.
+		if (isAdded() && !isAlreadyProcessed()) {
 			Intent intent = new Intent(getActivity(), TransactionsActivity.class);
 			intent.putExtra("transaction", transaction);
 			intent.putExtra("TRANSACTION_SHOW_WITH_EXISTING_DATA", true);

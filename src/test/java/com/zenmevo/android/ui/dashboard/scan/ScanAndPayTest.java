@@ -152,10 +152,13 @@ public class ScanAndPayTest {
 		openDashboard(new Intent());
 		scan(StubServer.transactionLink(guid));
 		preview().payButton.performClick();
-		Harness.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		Intent beforeTurn = nextPayPalCheckout();
 
 		controller.recreate();
 		activity = controller.get();
+		// as on a device, the checkout shown before the turn answers first; the turned screen pays anew
+		PayPalActivity.approveNextCheckout();
+		checkOut(beforeTurn);
 		PayPalActivity.approveNextCheckout();
 		checkOutWithPayPal();
 		assertEquals(guid, ((Transaction) waitForStarted(TransactionsActivity.class).getSerializableExtra("transaction")).getGuid());
@@ -186,12 +189,21 @@ public class ScanAndPayTest {
 
 	/** Runs the PayPal checkout the payment started, hands its result back and gives its intent. */
 	private Intent checkOutWithPayPal() throws InterruptedException {
+		return checkOut(nextPayPalCheckout());
+	}
+
+	/** Waits for the PayPal checkout the payment starts and takes it. */
+	private Intent nextPayPalCheckout() throws InterruptedException {
 		Harness.waitFor(() -> {
 			Intent next = shadowOf(activity).peekNextStartedActivityForResult() == null ? null : shadowOf(activity).peekNextStartedActivityForResult().intent;
 			if (next != null && !PayPalActivity.class.getName().equals(next.getComponent().getClassName())) shadowOf(activity).getNextStartedActivityForResult();
 			return next != null && PayPalActivity.class.getName().equals(next.getComponent().getClassName());
 		});
-		Intent checkout = shadowOf(activity).getNextStartedActivityForResult().intent;
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	/** Runs that checkout and hands its result back. */
+	private Intent checkOut(Intent checkout) {
 		Activity payPal = Robolectric.buildActivity(PayPalActivity.class, checkout).setup().get();
 		shadowOf(activity).receiveResult(checkout, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
 		return checkout;
