@@ -1,6 +1,7 @@
 package com.zenmevo.android.ui;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -65,6 +66,17 @@ public class ViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
         } else {
             fragments.set(position, fragment);
             notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public Parcelable saveState() {
+        // A page that TabableFragment.showFragmentReplacing dismissed is no longer in the fragment
+        // manager, and saving it throws. The pages are then not saved; the activity adds them anew.
+        try {
+            return super.saveState();
+        } catch (IllegalStateException e) {
+            return null;
         }
     }
 

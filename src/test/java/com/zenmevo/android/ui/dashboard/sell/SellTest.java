@@ -2,6 +2,7 @@ package com.zenmevo.android.ui.dashboard.sell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -169,18 +171,39 @@ public class SellTest {
 		return count;
 	}
 
-	@Test
-	public void closedDashboardStopsListeningForThePaymentOfItsQrCode() throws Exception {
+	/** Sells 0.05 and waits for its QR code. */
+	private SellQrCodeFragment showQrCodeForFive() throws Exception {
 		StubServer.addPayPal(SELLER, null, "ana@paypal.example");
 		openDashboard();
 		press(R.id.btnKey5);
 		activity.findViewById(R.id.dashboard_sell_product_create_button).performClick();
 		SellQrCodeFragment qrCode = Harness.fragment(activity, "DASHBOARD_SELL_QRCODE");
 		Harness.waitFor(() -> qrCode.qrImageView.getDrawable() != null);
+		return qrCode;
+	}
+
+	@Test
+	public void closedDashboardStopsListeningForThePaymentOfItsQrCode() throws Exception {
+		SellQrCodeFragment qrCode = showQrCodeForFive();
 		assertEquals(1, paymentListeners());
 
 		controller.pause().stop().destroy();
 		assertEquals(0, paymentListeners());
+	}
+
+	@Test
+	public void homeOrATurnWhileTheQrCodeShowsKeepsTheSale() throws Exception {
+		SellQrCodeFragment qrCode = showQrCodeForFive();
+
+		controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+		assertSame(qrCode, activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_SELL_QRCODE"));
+
+		// a turn of the screen keeps the sale, listened for once
+		String sale = qrCode.transaction.getGuid();
+		controller.recreate();
+		activity = controller.get();
+		assertEquals(sale, ((SellQrCodeFragment) Harness.fragment(activity, "DASHBOARD_SELL_QRCODE")).transaction.getGuid());
+		assertEquals(1, paymentListeners());
 	}
 
 	@Test
