@@ -111,8 +111,10 @@ public class FileDownloader {
 
                                                 PaijLog.logDebug(TAG, "downloading: " + baseUrl + endpointUrl + " \n to " + outFile.getAbsolutePath());
 
-                                                FileOutputStream fos = new FileOutputStream(outFile);
+                                                // The answer is read first, so a refused download
+                                                // leaves no output file open.
                                                 InputStream is = con.getInputStream();
+                                                FileOutputStream fos = new FileOutputStream(outFile);
                                                 // This is -1 when the server sends no
                                                 // Content-Length.
                                                 mFileLength = con.getContentLength();
