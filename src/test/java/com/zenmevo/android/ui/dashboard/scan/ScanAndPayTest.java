@@ -94,13 +94,28 @@ public class ScanAndPayTest {
 		return preview;
 	}
 
-	@Test
-	public void scannedTransactionIsPaidByTheChosenCard() throws Exception {
+	/** The seller sells bread for 12.30 EUR, which the payer can pay by card or PayPal. */
+	private String sellBreadPayableByCard() throws Exception {
 		StubServer.setUpCardPayments(storeSlug);
 		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
 		String guid = StubServer.sell(SELLER, storeSlug, 12.30, "EUR", "Bread");
 		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
 		StubServer.addCreditCard(PAYER, "tok_1", "VISA", "4111********1111", "12/39");
+		return guid;
+	}
+
+	/** Picks the card in the payment method selector and gives the selector. */
+	private SelectPaymentMethodDialog pickCard() throws InterruptedException {
+		SelectPaymentMethodDialog methods = Harness.fragment(activity, "DIALOG_PAYMENT_METHODS_SELECTOR");
+		ListView list = (ListView) methods.getView().findViewById(R.id.payment_methods_list);
+		int card = PaymentMethods.CREDITCARD.getCode().equals(methods.paymentMethods.get(0).getPaymentType()) ? 0 : 1;
+		list.performItemClick(list.getAdapter().getView(card, null, list), card, card);
+		return methods;
+	}
+
+	@Test
+	public void scannedTransactionIsPaidByTheChosenCard() throws Exception {
+		String guid = sellBreadPayableByCard();
 
 		openDashboard(new Intent());
 		scan(StubServer.transactionLink(guid));
@@ -110,10 +125,7 @@ public class ScanAndPayTest {
 		view.findViewById(R.id.initscan_plus).performClick();
 		assertEquals("€12.50", ((TextView) view.findViewById(R.id.initscan_currency)).getText().toString());
 		preview.payButton.performClick();
-		SelectPaymentMethodDialog methods = Harness.fragment(activity, "DIALOG_PAYMENT_METHODS_SELECTOR");
-		ListView list = (ListView) methods.getView().findViewById(R.id.payment_methods_list);
-		int card = PaymentMethods.CREDITCARD.getCode().equals(methods.paymentMethods.get(0).getPaymentType()) ? 0 : 1;
-		list.performItemClick(list.getAdapter().getView(card, null, list), card, card);
+		SelectPaymentMethodDialog methods = pickCard();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(methods.isAdded());
 
@@ -125,11 +137,7 @@ public class ScanAndPayTest {
 
 	@Test
 	public void paymentMethodPickedOnTheTurnedScreenIsPaid() throws Exception {
-		StubServer.setUpCardPayments(storeSlug);
-		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
-		String guid = StubServer.sell(SELLER, storeSlug, 12.30, "EUR", "Bread");
-		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
-		StubServer.addCreditCard(PAYER, "tok_1", "VISA", "4111********1111", "12/39");
+		String guid = sellBreadPayableByCard();
 		openDashboard(new Intent());
 		scan(StubServer.transactionLink(guid));
 		preview().payButton.performClick();
@@ -137,10 +145,7 @@ public class ScanAndPayTest {
 
 		controller.recreate();
 		activity = controller.get();
-		SelectPaymentMethodDialog methods = Harness.fragment(activity, "DIALOG_PAYMENT_METHODS_SELECTOR");
-		ListView list = (ListView) methods.getView().findViewById(R.id.payment_methods_list);
-		int card = PaymentMethods.CREDITCARD.getCode().equals(methods.paymentMethods.get(0).getPaymentType()) ? 0 : 1;
-		list.performItemClick(list.getAdapter().getView(card, null, list), card, card);
+		pickCard();
 		assertEquals(guid, ((Transaction) waitForStarted(TransactionsActivity.class).getSerializableExtra("transaction")).getGuid());
 	}
 
