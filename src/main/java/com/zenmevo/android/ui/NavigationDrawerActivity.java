@@ -110,6 +110,15 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
     }
 
     /**
+     * The flyout's rule: true when there is no current fragment, as back treats it, or the current
+     * fragment finishes on back.
+     */
+    private boolean currentFragmentFinishesOnBack() {
+        TabableFragment fragment = getCurrentFragment();
+        return fragment == null || fragment.isFinishOnBack();
+    }
+
+    /**
      * The lock hook: PinManager.lock and TabableFragment.lockActivity call it. Their unlock, after a
      * correct PIN too, calls onPinFailed.
      */
@@ -206,12 +215,12 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         menuIcon = (ImageView) findViewById(R.id.action_bar_merchant_icon);
         View menuEditProfile = findViewById(R.id.flyout_edit);
 
-        // Every flyout action follows the same rule. It acts only when there is no current fragment
-        // or it finishes on back; otherwise it calls drawerLayout.closeDrawers() instead.
+        // Every flyout action follows the same rule, currentFragmentFinishesOnBack. Otherwise it
+        // calls drawerLayout.closeDrawers() instead.
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
+                if (currentFragmentFinishesOnBack()) {
                     promptCreateMerchant();
                 } else {
                     drawerLayout.closeDrawers();
@@ -222,7 +231,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         View.OnClickListener menuEditProfileClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
+                if (currentFragmentFinishesOnBack()) {
                     navigateTo(ProfileActivity.class);
                 } else {
                     drawerLayout.closeDrawers();
@@ -270,7 +279,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         dashboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
+                if (currentFragmentFinishesOnBack()) {
                     // On the dashboard itself, no new dashboard is started.
                     if (!isDashboard()) {
                         openDashboard();
@@ -286,7 +295,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         paymentInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
+                if (currentFragmentFinishesOnBack()) {
                     navigateTo(PaymentInfoActivity.class);
                 } else {
                     drawerLayout.closeDrawers();
@@ -297,7 +306,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         transactionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
+                if (currentFragmentFinishesOnBack()) {
                     navigateTo(TransactionsActivity.class);
                 } else {
                     drawerLayout.closeDrawers();
@@ -308,7 +317,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
+                if (currentFragmentFinishesOnBack()) {
                     navigateTo(AboutActivity.class);
                 } else {
                     drawerLayout.closeDrawers();
@@ -319,7 +328,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCurrentFragment() == null || getCurrentFragment().isFinishOnBack()) {
+                if (currentFragmentFinishesOnBack()) {
                     TwoButtonDialogFragment.newInstance(R.string.dialog_really_logout,
                             R.string.dialog_ja, new Runnable() {
                                 @Override
