@@ -50,8 +50,8 @@ public abstract class AbstractServerRequest<T extends ServerResponse> implements
 	/** The request tag. */
 	private Object requestTag = getClass().getSimpleName();
 
-	/** The cache enabled. */
-	private boolean cacheEnabled = true;
+	/** Whether an invalid_grant answer may send this request once more. */
+	private boolean retryAllowed = true;
 
 	/**
 	 * Builds the request.
@@ -412,7 +412,7 @@ public abstract class AbstractServerRequest<T extends ServerResponse> implements
 	public boolean shouldRetry()
 	{
 		// Returns the value last passed to setNeedsAuthorization, and true until then.
-		return cacheEnabled;
+		return retryAllowed;
 	}
 
 	/**
@@ -424,7 +424,7 @@ public abstract class AbstractServerRequest<T extends ServerResponse> implements
 	@Override
 	public void setNeedsAuthorization(boolean needsAuthorization)
 	{
-		this.cacheEnabled = needsAuthorization;
+		this.retryAllowed = needsAuthorization;
 	}
 
 	@Override
