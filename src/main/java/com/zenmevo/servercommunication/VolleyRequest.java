@@ -23,7 +23,7 @@ public interface VolleyRequest<T extends ServerResponse> {
     /**
      * Marks that this specific request should be authorized with account manager.
      */
-    void setNeedsAuthorization(boolean loggedIn);
+    void setNeedsAuthorization(boolean needsAuthorization);
 
     boolean handleError(Context context, VolleyError error);
 
