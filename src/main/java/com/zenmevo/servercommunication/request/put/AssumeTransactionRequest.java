@@ -33,12 +33,12 @@ public class AssumeTransactionRequest extends BasePutRequest<DefaultResponse> {
     }
 
     @Override protected String getPath() {
-        return String.format("user/transactions/%s/assume.json", buildRequest().getGuid());
+        return String.format("user/transactions/%s/assume.json", getTransaction().getGuid());
     }
 
     @Override
     protected String getJsonBody() {
-        Transaction transaction = buildRequest();
+        Transaction transaction = getTransaction();
         // The handle and the provider are both required to build receiver_payment_identity. The
         // two identity ids and the tip are sent as given.
         if(identificationHandle == null || paymentServiceProvider == null) {
@@ -76,7 +76,7 @@ public class AssumeTransactionRequest extends BasePutRequest<DefaultResponse> {
     }
 
 
-    protected Transaction buildRequest() {
+    protected Transaction getTransaction() {
         return transaction;
     }
 }
