@@ -92,18 +92,18 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			if ("Person".equals(klass) || "Address".equals(klass)) {
 				Intent userIntent = new Intent(
 						"com.zenmevo.android.RECEIVE_UPDATE_USER_ACTION");
-				userIntent.putExtra("data", buildLogoutData(intent));
+				userIntent.putExtra("data", buildCommandData(intent));
 				context.sendBroadcast(userIntent);
 			}
 			if ("Store".equals(klass)) {
 				Intent storeIntent = new Intent(
 						"com.zenmevo.android.RECEIVE_UPDATE_STORE_ACTION");
-				storeIntent.putExtra("data", buildLogoutData(intent));
+				storeIntent.putExtra("data", buildCommandData(intent));
 				context.sendBroadcast(storeIntent);
 			}
 			break;
 		case USER_LOGOUT:
-			i.putExtra("data", buildLogoutData(intent));
+			i.putExtra("data", buildCommandData(intent));
 			context.sendBroadcast(i);
 			break;
 		default:
@@ -111,7 +111,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private CloudMessageData buildLogoutData(Intent intent) {
+	private CloudMessageData buildCommandData(Intent intent) {
 
 		CloudMessageData data = null;
 		String command = intent.getExtras().getString("command");
