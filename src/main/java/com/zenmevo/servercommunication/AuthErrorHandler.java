@@ -48,7 +48,7 @@ public class AuthErrorHandler<T extends ServerResponse> extends ExtendedExecutor
 				// status-code check.
 				try {
 					requestError = new Gson().fromJson(data, RequestError.class);
-				} catch (JsonSyntaxException authException) { }
+				} catch (JsonSyntaxException e) { }
 
 				if (requestError != null) {
 					PaijLog.logError(TAG, "ExtendedExecutorListener > RequestError > getError: " + requestError.getError());
