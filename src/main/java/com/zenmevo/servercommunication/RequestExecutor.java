@@ -240,7 +240,7 @@ public class RequestExecutor {
 
         // getResult blocks, so the token is read on a separate thread. The false argument means no
         // auth-failure notification is raised.
-        final AccountManagerFuture authToken = am.getAuthToken(account, "Full access", null, false, null, null);
+        final AccountManagerFuture<Bundle> authToken = am.getAuthToken(account, "Full access", null, false, null, null);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -248,7 +248,7 @@ public class RequestExecutor {
 
                     // Waits up to 10000 ms (10 s). A timeout lands in the generic catch, and the
                     // request is then enqueued without the header.
-                    final Bundle bundle = (Bundle) authToken.getResult(10000, TimeUnit.MILLISECONDS);
+                    final Bundle bundle = authToken.getResult(10000, TimeUnit.MILLISECONDS);
 
                     final String token = bundle.getString("authtoken");
                     final String message = bundle.getString(AccountManager.KEY_ERROR_MESSAGE);
