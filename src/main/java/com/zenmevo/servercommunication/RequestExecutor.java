@@ -250,7 +250,7 @@ public class RequestExecutor {
                     // request is then enqueued without the header.
                     final Bundle bundle = authToken.getResult(10000, TimeUnit.MILLISECONDS);
 
-                    final String token = bundle.getString("authtoken");
+                    final String token = bundle.getString(AccountManager.KEY_AUTHTOKEN);
                     final String message = bundle.getString(AccountManager.KEY_ERROR_MESSAGE);
 
                     // An error message wins over a token; the request then goes out unauthorized.
