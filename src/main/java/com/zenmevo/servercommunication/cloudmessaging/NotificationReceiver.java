@@ -1,5 +1,6 @@
 package com.zenmevo.servercommunication.cloudmessaging;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -76,7 +77,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			message = "Just another acmepay-notification";
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setDefaults(0xFFFFFFFF)
+				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setDefaults(Notification.DEFAULT_ALL)
 				.setAutoCancel(true).setSmallIcon(R.drawable.ic_action_notification).setContentTitle(title).setContentText(message)
 				.setContentIntent(pIntent);
 
