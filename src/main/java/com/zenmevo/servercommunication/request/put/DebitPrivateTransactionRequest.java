@@ -24,8 +24,7 @@ public class DebitPrivateTransactionRequest extends BasePutRequest<DebitPrivateT
     @Override
     protected String getJsonBody() {
         // The body is always an empty JSON object, "{}".
-        JsonObject jsonObject = new JsonObject();
-        return jsonObject.toString();
+        return new JsonObject().toString();
     }
 
     @Override protected String getPath() {

@@ -1,7 +1,6 @@
 package com.zenmevo.servercommunication.request.put;
 
 import com.android.volley.NetworkResponse;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenmevo.servercommunication.models.Person;
 import com.zenmevo.servercommunication.response.DefaultResponse;
@@ -26,8 +25,7 @@ public class UpdatePersonRequest extends BasePutRequest<DefaultResponse> {
     @Override
     protected String getJsonBody() {
         JsonObject jsonObject = new JsonObject();
-        JsonElement jsonPerson = GsonUtil.toJsonTree(person);
-        jsonObject.add("person", jsonPerson);
+        jsonObject.add("person", GsonUtil.toJsonTree(person));
         return jsonObject.toString();
     }
 

@@ -1,7 +1,6 @@
 package com.zenmevo.servercommunication.request.put;
 
 import com.android.volley.NetworkResponse;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenmevo.servercommunication.models.Store;
 import com.zenmevo.servercommunication.response.UpdateStoreResponse;
@@ -32,8 +31,7 @@ public class UpdateStoreRequest extends BasePutRequest<UpdateStoreResponse> {
         // This changes the caller's Store: the public flag is set to true and stays set after the
         // request. Every call to getJsonBody sets it again.
         store.setPublic(true);
-        JsonElement jsonStore = GsonUtil.toJsonTree(store);
-        jsonObject.add("store", jsonStore);
+        jsonObject.add("store", GsonUtil.toJsonTree(store));
         return jsonObject.toString();
     }
 

@@ -1,7 +1,6 @@
 package com.zenmevo.servercommunication.request.put;
 
 import com.android.volley.NetworkResponse;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenmevo.servercommunication.models.User;
 import com.zenmevo.servercommunication.response.DefaultResponse;
@@ -31,8 +30,7 @@ public class UpdateUserPasswordRequest extends BasePutRequest<DefaultResponse> {
         user.setPassword(password);
 
         JsonObject jsonObject = new JsonObject();
-        JsonElement jsonUser = GsonUtil.toJsonTree(user);
-        jsonObject.add("user", jsonUser);
+        jsonObject.add("user", GsonUtil.toJsonTree(user));
 
         return jsonObject.toString();
     }
