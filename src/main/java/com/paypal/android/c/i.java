@@ -15,13 +15,13 @@ import javax.net.ssl.X509TrustManager;
  */
 public final class i implements X509TrustManager {
 
-    private final X509TrustManager a = b();
+    private final X509TrustManager defaultTrustManager = findDefaultTrustManager();
 
     /**
      * A null keystore makes the factory use the system's default trust store. Throws
      * IllegalStateException if no X509 manager is offered.
      */
-    private static X509TrustManager b() {
+    private static X509TrustManager findDefaultTrustManager() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
@@ -41,30 +41,30 @@ public final class i implements X509TrustManager {
      * declare no throws clause, and callers still receive the original exception.
      */
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> void c(Throwable t) throws T {
+    private static <T extends Throwable> void throwUnchecked(Throwable t) throws T {
         throw (T) t;
     }
 
     @Override
     public final X509Certificate[] getAcceptedIssuers() {
-        return this.a.getAcceptedIssuers();
+        return this.defaultTrustManager.getAcceptedIssuers();
     }
 
     @Override
     public final void checkClientTrusted(X509Certificate[] chain, String authType) {
         try {
-            this.a.checkClientTrusted(chain, authType);
+            this.defaultTrustManager.checkClientTrusted(chain, authType);
         } catch (CertificateException e) {
-            i.<RuntimeException>c(e);
+            i.<RuntimeException>throwUnchecked(e);
         }
     }
 
     @Override
     public final void checkServerTrusted(X509Certificate[] chain, String authType) {
         try {
-            this.a.checkServerTrusted(chain, authType);
+            this.defaultTrustManager.checkServerTrusted(chain, authType);
         } catch (CertificateException e) {
-            i.<RuntimeException>c(e);
+            i.<RuntimeException>throwUnchecked(e);
         }
     }
 

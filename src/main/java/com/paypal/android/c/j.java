@@ -17,7 +17,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * own factory.
  */
 public final class j extends SSLSocketFactory {
-	private javax.net.ssl.SSLSocketFactory a;
+	private javax.net.ssl.SSLSocketFactory tlsSocketFactory;
 
 	public j() throws KeyManagementException, KeyStoreException,
 			NoSuchAlgorithmException, UnrecoverableKeyException {
@@ -28,7 +28,7 @@ public final class j extends SSLSocketFactory {
 			context = SSLContext.getInstance("TLS");
 			// Null trust managers make the context use the platform's default certificate checks
 			context.init(null, null, null);
-			this.a = context.getSocketFactory();
+			this.tlsSocketFactory = context.getSocketFactory();
 			// Certificates must match the host name, with browser-style wildcard matching.
 			this.setHostnameVerifier(BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		} catch (Exception e) {
@@ -40,13 +40,13 @@ public final class j extends SSLSocketFactory {
 	 */
 	@Override
 	public final Socket createSocket() throws IOException {
-		return (this.a.createSocket());
+		return this.tlsSocketFactory.createSocket();
 	}
 
 	@Override
 	public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException {
-		return (this.a.createSocket(socket, host, port, autoClose));
+		return this.tlsSocketFactory.createSocket(socket, host, port, autoClose);
 	}
 
 }
