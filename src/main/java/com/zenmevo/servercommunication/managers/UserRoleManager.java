@@ -31,7 +31,7 @@ public class UserRoleManager {
 
     private UserRoleManager(Context context) {
         appContext = context.getApplicationContext();
-        role = UserRole.valueOf(SharedPrefsUtil.getString2(appContext, "user_role", UserRole.PRIVATE.name()));
+        role = UserRole.valueOf(SharedPrefsUtil.getString(appContext, "user_role", UserRole.PRIVATE.name()));
     }
 
     public static synchronized UserRoleManager getInstance(Context context) {

@@ -96,7 +96,7 @@ public class CheckinUtil {
        * an empty map, and the next save writes over the stored value.
        */
       private static HashMap<String, String> loadCheckinMap(Context context) {
-            String checkinMapAsJson = SharedPrefsUtil.getString2(context, "list_of_checkin_ids", null);
+            String checkinMapAsJson = SharedPrefsUtil.getString(context, "list_of_checkin_ids", null);
             HashMap<String, String> checkinMap = new HashMap<>();
 
             if (checkinMapAsJson != null) {

@@ -51,24 +51,24 @@ public class SharedPrefsUtil {
       /**
        * Boxed defaults are unboxed too. A stored value of another type throws ClassCastException.
        */
-      public static boolean getBoolean2(Context context, String key, Boolean defaultValue) {
+      public static boolean getBoolean(Context context, String key, Boolean defaultValue) {
             return getPrefs(context).getBoolean(key, defaultValue);
       }
 
-      public static String getString2(Context context, String key, String defaultValue) {
+      public static String getString(Context context, String key, String defaultValue) {
             return getPrefs(context).getString(key, defaultValue);
       }
 
-      public static Integer getInt2(Context context, String key, Integer defaultValue) {
+      public static Integer getInt(Context context, String key, Integer defaultValue) {
             return getPrefs(context).getInt(key, defaultValue);
       }
 
-      public static void remove2(Context context, String key) {
+      public static void remove(Context context, String key) {
             // commit() writes synchronously and blocks the caller, unlike the put methods.
             getPrefs(context).edit().remove(key).commit();
       }
 
-      public static boolean contains2(Context context, String key) {
+      public static boolean contains(Context context, String key) {
             return getPrefs(context).contains(key);
       }
 
@@ -87,7 +87,7 @@ public class SharedPrefsUtil {
             Account account = AccountManagerHelper.getInstance(context).getAccount();
             if (account != null && !TextUtils.isEmpty(key)) {
                   AccountManager accountManager = AccountManager.get(context);
-                  accountManager.setUserData(account, key, getString2(context, key, null));
+                  accountManager.setUserData(account, key, getString(context, key, null));
                   putString(context, key, null);
             }
       }

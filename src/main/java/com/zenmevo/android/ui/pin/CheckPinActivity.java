@@ -37,7 +37,7 @@ public class CheckPinActivity extends BasePinActivity {
      * 
      */
     private int loadWrongPinCount() {
-        int wrongPinCount = SharedPrefsUtil.getInt2(this, "try_count", Integer.valueOf(0));
+        int wrongPinCount = SharedPrefsUtil.getInt(this, "try_count", Integer.valueOf(0));
         PaijLog.logVerbose(this, "Loaded wrong pin count " + wrongPinCount);
 
         return wrongPinCount;

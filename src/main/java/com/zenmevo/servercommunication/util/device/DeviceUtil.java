@@ -34,7 +34,7 @@ public class DeviceUtil {
        The guid the server gave this device, sent as device_id; null before a device was created.
        */
       public static String getGuid(Context context) {
-            return SharedPrefsUtil.getString2(context, "device_guid", null);
+            return SharedPrefsUtil.getString(context, "device_guid", null);
       }
 
       /**

@@ -183,7 +183,7 @@ public class CheckInFragment extends ViewPagerFragment {
 			showTransactionReview(waitingTransactionGuid);
 		}
 
-		String sharedCheckinState = SharedPrefsUtil.getString2(getActivity(), "saved_checkin_state", null);
+		String sharedCheckinState = SharedPrefsUtil.getString(getActivity(), "saved_checkin_state", null);
 		if (sharedCheckinState != null) {
 			try {
 				// valueOf throws IllegalArgumentException for a name that is not a
@@ -192,7 +192,7 @@ public class CheckInFragment extends ViewPagerFragment {
 				CloudMessageTypes savedCheckinState = CloudMessageTypes.valueOf(sharedCheckinState);
 				switch (savedCheckinState) {
 				case CHECKIN_PLEASE_PAY:
-					String transactionGuid = SharedPrefsUtil.getString2(getActivity(), "saved_guid", null);
+					String transactionGuid = SharedPrefsUtil.getString(getActivity(), "saved_guid", null);
 					if (transactionGuid != null) {
 						showTransactionReview(transactionGuid);
 					}

@@ -119,9 +119,9 @@ public class ScanFragment extends ViewPagerFragment {
         if (isAdded()) {
             // -1 marks "nothing pending"; any other value is taken as an index into
             // Status.values().
-            final int statusInt = SharedPrefsUtil.getInt2(getActivity(), "saved_scan_status", Integer.valueOf(-1)).intValue();
-            status = statusInt >= 0 ? Status.values()[SharedPrefsUtil.getInt2(getActivity(), "saved_scan_status", Integer.valueOf(-1)).intValue()] : null;
-            scanResult = SharedPrefsUtil.getString2(getActivity(), "saved_scan_result", null);
+            final int statusInt = SharedPrefsUtil.getInt(getActivity(), "saved_scan_status", Integer.valueOf(-1)).intValue();
+            status = statusInt >= 0 ? Status.values()[SharedPrefsUtil.getInt(getActivity(), "saved_scan_status", Integer.valueOf(-1)).intValue()] : null;
+            scanResult = SharedPrefsUtil.getString(getActivity(), "saved_scan_result", null);
             PaijLog.logError(TAG6, "checkForHandlerInSharedPreferences() > mStatus: " + status);
             if (status != null) {
                 switch (status) {
