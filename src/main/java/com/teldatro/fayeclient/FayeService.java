@@ -70,7 +70,7 @@ public class FayeService extends Service {
 	        	{
 	        		case CHECKIN_THROWNOUT:
 	        		case CHECKIN_PLEASE_PAY:
-			        	CheckinCloudMessageData checkin = (CheckinCloudMessageData)gson.fromJson(message.toString(), CheckinCloudMessageData.class);
+			        	CheckinCloudMessageData checkin = gson.fromJson(message.toString(), CheckinCloudMessageData.class);
 			        	intent.putExtra("data", checkin);
 			        	sendBroadcast(intent);
 			        	break;
@@ -80,7 +80,7 @@ public class FayeService extends Service {
 	        		case TRANSACTION_CANCELED:
 	        		case TRANSACTION_PAID:
 	        		case TRANSACTION_SUCCESS:
-	        			TransactionCloudMessageData transaction = (TransactionCloudMessageData) gson.fromJson(message.toString(), TransactionCloudMessageData.class);
+	        			TransactionCloudMessageData transaction = gson.fromJson(message.toString(), TransactionCloudMessageData.class);
 			        	intent.putExtra("data", transaction);
 			        	sendBroadcast(intent);
 	        			break;
@@ -172,7 +172,7 @@ public class FayeService extends Service {
 		try {
 			fayeClient = new FayeClient(this, this.handler, URI.create(webSocketUrl), channel);
 			fayeClient.setFayeListener(listener);
-			fayeClient.connectToServer((JSONObject) null);
+			fayeClient.connectToServer(null);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			stopClient();

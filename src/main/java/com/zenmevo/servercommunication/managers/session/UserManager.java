@@ -78,7 +78,7 @@ public class UserManager extends AbstractSessionManager {
 
                         if (listener != null) listener.onResponse(response);
                     } else {
-                        onError((String) null);
+                        onError(null);
                     }
                 }
 
