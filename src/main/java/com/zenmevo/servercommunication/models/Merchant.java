@@ -164,8 +164,7 @@ public class Merchant implements Serializable {
         }
         catch (NullPointerException | IllegalArgumentException exception) {
             // Missing or unknown currency code falls back to the German currency
-            Locale defaultLocale = Locale.GERMANY;
-            defaultCurrency = Currency.getInstance(defaultLocale);
+            defaultCurrency = Currency.getInstance(Locale.GERMANY);
         }
 
         return defaultCurrency;

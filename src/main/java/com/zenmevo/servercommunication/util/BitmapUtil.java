@@ -96,10 +96,7 @@ public class BitmapUtil {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePath, options);
 
-            int srcWidth = options.outWidth;
-            int srcHeight = options.outHeight;
-
-            return new WidthHeight(srcWidth, srcHeight);
+            return new WidthHeight(options.outWidth, options.outHeight);
       }
 
       /**

@@ -100,9 +100,8 @@ public class CheckinUtil {
             HashMap<String, String> checkinMap = new HashMap<>();
 
             if (checkinMapAsJson != null) {
-                  Gson gson = new Gson();
                   try {
-                        checkinMap = gson.fromJson(checkinMapAsJson, getMapType());
+                        checkinMap = new Gson().fromJson(checkinMapAsJson, getMapType());
                   } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                   }
@@ -112,8 +111,7 @@ public class CheckinUtil {
       }
 
       private static void saveCheckinMap(Context context, HashMap<String, String> checkinMap) {
-            Gson gson = new Gson();
-            String checkinMapAsJson = gson.toJson(checkinMap, getMapType());
+            String checkinMapAsJson = new Gson().toJson(checkinMap, getMapType());
             SharedPrefsUtil.putString(context, "list_of_checkin_ids", checkinMapAsJson);
       }
 

@@ -82,8 +82,7 @@ public class FileUtil {
             String type = null;
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             if (extension != null) {
-                  MimeTypeMap mime = MimeTypeMap.getSingleton();
-                  type = mime.getMimeTypeFromExtension(extension);
+                  type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             }
             return type;
       }

@@ -18,8 +18,7 @@ public class GsonUtil {
         public static JsonElement toJsonTree(Object object) {
 
                   // A fresh default Gson is built for each call. A null object gives JsonNull.
-                  Gson gson = new Gson();
-                  return gson.toJsonTree(object);
+                  return new Gson().toJsonTree(object);
 
         }
 
@@ -33,8 +32,7 @@ public class GsonUtil {
         public static <T> T fromJson(String json, Class<T> classOfT) {
 
                 // Returns null for null or empty json. Malformed json throws JsonSyntaxException.
-                Gson gson = new Gson();
-                return gson.fromJson(json, classOfT);
+                return new Gson().fromJson(json, classOfT);
 
         }
 

@@ -7,8 +7,6 @@ import com.zenmevo.core.util.PaijLog;
 import com.zenmevo.servercommunication.BuildConfig;
 import com.zenmevo.servercommunication.R;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -27,9 +25,7 @@ public class PaijURIUtil {
 
             // Plain prefix match against each configured base, and url must not be null. A
             // relative endpoint matches only if it is listed in that form.
-            List<String> apiUrls = Arrays.asList(BuildConfig.apiUrls);
-
-            for (String apiUrl : apiUrls) {
+            for (String apiUrl : BuildConfig.apiUrls) {
                   PaijLog.logVerbose(TAG, "isApiURL ? | " + apiUrl);
                   if (url.startsWith(apiUrl)) {
                         return true;
@@ -45,9 +41,7 @@ public class PaijURIUtil {
        */
       public static boolean isWebUrl(String url) {
 
-            List<String> webUrls = Arrays.asList(BuildConfig.webUrls);
-
-            for (String webUrl : webUrls) {
+            for (String webUrl : BuildConfig.webUrls) {
                   if (url.startsWith(webUrl)) {
                         return true;
                   }

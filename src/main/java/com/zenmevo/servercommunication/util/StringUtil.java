@@ -70,8 +70,7 @@ public class StringUtil {
                         // ISO-8859-1 encodes one byte per char, so input.length() equals the byte
                         // count. Chars outside it become ?.
                         md.update(input.getBytes("iso-8859-1"), 0, input.length());
-                        byte[] sha1hash = md.digest();
-                        checksum = toHex(sha1hash);
+                        checksum = toHex(md.digest());
                   } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
                   }
             }

@@ -61,8 +61,7 @@ public class UserManager extends AbstractSessionManager {
         } else if (cachedUser.getMerchant() != null) {
             if (listener != null) listener.onError("Merchant is already created.");
         } else {
-            CreateMerchantRequest createMerchantRequest = new CreateMerchantRequest(merchant);
-            RequestExecutor.getInstance(appContext).execute(createMerchantRequest, new ExecutorListener<CreateMerchantResponse>() {
+            RequestExecutor.getInstance(appContext).execute(new CreateMerchantRequest(merchant), new ExecutorListener<CreateMerchantResponse>() {
                 @Override
                 public void onResponse(CreateMerchantResponse response) {
                     Merchant merchant = response.getMerchant();
