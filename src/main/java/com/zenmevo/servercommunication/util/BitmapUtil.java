@@ -116,10 +116,10 @@ public class BitmapUtil {
                   // Ratios are rounded, not floored. Example: 4000x3000 to 1024x1024 gives min(3,
                   // 4) = 3, which BitmapFactory rounds down to the power of two 2. A ratio can
                   // round to 0, which the decoder treats as 1.
-                  final int halfHeight = Math.round((float) srcHeight / (float) reqHeight);
-                  final int halfWidth = Math.round((float) srcWidth / (float) reqWidth);
+                  final int heightRatio = Math.round((float) srcHeight / (float) reqHeight);
+                  final int widthRatio = Math.round((float) srcWidth / (float) reqWidth);
 
-                  inSampleSize = Math.min(halfHeight, halfWidth);
+                  inSampleSize = Math.min(heightRatio, widthRatio);
             }
 
             return inSampleSize;
