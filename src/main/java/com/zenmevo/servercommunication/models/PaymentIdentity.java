@@ -134,11 +134,7 @@ public class PaymentIdentity implements Serializable {
         return mBrandName;
     }
 
-    /**
-     * The parameter shadows the field, so the this. qualifier is required. Without it the
-     * assignment would write the parameter to itself.
-     */
-    public void setBrandName(String mBrandName) {
-        this.mBrandName = mBrandName;
+    public void setBrandName(String brandName) {
+        this.mBrandName = brandName;
     }
 }

@@ -50,12 +50,8 @@ public class ShareProvider implements Serializable {
         return mSocialNetworkSlug;
     }
 
-    /**
-     * The parameter shadows the field, so the this. qualifier is what makes the assignment reach
-     * the field.
-     */
-    public void setSocialNetworkSlug(String mSocialNetworkSlug) {
-        this.mSocialNetworkSlug = mSocialNetworkSlug;
+    public void setSocialNetworkSlug(String socialNetworkSlug) {
+        this.mSocialNetworkSlug = socialNetworkSlug;
     }
 
     /**

@@ -44,16 +44,16 @@ public class Stash {
         return mTransactionCount;
     }
 
-    public void setTransactionCount(int mTransactionCount) {
-        this.mTransactionCount = mTransactionCount;
+    public void setTransactionCount(int transactionCount) {
+        this.mTransactionCount = transactionCount;
     }
 
     public List<Device> getTransactions() {
         return mTransactions;
     }
 
-    public void setTransactions(List<Device> mTransactions) {
-        this.mTransactions = mTransactions;
+    public void setTransactions(List<Device> transactions) {
+        this.mTransactions = transactions;
     }
 
 }
