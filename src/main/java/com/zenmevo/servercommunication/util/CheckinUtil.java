@@ -96,13 +96,12 @@ public class CheckinUtil {
        * an empty map, and the next save writes over the stored value.
        */
       private static HashMap<String, String> loadCheckinMap(Context context) {
-            String checkinMapAsJson = SharedPrefsUtil.getString2(context, "list_of_checkin_ids", null);
+            String checkinMapAsJson = SharedPrefsUtil.getString(context, "list_of_checkin_ids", null);
             HashMap<String, String> checkinMap = new HashMap<>();
 
             if (checkinMapAsJson != null) {
-                  Gson gson = new Gson();
                   try {
-                        checkinMap = gson.fromJson(checkinMapAsJson, getMapType());
+                        checkinMap = new Gson().fromJson(checkinMapAsJson, getMapType());
                   } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                   }
@@ -112,8 +111,7 @@ public class CheckinUtil {
       }
 
       private static void saveCheckinMap(Context context, HashMap<String, String> checkinMap) {
-            Gson gson = new Gson();
-            String checkinMapAsJson = gson.toJson(checkinMap, getMapType());
+            String checkinMapAsJson = new Gson().toJson(checkinMap, getMapType());
             SharedPrefsUtil.putString(context, "list_of_checkin_ids", checkinMapAsJson);
       }
 
