@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zenmevo.android.R;
 import com.zenmevo.android.ui.PinSecuredActivity;
@@ -55,9 +56,53 @@ public class TwitterAutBrowser extends PinSecuredActivity {
 		authUrl = getIntent().getExtras().getString("autentication_url");
 		
 		// The client is set before loadUrl so that even the first redirect is intercepted.
-		webView.setWebViewClient(new TwitterAutBrowser$TwitterWebViewClient(this));
+		webView.setWebViewClient(new TwitterWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(authUrl);
 	}
 	
+	/**
+	 * WebViewClient interno para tratar redirect.
+	 * 
+	 */
+	static class TwitterWebViewClient extends WebViewClient {
+
+		/* Browser que recebe o resultado da autenticação. */
+		final TwitterAutBrowser browser;
+
+		TwitterWebViewClient(TwitterAutBrowser browser) {
+			this.browser = browser;
+		}
+
+		/**
+		 * Always returns true, so every navigation is handled here: a matching URL ends the activity,
+		 * and any other URL is reloaded in the same view.
+		 */
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+			// verificar se é a url para pegar os tokens.
+			if (url.startsWith("https://api.service.example/api/v2/")) {
+
+				Intent intent = new Intent();
+				// The caller gets result code 123 and reads the full callback URL back under this key.
+				intent.putExtra("twitter_talken_callback", url);
+				browser.setResult(123, intent);
+
+				browser.finish();
+			}
+			else {
+				view.loadUrl(url);
+			}
+
+			super.shouldOverrideUrlLoading(view, url);
+			return true;
+		}
+	}// FIM TwitterWebViewClient
+
+	/**
+	 * Declares no members and holds no state.
+	 */
+	static class AccessTag {
+	}
 }// FIM TwitterAutBrowser

@@ -1,7 +1,0 @@
-package com.zenmevo.android.socialnetwork.twitter;
-
-/**
- * Declares no members and holds no state.
- */
-class TwitterAutBrowser$1 {
-}
