@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.zenmevo.android.R;
 import com.zenmevo.android.paymentmethods.PaymentMethods;
 import com.zenmevo.android.paymentmethods.ui.AbstractNewPaymentMethodFragment;
-import com.zenmevo.android.paymentmethods.ui.AbstractNewPaymentMethodFragment$ISwitchToExistingFragment;
 import com.zenmevo.android.util.WidgetUtil;
 import com.zenmevo.servercommunication.models.PaymentIdentity;
 
@@ -60,8 +59,8 @@ public class RegisterPayPalFragment extends AbstractNewPaymentMethodFragment {
         // The result code is set first, so the finished listener reads RESULT_OK.
         setResultCode(Activity.RESULT_OK);
         onFragmentFinished();
-        if (getActivity() instanceof AbstractNewPaymentMethodFragment$ISwitchToExistingFragment) {
-            ((AbstractNewPaymentMethodFragment$ISwitchToExistingFragment) getActivity()).switchToExistingFragment();
+        if (getActivity() instanceof AbstractNewPaymentMethodFragment.ISwitchToExistingFragment) {
+            ((AbstractNewPaymentMethodFragment.ISwitchToExistingFragment) getActivity()).switchToExistingFragment();
         }
     }
 

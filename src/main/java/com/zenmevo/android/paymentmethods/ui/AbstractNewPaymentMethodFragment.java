@@ -36,4 +36,12 @@ public abstract class AbstractNewPaymentMethodFragment extends TabableFragment i
             paymentMethods.initialize(getActivity(),paymentMethod);
         }
     }
+
+    /**
+     * Implemented by hosts that can show the existing payment methods after one has been added.
+     */
+    public interface ISwitchToExistingFragment {
+
+        void switchToExistingFragment();
+    }
 }

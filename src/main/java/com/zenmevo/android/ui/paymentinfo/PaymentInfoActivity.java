@@ -3,7 +3,7 @@ package com.zenmevo.android.ui.paymentinfo;
 import android.graphics.drawable.Drawable;
 
 import com.zenmevo.android.R;
-import com.zenmevo.android.paymentmethods.ui.AbstractNewPaymentMethodFragment$ISwitchToExistingFragment;
+import com.zenmevo.android.paymentmethods.ui.AbstractNewPaymentMethodFragment;
 import com.zenmevo.android.ui.NavigationDrawerActivity;
 import com.zenmevo.android.ui.StickyTabActivity;
 import com.zenmevo.android.ui.StickyTabWithHeaderActivity;
@@ -21,7 +21,7 @@ import java.util.List;
  * payment identities and passes them to both fragments.
  */
 public class PaymentInfoActivity extends StickyTabWithHeaderActivity
-        implements AbstractNewPaymentMethodFragment$ISwitchToExistingFragment, PaymentIdentitiesReceiver {
+        implements AbstractNewPaymentMethodFragment.ISwitchToExistingFragment, PaymentIdentitiesReceiver {
 
     private static final String TAG = PaymentInfoActivity.class.getSimpleName();
 

@@ -14,7 +14,6 @@ import com.zenmevo.android.R;
 import com.zenmevo.android.paymentmethods.PaymentMethodBrands;
 import com.zenmevo.android.paymentmethods.PaymentMethods;
 import com.zenmevo.android.paymentmethods.ui.AbstractNewPaymentMethodFragment;
-import com.zenmevo.android.paymentmethods.ui.AbstractNewPaymentMethodFragment$ISwitchToExistingFragment;
 import com.zenmevo.android.ui.TabableFragment;
 import com.zenmevo.android.util.WidgetUtil;
 import com.zenmevo.servercommunication.managers.session.UserManager;
@@ -161,8 +160,8 @@ public class RegisterCreditCardAddressFragment extends AbstractNewPaymentMethodF
         onFragmentFinished();
         setResultCode(Activity.RESULT_OK);
         // Only hosts that implement the interface are switched to the existing-methods view.
-        if(getActivity() instanceof AbstractNewPaymentMethodFragment$ISwitchToExistingFragment){
-            ((AbstractNewPaymentMethodFragment$ISwitchToExistingFragment)getActivity()).switchToExistingFragment();
+        if(getActivity() instanceof AbstractNewPaymentMethodFragment.ISwitchToExistingFragment){
+            ((AbstractNewPaymentMethodFragment.ISwitchToExistingFragment)getActivity()).switchToExistingFragment();
         }
     }
 
