@@ -4,49 +4,49 @@ import com.mobile.connect.payment.credit.PWCreditCardType;
 import com.zenmevo.android.paymentmethods.AbstractPaymentMethodBrand;
 
 /**
- * A payment method brand that also carries the card type and its own small and large icon
- * resources, in addition to the icons passed to the base class.
+ * A payment method brand that also carries the card type and the lengths of its card number and
+ * security code.
  */
 public class CreditCardBrand extends AbstractPaymentMethodBrand {
     private PWCreditCardType cardType;
-    private int              smallIconRes;
-    private final int        largeIconRes;
+    private int              cvcLength;
+    private final int        numberLength;
 
     /**
      * Constructor.
      *
      * @param name            card brand name
-     * @param iconResourceId  icon resource id
+     * @param nameResId       display name string resource id
+     * @param iconResId       icon resource id
      * @param iconLargeResId  large icon resource id
-     * @param iconSelectedRes selected icon resource id
      * @param cardType        {@link com.mobile.connect.payment.credit.PWCreditCardType}
-     * @param smallIconRes    small icon resource id
-     * @param largeIconRes    large icon resource id
+     * @param cvcLength       number of digits of the security code
+     * @param numberLength    number of digits of the card number
      */
     public CreditCardBrand(final String name,
-                           final int iconResourceId,
+                           final int nameResId,
+                           int iconResId,
                            int iconLargeResId,
-                           int iconSelectedRes,
                            final PWCreditCardType cardType,
-                           final int smallIconRes,
-                           final int largeIconRes) {
-        // The first four arguments go to the base class unchanged; smallIconRes and largeIconRes
-        // are stored here apart from iconResourceId and iconLargeResId.
-        super(name, iconResourceId, iconLargeResId,iconSelectedRes);
+                           final int cvcLength,
+                           final int numberLength) {
+        // The first four arguments go to the base class unchanged; cvcLength and numberLength
+        // are stored here.
+        super(name, nameResId, iconResId,iconLargeResId);
         this.cardType = cardType;
-        this.smallIconRes = smallIconRes;
-        this.largeIconRes = largeIconRes;
+        this.cvcLength = cvcLength;
+        this.numberLength = numberLength;
     }
 
     public PWCreditCardType getCardType() {
         return cardType;
     }
 
-    public int getSmallIconRes() {
-        return smallIconRes;
+    public int getCvcLength() {
+        return cvcLength;
     }
 
-    public int getLargeIconRes() {
-        return largeIconRes;
+    public int getNumberLength() {
+        return numberLength;
     }
 }

@@ -134,11 +134,11 @@ public class RegisterCreditCardDetailsFragment extends TabableFragment {
         validationList.add(WidgetUtil.isValidText(ownerField));
 
         CreditCardBrand cardBrand = brand != null ? (CreditCardBrand) brand.getBrand() : null;
-        boolean numberValid = cardBrand != null && getNumber().matches("\\d+") && getNumber().length() == cardBrand.getLargeIconRes();
+        boolean numberValid = cardBrand != null && getNumber().matches("\\d+") && getNumber().length() == cardBrand.getNumberLength();
         numberField.setError(numberValid ? null : getString(R.string.credit_card_number_invalid));
         validationList.add(numberValid);
 
-        int cvcLength = cardBrand != null ? cardBrand.getSmallIconRes() : 3;
+        int cvcLength = cardBrand != null ? cardBrand.getCvcLength() : 3;
         validationList.add(WidgetUtil.validateTextLength(cvcField, R.string.paij_input_invalid, cvcLength, cvcLength));
 
         boolean monthValid = monthField.getText().toString().matches("0?[1-9]|1[0-2]");
