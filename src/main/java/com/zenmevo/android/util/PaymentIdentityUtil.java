@@ -12,7 +12,7 @@ public class PaymentIdentityUtil
       return paymentIdentity != null ? PaymentMethodBrands.findBrandByName(paymentIdentity.getBrand()) : null;
    }
 
-   public static int getBrandCode(PaymentIdentity paymentIdentity)
+   public static int getBrandIconResId(PaymentIdentity paymentIdentity)
    {
       // -1 means no icon was found. This includes a null identity or an unknown brand.
       IPaymentMethodBrand brand = getBrand(paymentIdentity);
@@ -20,7 +20,7 @@ public class PaymentIdentityUtil
       return brand != null ? brand.getIconResId() : -1;
    }
 
-   public static int getPaymentTypeCode(PaymentIdentity paymentIdentity)
+   public static int getPaymentTypeIconResId(PaymentIdentity paymentIdentity)
    {
       if(paymentIdentity != null)
       {
@@ -35,12 +35,12 @@ public class PaymentIdentityUtil
       return -1;
    }
 
-   public static int getPaymentCode(PaymentIdentity paymentIdentity)
+   public static int getIconResId(PaymentIdentity paymentIdentity)
    {
-      int brandCode = getBrandCode(paymentIdentity);
+      int brandIconResId = getBrandIconResId(paymentIdentity);
 
       // The brand icon takes precedence. The payment type icon is used only when no brand matches,
       // and it can also be -1.
-      return brandCode == -1 ? getPaymentTypeCode(paymentIdentity) : brandCode;
+      return brandIconResId == -1 ? getPaymentTypeIconResId(paymentIdentity) : brandIconResId;
    }
 }

@@ -87,11 +87,11 @@ public class TransactionUtil {
     }
 
     public static void showPaymentIdentityIcon(ImageView imageView, Transaction transaction) {
-        int paymentCode = PaymentIdentityUtil.getPaymentCode(transaction.getReceiverPaymentIdentity());
+        int iconResId = PaymentIdentityUtil.getIconResId(transaction.getReceiverPaymentIdentity());
         // -1 means there is no icon for this identity, and the view's visibility is then left as
         // it was.
-        if (paymentCode != -1) {
-            Drawable drawable = WidgetUtil.getTintedDrawable(paymentCode, R.color.paij_gray_light);
+        if (iconResId != -1) {
+            Drawable drawable = WidgetUtil.getTintedDrawable(iconResId, R.color.paij_gray_light);
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);
                 imageView.setVisibility(View.VISIBLE);
