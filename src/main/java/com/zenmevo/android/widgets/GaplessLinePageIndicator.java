@@ -170,19 +170,13 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
             return;
         }
 
-        final float lineWidthAndGap = lineWidth;
         // The lines are drawn without gaps, so count 4 and lineWidth 30 give 4*30 = 120, the width
         // used for centering.
-        final float indicatorWidth = count * lineWidthAndGap;
-        final float PaddingTop = getPaddingTop();
-        final float PaddingLeft = getPaddingLeft();
-        final float PaddingRight = getPaddingRight();
-        final float PaddingBottom = getPaddingBottom();
-
-        float paddingTop = PaddingTop;
-        float paddingLeft = PaddingLeft;
-        float paddingRight = PaddingRight;
-        float paddingBottom = PaddingBottom;
+        final float indicatorWidth = count * lineWidth;
+        final float paddingTop = getPaddingTop();
+        final float paddingLeft = getPaddingLeft();
+        final float paddingRight = getPaddingRight();
+        final float paddingBottom = getPaddingBottom();
 
 
         // Vertical centre of the padded area. Example: height 20, paddingTop 4 and paddingBottom 2
@@ -191,7 +185,7 @@ public class GaplessLinePageIndicator extends View implements PageIndicator {
 
         //Draw one line per page
         for (int iLoop = 0; iLoop < count; iLoop++) {
-            float drawLong = paddingLeft + (iLoop * lineWidthAndGap);
+            float drawLong = paddingLeft + (iLoop * lineWidth);
             if (centered) {
                 // Shifts every line by half the free width minus half of indicatorWidth. Example:
                 // content width 200 and indicatorWidth 120 give a shift of 100 - 60 = 40.
