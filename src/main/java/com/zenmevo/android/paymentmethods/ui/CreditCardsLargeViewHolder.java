@@ -30,9 +30,9 @@ public class CreditCardsLargeViewHolder extends PaymentMethodsBaseViewHolder {
         bindCreditCardInfo(paymentIdentity.getCreditCardInformation());
     }
 
-    private void setBrandImage(ImageView brandImage, IPaymentMethodBrand brandName) {
-        if (brandName != null) {
-            int brandImageId = brandName.getIconLargeResId();
+    private void setBrandImage(ImageView brandImage, IPaymentMethodBrand brand) {
+        if (brand != null) {
+            int brandImageId = brand.getIconLargeResId();
             // -1 marks a brand with no large icon; the view then keeps its current image.
             if (brandImageId != -1) {
                 brandImage.setImageResource(brandImageId);
