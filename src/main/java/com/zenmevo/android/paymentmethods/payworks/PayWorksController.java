@@ -272,13 +272,12 @@ public class PayWorksController extends AbstractPaymentController {
     /**
      * Success also disconnects the service before onPaymentAdded runs on the UI thread.
      */
-    private void finishWithIdentity(PaymentIdentity identity) {
+    private void finishWithIdentity(final PaymentIdentity identity) {
         disconnectService();
-        final PaymentIdentity paymentIdentity = identity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onPaymentAdded(paymentIdentity);
+                onPaymentAdded(identity);
             }
         });
     }
