@@ -44,7 +44,7 @@ public class LocationUtil
     */
    public static boolean checkNetworkOrShowDialog(FragmentActivity activity)
    {
-      if(!isProviderEnabled2(LocationManager.NETWORK_PROVIDER))
+      if(!isProviderEnabled(LocationManager.NETWORK_PROVIDER))
       {
          NoWiFiDialogFragment nof = new NoWiFiDialogFragment();
 
@@ -60,7 +60,7 @@ public class LocationUtil
 
    public static boolean checkGpsOrShowDialog(FragmentActivity activity)
    {
-      if(!isProviderEnabled2(LocationManager.GPS_PROVIDER))
+      if(!isProviderEnabled(LocationManager.GPS_PROVIDER))
       {
          NoGPSDialogFragment nof = new NoGPSDialogFragment();
 
@@ -80,7 +80,7 @@ public class LocationUtil
       activity.startActivity(settingsIntent);
    }
 
-   public static boolean isProviderEnabled2(String provider)
+   public static boolean isProviderEnabled(String provider)
    {
       // The application context is used, so this works without an activity.
       LocationManager locationManager = (LocationManager) PaijApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
@@ -155,7 +155,7 @@ public class LocationUtil
       };
 
       // The callbacks passed here are empty. Work on connection is attached later through
-      // getLastLocation2 or connectWithCallbacks.
+      // getLastLocation or connectWithCallbacks.
       locationClient = new LocationClient(activity, new GooglePlayServicesClient.ConnectionCallbacks()
       {
          @Override
@@ -191,7 +191,7 @@ public class LocationUtil
       locationClient.disconnect();
    }
 
-   public Location getLastLocation2(boolean onlyGps, final PjLocationListener listener, final int priority, final boolean silentGPS)
+   public Location getLastLocation(boolean onlyGps, final PjLocationListener listener, final int priority, final boolean silentGPS)
    {
       Location result = null;
 

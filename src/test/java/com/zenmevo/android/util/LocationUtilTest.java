@@ -86,9 +86,9 @@ public class LocationUtilTest {
 		LocationUtil util = new LocationUtil(activity);
 		Fixes listener = new Fixes();
 
-		assertNull(util.getLastLocation2(false, listener, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, true));
+		assertNull(util.getLastLocation(false, listener, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, true));
 		Harness.waitFor(() -> !locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
-		assertEquals(known.getLatitude(), util.getLastLocation2(false, listener, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, true).getLatitude(), 0);
+		assertEquals(known.getLatitude(), util.getLastLocation(false, listener, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, true).getLatitude(), 0);
 
 		locations.simulateLocation(location(LocationManager.NETWORK_PROVIDER, 52.53, 13.41));
 		Harness.waitFor(() -> !listener.fixes.isEmpty());
@@ -102,8 +102,8 @@ public class LocationUtilTest {
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		LocationUtil util = new LocationUtil(activity);
 		Fixes first = new Fixes(), second = new Fixes();
-		util.getLastLocation2(false, first, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, true);
-		util.getLastLocation2(false, second, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, false);
+		util.getLastLocation(false, first, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, true);
+		util.getLastLocation(false, second, LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, false);
 		Harness.waitFor(() -> !locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
 		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -120,7 +120,7 @@ public class LocationUtilTest {
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Fixes listener = new Fixes();
 
-		assertNull(new LocationUtil(activity).getLastLocation2(true, listener, LocationRequest.PRIORITY_HIGH_ACCURACY, true));
+		assertNull(new LocationUtil(activity).getLastLocation(true, listener, LocationRequest.PRIORITY_HIGH_ACCURACY, true));
 		assertEquals(1, listener.errors);
 		DialogFragment dialog = Harness.fragment(activity, "fragment_nogps");
 		assertTrue(dialog instanceof NoGPSDialogFragment);
