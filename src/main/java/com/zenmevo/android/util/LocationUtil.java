@@ -46,9 +46,7 @@ public class LocationUtil
    {
       if(!isProviderEnabled(LocationManager.NETWORK_PROVIDER))
       {
-         NoWiFiDialogFragment nof = new NoWiFiDialogFragment();
-
-         nof.show(activity.getSupportFragmentManager(), "fragment_nogps");
+         new NoWiFiDialogFragment().show(activity.getSupportFragmentManager(), "fragment_nogps");
 
          return false;
       }
@@ -62,9 +60,7 @@ public class LocationUtil
    {
       if(!isProviderEnabled(LocationManager.GPS_PROVIDER))
       {
-         NoGPSDialogFragment nof = new NoGPSDialogFragment();
-
-         nof.show(activity.getSupportFragmentManager(), "fragment_nogps");
+         new NoGPSDialogFragment().show(activity.getSupportFragmentManager(), "fragment_nogps");
 
          return false;
       }
@@ -221,9 +217,7 @@ public class LocationUtil
             PaijLog.logError(TAG, "Connected");
             // Each connection starts a new FetchCoordinates, which passes fixes to listener. The
             // value returned below is only the immediate last-known location.
-            FetchCoordinates fetchCordinates = new FetchCoordinates(LocationUtil.this, listener, priority, silentGPS);
-
-            fetchCordinates.executeOnBestExecutor(new String[0]);
+            new FetchCoordinates(LocationUtil.this, listener, priority, silentGPS).executeOnBestExecutor(new String[0]);
          }
 
          @Override
