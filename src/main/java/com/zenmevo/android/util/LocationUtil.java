@@ -44,11 +44,9 @@ public class LocationUtil
     */
    public static boolean checkNetworkOrShowDialog(FragmentActivity activity)
    {
-      if(!isProviderEnabled2(LocationManager.NETWORK_PROVIDER))
+      if(!isProviderEnabled(LocationManager.NETWORK_PROVIDER))
       {
-         NoWiFiDialogFragment nof = new NoWiFiDialogFragment();
-
-         nof.show(activity.getSupportFragmentManager(), "fragment_nogps");
+         new NoWiFiDialogFragment().show(activity.getSupportFragmentManager(), "fragment_nogps");
 
          return false;
       }
@@ -60,11 +58,9 @@ public class LocationUtil
 
    public static boolean checkGpsOrShowDialog(FragmentActivity activity)
    {
-      if(!isProviderEnabled2(LocationManager.GPS_PROVIDER))
+      if(!isProviderEnabled(LocationManager.GPS_PROVIDER))
       {
-         NoGPSDialogFragment nof = new NoGPSDialogFragment();
-
-         nof.show(activity.getSupportFragmentManager(), "fragment_nogps");
+         new NoGPSDialogFragment().show(activity.getSupportFragmentManager(), "fragment_nogps");
 
          return false;
       }
@@ -80,7 +76,7 @@ public class LocationUtil
       activity.startActivity(settingsIntent);
    }
 
-   public static boolean isProviderEnabled2(String provider)
+   public static boolean isProviderEnabled(String provider)
    {
       // The application context is used, so this works without an activity.
       LocationManager locationManager = (LocationManager) PaijApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
@@ -155,7 +151,7 @@ public class LocationUtil
       };
 
       // The callbacks passed here are empty. Work on connection is attached later through
-      // getLastLocation2 or connectWithCallbacks.
+      // getLastLocation or connectWithCallbacks.
       locationClient = new LocationClient(activity, new GooglePlayServicesClient.ConnectionCallbacks()
       {
          @Override
@@ -191,7 +187,7 @@ public class LocationUtil
       locationClient.disconnect();
    }
 
-   public Location getLastLocation2(boolean onlyGps, final PjLocationListener listener, final int priority, final boolean silentGPS)
+   public Location getLastLocation(boolean onlyGps, final PjLocationListener listener, final int priority, final boolean silentGPS)
    {
       Location result = null;
 
@@ -221,9 +217,7 @@ public class LocationUtil
             PaijLog.logError(TAG, "Connected");
             // Each connection starts a new FetchCoordinates, which passes fixes to listener. The
             // value returned below is only the immediate last-known location.
-            FetchCoordinates fetchCordinates = new FetchCoordinates(LocationUtil.this, listener, priority, silentGPS);
-
-            fetchCordinates.executeOnBestExecutor(new String[0]);
+            new FetchCoordinates(LocationUtil.this, listener, priority, silentGPS).executeOnBestExecutor(new String[0]);
          }
 
          @Override
