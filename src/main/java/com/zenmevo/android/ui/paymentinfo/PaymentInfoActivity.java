@@ -8,10 +8,13 @@ import com.zenmevo.android.ui.NavigationDrawerActivity;
 import com.zenmevo.android.ui.StickyTabActivity;
 import com.zenmevo.android.ui.StickyTabWithHeaderActivity;
 import com.zenmevo.android.ui.TabableFragment;
+import com.zenmevo.android.ui.auxiliary.dialogs.AlertDialogFragment;
 import com.zenmevo.core.util.PaijLog;
+import com.zenmevo.servercommunication.ExecutorListener;
 import com.zenmevo.servercommunication.constants.UserRole;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
 import com.zenmevo.servercommunication.models.PaymentIdentity;
+import com.zenmevo.servercommunication.response.ListPaymentIdentitiesResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +92,7 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
      */
     final void loadPaymentIdentities() {
         UserRole role = UserRoleManager.getInstance(this).getRole();
-        role.listPaymentIdentities(this, new PaymentInfoActivity$1(this));
+        role.listPaymentIdentities(this, new PaymentIdentitiesListener(this));
     }
 
     @Override
@@ -108,4 +111,69 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
     public void onIdentitiesCleared() {
     }
 
+    /**
+     * Result handler for the identity list request started by loadPaymentIdentities.
+     */
+    static class PaymentIdentitiesListener implements ExecutorListener<ListPaymentIdentitiesResponse> {
+
+        final PaymentInfoActivity activity;
+
+        PaymentIdentitiesListener(PaymentInfoActivity paymentInfoActivity) {
+            activity = paymentInfoActivity;
+        }
+
+        @Override
+        public void onResponse(ListPaymentIdentitiesResponse response) {
+            activity.onPaymentIdentitiesReceived(response.getPaymentIdentities());
+
+        }
+
+        @Override
+        public void onError(String errorCode) {
+            // Only a missing connection offers a retry dialog. Every other error code reaches the
+            // receivers as a null list, so they must accept null.
+            if ("ERROR_NOT_CONNECTED".equals(errorCode)) {
+                AlertDialogFragment.newInstance().setMessageResId(R.string.timeout_error_message).setPositiveButton(R.string.try_again,
+                        new TryAgainAction(this)).setNegativeButton(android.R.string.cancel, new CancelAction(this))
+                        .show(activity.getSupportFragmentManager(), "DIALOG_NOT_CONNECTED");
+            } else {
+                activity.onPaymentIdentitiesReceived(null);
+            }
+
+        }
+
+        /**
+         * Cancel action of the not-connected dialog: leaves the screen through back navigation.
+         */
+        static class CancelAction implements Runnable {
+
+            final PaymentIdentitiesListener activity;
+
+            CancelAction(PaymentIdentitiesListener listener) {
+                activity = listener;
+            }
+
+            @Override
+            public void run() {
+                activity.activity.onBackPressed();
+            }
+        }
+
+        /**
+         * Try-again action: repeats the request, which shows the dialog again if it fails again.
+         */
+        static class TryAgainAction implements Runnable {
+
+            final PaymentIdentitiesListener activity;
+
+            TryAgainAction(PaymentIdentitiesListener listener) {
+                activity = listener;
+            }
+
+            @Override
+            public void run() {
+                activity.activity.loadPaymentIdentities();
+            }
+        }
+    }
 }
