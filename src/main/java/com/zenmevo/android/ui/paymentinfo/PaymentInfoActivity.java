@@ -147,15 +147,15 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
          */
         static class CancelAction implements Runnable {
 
-            final PaymentIdentitiesListener activity;
+            final PaymentIdentitiesListener listener;
 
             CancelAction(PaymentIdentitiesListener listener) {
-                activity = listener;
+                this.listener = listener;
             }
 
             @Override
             public void run() {
-                activity.activity.onBackPressed();
+                listener.activity.onBackPressed();
             }
         }
 
@@ -164,15 +164,15 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
          */
         static class TryAgainAction implements Runnable {
 
-            final PaymentIdentitiesListener activity;
+            final PaymentIdentitiesListener listener;
 
             TryAgainAction(PaymentIdentitiesListener listener) {
-                activity = listener;
+                this.listener = listener;
             }
 
             @Override
             public void run() {
-                activity.activity.loadPaymentIdentities();
+                listener.activity.loadPaymentIdentities();
             }
         }
     }
