@@ -1,13 +1,17 @@
 package com.zenmevo.android.ui.paymentinfo;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
+import com.zenmevo.android.R;
 import com.zenmevo.android.adapters.BaseAdapterWrapper;
 import com.zenmevo.android.paymentmethods.PaymentMethods;
 import com.zenmevo.android.paymentmethods.ui.PaymentMethodsBaseViewHolder;
 import com.zenmevo.android.paymentmethods.ui.PaypalViewHolder;
+import com.zenmevo.android.ui.auxiliary.dialogs.TwoButtonDialogFragment;
 import com.zenmevo.core.util.PaijLog;
 import com.zenmevo.servercommunication.constants.UserRole;
 import com.zenmevo.servercommunication.managers.UserRoleManager;
@@ -64,7 +68,7 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 				if ((removeListener != null) && ((UserRoleManager.getInstance(activity).getRole() != UserRole.MERCHANT) || PaymentMethods.PAYPAL.getCode().equals(item.getPaymentType()))) {
 					holder.secondaryIconView.setVisibility(View.VISIBLE);
 					holder.secondaryIconView.setTag(item);
-					holder.secondaryIconView.setOnClickListener(new PaymentMethodsListAdapter$1(this, item));
+					holder.secondaryIconView.setOnClickListener(new RemoveIconClickListener(this, item));
 				} else {
 					holder.secondaryIconView.setVisibility(View.GONE);
 
@@ -173,5 +177,89 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 	 */
 	public interface RemovePaymentIdentityListener {
 		void onRemove(PaymentIdentity item);
+	}
+
+	/**
+	 * Click on a row's remove icon. Opens the identity popup menu for the identity this row was bound
+	 * to.
+	 */
+	static class RemoveIconClickListener implements android.view.View.OnClickListener {
+
+		final PaymentMethodsListAdapter adapter;
+		final PaymentIdentity identity;
+
+		RemoveIconClickListener(PaymentMethodsListAdapter listAdapter, PaymentIdentity paymentIdentity) {
+			adapter = listAdapter;
+			identity = paymentIdentity;
+		}
+
+		@Override
+		public void onClick(View v) {
+
+			PopupMenu popup = new PopupMenu(v.getContext(), v);
+			// The identity is the one captured at bind time, not read back from the view's tag.
+			PaymentMethodsItemClickListener menuItemListener = new PaymentMethodsItemClickListener(adapter, identity);
+			popup.setOnMenuItemClickListener(menuItemListener);
+			popup.inflate(R.menu.menu_payment_identity);
+			popup.show();
+
+		}
+	}
+
+	/**
+	 * Handles the identity popup menu. Only the delete entry is acted on.
+	 */
+	static class PaymentMethodsItemClickListener implements PopupMenu.OnMenuItemClickListener {
+
+		final PaymentMethodsListAdapter adapter;
+
+		PaymentIdentity identity;
+
+		public PaymentMethodsItemClickListener(PaymentMethodsListAdapter adapter, PaymentIdentity identity) {
+			this.adapter = adapter;
+
+			this.identity = identity;
+		}
+
+		@Override
+		public boolean onMenuItemClick(MenuItem item) {
+			int i = item.getItemId();
+			boolean flag = true;
+
+			switch (i) {
+			case R.id.action_delete:
+
+				// Delete first asks for confirmation. Only the confirm action goes on to the remove
+				// listener.
+				TwoButtonDialogFragment.newInstance("", adapter.activity.getString(R.string.dialog_delete_payment_identity_msg), new DeleteConfirmedAction(this), null, true)
+						.show(adapter.activity.getSupportFragmentManager(), "DIALOG_WANTTO_DELETE");
+
+				break;
+			default:
+				// Returning false leaves every other menu id unhandled.
+				flag = false;
+				break;
+			}
+			return flag;
+		}
+
+		/**
+		 * Runs when deletion is confirmed. It only hands the identity to the adapter's remove listener;
+		 * the adapter itself removes nothing here.
+		 */
+		static class DeleteConfirmedAction implements Runnable {
+
+			final PaymentMethodsItemClickListener listener;
+
+			DeleteConfirmedAction(PaymentMethodsItemClickListener itemClickListener) {
+				listener = itemClickListener;
+			}
+
+			@Override
+			public void run() {
+				PaijLog.logVerbose(this, "Delete Identity: ");
+				listener.adapter.removeListener.onRemove(listener.identity);
+			}
+		}
 	}
 }
