@@ -1,6 +1,7 @@
 package com.zenmevo.android.ui.pin;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.zenmevo.android.R;
 import com.zenmevo.core.util.PaijLog;
@@ -78,7 +79,24 @@ public class CheckPinActivity extends BasePinActivity {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(getString(R.string.pin_ask_to_enter_pin_again, Integer.valueOf(5 - this.wrongPinCount)))
-                .setPositiveButton(getString(android.R.string.ok), new CheckPinActivity$1(this)).create().show();
+                .setPositiveButton(getString(android.R.string.ok), new WrongPinDialogOkListener(this)).create().show();
     }
 
+    /**
+     * OK button of the wrong-PIN dialog. It only dismisses, since the PIN view was already cleared.
+     */
+    static class WrongPinDialogOkListener implements DialogInterface.OnClickListener {
+
+        final CheckPinActivity activity;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+
+        WrongPinDialogOkListener(CheckPinActivity checkPinActivity) {
+            super();
+            activity = checkPinActivity;
+        }
+    }
 }

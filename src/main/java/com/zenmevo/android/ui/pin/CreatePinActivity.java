@@ -53,7 +53,7 @@ public class CreatePinActivity extends BasePinActivity {
         if (firstPin != null && firstPin.isEmpty()) {
             firstPin = pinView.getPin();
             // The confirmation prompt appears 200 ms later.
-            pinView.postDelayed(new CreatePinActivity$1(this), 200L);
+            pinView.postDelayed(new ReenterPinAction(this), 200L);
 
         } else {
             confirmPin = pinView.getPin();
@@ -67,6 +67,25 @@ public class CreatePinActivity extends BasePinActivity {
                 // step.
                 onPinViewReady();
             }
+        }
+    }
+
+    /**
+     * Runs 200 ms after the first entry. It clears the view and asks for the PIN again.
+     */
+    static class ReenterPinAction implements Runnable {
+
+        final CreatePinActivity activity;
+
+        ReenterPinAction(CreatePinActivity createPinActivity) {
+            activity = createPinActivity;
+        }
+
+        @Override
+        public void run() {
+            activity.pinView.clearPin();
+            activity.messageView.setText(R.string.pin_reenter_new_pin);
+
         }
     }
 }
