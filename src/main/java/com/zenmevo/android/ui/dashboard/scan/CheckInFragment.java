@@ -34,7 +34,7 @@ import com.zenmevo.servercommunication.util.SharedPrefsUtil;
  */
 public class CheckInFragment extends ViewPagerFragment {
 
-	static final String TAG4 = CheckInFragment.class.getSimpleName();
+	static final String TAG = CheckInFragment.class.getSimpleName();
 
 	Store mStore;
 	private Checkin mCheckin;
@@ -79,7 +79,7 @@ public class CheckInFragment extends ViewPagerFragment {
 			@Override
 			protected boolean handleCloudMessage(ICloudMessageData msg) {
 				boolean dismiss = false;
-				PaijLog.logVerbose(TAG4, "On message " + msg);
+				PaijLog.logVerbose(TAG, "On message " + msg);
 				if (msg != null) {
 					switch (msg.getType()) {
 					case CHECKIN_THROWNOUT:
@@ -179,7 +179,7 @@ public class CheckInFragment extends ViewPagerFragment {
 		// A review deferred by showTransactionReview is shown first. Any state the message handler
 		// saved while paused is shown after it.
 		if (waitingTransactionGuid != null) {
-			PaijLog.logDebug(TAG4, "onResume | transactionWaiting: " + waitingTransactionGuid);
+			PaijLog.logDebug(TAG, "onResume | transactionWaiting: " + waitingTransactionGuid);
 			showTransactionReview(waitingTransactionGuid);
 		}
 
@@ -284,13 +284,13 @@ public class CheckInFragment extends ViewPagerFragment {
 			waitingTransactionGuid = null;
 
 			NotificationReceiver.dismissNotification(getActivity());
-			PaijLog.logDebug(TAG4, "showTransactionReview > mPaused false -> open transaction to pay");
+			PaijLog.logDebug(TAG, "showTransactionReview > mPaused false -> open transaction to pay");
 
 			showFragmentReplacing(
 					PreviewTransactionFragment.newInstance(guid, true),
 					"DASHBOARD_TRANSACTION_PREVIEW", true);
 		} else {
-			PaijLog.logDebug(TAG4, "showTransactionReview > mPaused true -> set transaction to wait");
+			PaijLog.logDebug(TAG, "showTransactionReview > mPaused true -> set transaction to wait");
 			waitingTransactionGuid = guid;
 		}
 	}

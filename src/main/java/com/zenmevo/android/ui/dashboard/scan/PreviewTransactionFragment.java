@@ -53,7 +53,7 @@ import java.util.List;
 public class PreviewTransactionFragment extends ViewPagerFragment implements
         SelectPaymentMethodDialog.AvailablePaymentMethodSelector {
 
-    public static final String TAG5 = PreviewTransactionFragment.class.getSimpleName();
+    public static final String TAG = PreviewTransactionFragment.class.getSimpleName();
 
     public static final String TRANSACTION_GUID = "tranasction_guid";
     public static final String IS_CHECKING_TRANSACTION = "is_checking_transaction";
@@ -247,7 +247,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
                 // of the preview.
                 if (merchantSlug != null && transaction.getStore() != null && merchantSlug.equals(transaction.getStore().getSlug()) ||
                         transactionReceiver != null && cachedUser != null && cachedUser.getGuid().equals(transactionReceiver.getGuid())) {
-                    PaijLog.logWarning(TAG5, "transaction created by own user / store - aborting");
+                    PaijLog.logWarning(TAG, "transaction created by own user / store - aborting");
                     onError((String) null);
                     return;
                 }

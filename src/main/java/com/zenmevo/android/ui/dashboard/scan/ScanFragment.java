@@ -26,7 +26,7 @@ public class ScanFragment extends ViewPagerFragment {
     /**
      * Tag for every log line written by this fragment.
      */
-    private static final String TAG6 = ScanFragment.class.getSimpleName();
+    private static final String TAG = ScanFragment.class.getSimpleName();
 
     /**
      * The persisted form is the ordinal, so reordering these constants changes how saved values
@@ -70,7 +70,7 @@ public class ScanFragment extends ViewPagerFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        PaijLog.logError(TAG6, "onActivityResult | requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data);
+        PaijLog.logError(TAG, "onActivityResult | requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data);
 
         // A result arriving while detached is dropped without saving anything.
         if (isAdded()) {
@@ -84,18 +84,18 @@ public class ScanFragment extends ViewPagerFragment {
                     status = Status.GOT_HANDLER;
                     SharedPrefsUtil.putString(activity, "saved_scan_result", scanResult);
                     SharedPrefsUtil.putInt(activity, "saved_scan_status", Status.GOT_HANDLER.ordinal());
-                    PaijLog.logError(TAG6, "qr code handler: " + scanResult);
+                    PaijLog.logError(TAG, "qr code handler: " + scanResult);
                     break;
                 // Cancelling leaves any previously saved status and result untouched.
                 case Activity.RESULT_CANCELED:
-                    PaijLog.logError(TAG6, "scan returned RESULT_CANCELED - do nothing");
+                    PaijLog.logError(TAG, "scan returned RESULT_CANCELED - do nothing");
                     break;
                 // Result code 2 saves only the status, so any older "saved_scan_result" stays as
                 // it was.
                 case 2:
                     status = Status.CAMERA_ERROR;
                     SharedPrefsUtil.putInt(activity, "saved_scan_status", Status.CAMERA_ERROR.ordinal());
-                    PaijLog.logWarning(TAG6, "scan returned CAMERA_ERROR");
+                    PaijLog.logWarning(TAG, "scan returned CAMERA_ERROR");
                     break;
                 default:
                     break;
@@ -122,7 +122,7 @@ public class ScanFragment extends ViewPagerFragment {
             final int statusInt = SharedPrefsUtil.getInt2(getActivity(), "saved_scan_status", Integer.valueOf(-1)).intValue();
             status = statusInt >= 0 ? Status.values()[SharedPrefsUtil.getInt2(getActivity(), "saved_scan_status", Integer.valueOf(-1)).intValue()] : null;
             scanResult = SharedPrefsUtil.getString2(getActivity(), "saved_scan_result", null);
-            PaijLog.logError(TAG6, "checkForHandlerInSharedPreferences() > mStatus: " + status);
+            PaijLog.logError(TAG, "checkForHandlerInSharedPreferences() > mStatus: " + status);
             if (status != null) {
                 switch (status) {
                 case GOT_HANDLER:
