@@ -111,11 +111,11 @@ public class ScanFragment extends ViewPagerFragment {
     public void onResume() {
         // Runs before the superclass resume so a result saved in onActivityResult is acted on at
         // this resume.
-        checkForHandlerInSharedPreferences2();
+        checkForHandlerInSharedPreferences();
         super.onResume();
     }
 
-    public void checkForHandlerInSharedPreferences2() {
+    public void checkForHandlerInSharedPreferences() {
         if (isAdded()) {
             // -1 marks "nothing pending"; any other value is taken as an index into
             // Status.values().
