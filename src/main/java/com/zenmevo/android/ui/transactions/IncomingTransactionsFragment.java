@@ -1,5 +1,7 @@
 package com.zenmevo.android.ui.transactions;
 
+import com.zenmevo.android.R;
+
 /**
  * Tab fragment whose list uses the INCOMING filter type.
  */
@@ -7,7 +9,7 @@ public class IncomingTransactionsFragment extends TransactionsFragment {
 
     @Override
     protected int getTitleId() {
-        return 2131427568;
+        return R.string.fragment_transactions_incoming;
     }
 
     @Override
