@@ -33,7 +33,7 @@ public class ChangePasswordDialog extends AbstractDialogFragment
 	public static ChangePasswordDialog newInstance()
 	{
 		ChangePasswordDialog dialog = new ChangePasswordDialog();
-		dialog.setStyle(1, R.style.PaijTheme_Dialog);
+		dialog.setStyle(STYLE_NO_TITLE, R.style.PaijTheme_Dialog);
 		return dialog;
 	}
 
