@@ -1,7 +1,6 @@
 package com.zenmevo.android.ui.profile;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -101,7 +100,7 @@ public class ProfileActivity extends StickyTabWithHeaderActivity implements Imag
 	protected int getHeaderHeight()
 	{
 		// Follows the role like createTabs. Private users get 20, every other role gets 40.
-		return UserRoleManager.getInstance((Context) this).getRole() == UserRole.PRIVATE ? 20 : 40;
+		return UserRoleManager.getInstance(this).getRole() == UserRole.PRIVATE ? 20 : 40;
 	}
 
 	@Override
@@ -110,7 +109,7 @@ public class ProfileActivity extends StickyTabWithHeaderActivity implements Imag
 		// The list is rebuilt on every call. Roles other than MERCHANT and PRIVATE get no tabs at
 		// all.
 		tabPackages = new ArrayList<FragmentTabPackage>();
-		switch (UserRoleManager.getInstance((Context) this).getRole())
+		switch (UserRoleManager.getInstance(this).getRole())
 		{
 		// all tabs for a merchant: shopinfo, shopMedia (snsFragment), and address
 			case MERCHANT:
@@ -149,7 +148,7 @@ public class ProfileActivity extends StickyTabWithHeaderActivity implements Imag
 		/**
 		 * Separate onClick listeners on avatar
 		 */
-		if (UserRoleManager.getInstance((Context) this).getRole() == UserRole.PRIVATE)
+		if (UserRoleManager.getInstance(this).getRole() == UserRole.PRIVATE)
 		{
 			// Only private users can change their avatar. For other roles the listener is removed
 			// so one set before a role change does not stay active.
@@ -177,7 +176,7 @@ public class ProfileActivity extends StickyTabWithHeaderActivity implements Imag
 
 		ImageView avatar = getAvatarView();
 
-		switch (UserRoleManager.getInstance((Context) this).getRole())
+		switch (UserRoleManager.getInstance(this).getRole())
 		{
 			case MERCHANT:
 				Merchant merchant = usr.getMerchant();

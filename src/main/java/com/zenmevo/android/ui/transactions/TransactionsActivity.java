@@ -1,6 +1,5 @@
 package com.zenmevo.android.ui.transactions;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.zenmevo.android.R;
@@ -34,7 +33,7 @@ public class TransactionsActivity extends StickyTabWithListViewActivity {
     protected int getDefaultTabId() {
         // This must name a tab that createTabs adds for the same role. Id 10 exists only for
         // PRIVATE users, and every other role gets only tab 20.
-        return UserRoleManager.getInstance((Context) this).getRole() == UserRole.PRIVATE ? 10 : 20;
+        return UserRoleManager.getInstance(this).getRole() == UserRole.PRIVATE ? 10 : 20;
     }
 
     @Override
@@ -43,7 +42,7 @@ public class TransactionsActivity extends StickyTabWithListViewActivity {
         tabPackages = new ArrayList<FragmentTabPackage>();
 
         // tab ids: 10 = all, 20 = incoming, 30 = outgoing
-        if (UserRoleManager.getInstance((Context) this).getRole() == UserRole.PRIVATE) {
+        if (UserRoleManager.getInstance(this).getRole() == UserRole.PRIVATE) {
             // PRIVATE users get all three tabs, added in this list order.
             tabPackages.add(new FragmentTabPackage(this, new TransactionsFragment(), 10));
             tabPackages.add(new FragmentTabPackage(this, new IncomingTransactionsFragment(), 20));
