@@ -59,7 +59,7 @@ public class ChangePasswordDialog extends AbstractDialogFragment
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (validateInput())
 				{
