@@ -149,8 +149,7 @@ public class ExistingPaymentsFragment extends TabableFragment implements Payment
             try {
               // The reduced list is pushed to the activity when it implements the receiver.
               // Otherwise only a warning is logged.
-              PaymentIdentitiesReceiver receiver = (PaymentIdentitiesReceiver) activity;
-              receiver.onPaymentIdentitiesReceived(cardsAdapter.getItems());
+              ((PaymentIdentitiesReceiver) activity).onPaymentIdentitiesReceived(cardsAdapter.getItems());
             } catch (ClassCastException e) {
               PaijLog.logWarning(TAG, "activity cannot be cast to PaymentInfoReceiver");
             }

@@ -198,8 +198,7 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 
 			PopupMenu popup = new PopupMenu(v.getContext(), v);
 			// The identity is the one captured at bind time, not read back from the view's tag.
-			PaymentMethodsItemClickListener menuItemListener = new PaymentMethodsItemClickListener(adapter, identity);
-			popup.setOnMenuItemClickListener(menuItemListener);
+			popup.setOnMenuItemClickListener(new PaymentMethodsItemClickListener(adapter, identity));
 			popup.inflate(R.menu.menu_payment_identity);
 			popup.show();
 
@@ -223,10 +222,9 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
-			int i = item.getItemId();
 			boolean flag = true;
 
-			switch (i) {
+			switch (item.getItemId()) {
 			case R.id.action_delete:
 
 				// Delete first asks for confirmation. Only the confirm action goes on to the remove

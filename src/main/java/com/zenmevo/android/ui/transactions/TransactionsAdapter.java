@@ -58,8 +58,7 @@ public class TransactionsAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public void remove(Object object) {
-        Transaction transaction = (Transaction)object;
-        removeTransaction(transaction);
+        removeTransaction((Transaction) object);
     }
 
     public void removeTransaction(Transaction object) {

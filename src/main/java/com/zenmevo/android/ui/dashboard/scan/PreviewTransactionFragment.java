@@ -1,6 +1,5 @@
 package com.zenmevo.android.ui.dashboard.scan;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -188,8 +187,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
                 if (paymentIdentities.size() == 0) {
                     showNoMatchingPaymentMethodsDialog();
                 } else if (paymentIdentities.size() == 1) {
-                    PaymentIdentity singlePaymentIdentity = paymentIdentities.get(0);
-                    onPaymentMethodSelected(singlePaymentIdentity);
+                    onPaymentMethodSelected(paymentIdentities.get(0));
                 }
                 else {
                     showPaymentMethodSelector(paymentIdentities);
@@ -554,8 +552,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
 
                 @Override
                 public void run() {
-                    Activity currentActivity = getActivity();
-                    QrCodeInitiateScanStub.startScan(currentActivity);
+                    QrCodeInitiateScanStub.startScan(getActivity());
                 }
             }, onFragmentFinishedAction);
 
