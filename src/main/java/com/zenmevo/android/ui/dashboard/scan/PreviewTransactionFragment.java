@@ -246,7 +246,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
                 if (merchantSlug != null && transaction.getStore() != null && merchantSlug.equals(transaction.getStore().getSlug()) ||
                         transactionReceiver != null && cachedUser != null && cachedUser.getGuid().equals(transactionReceiver.getGuid())) {
                     PaijLog.logWarning(TAG, "transaction created by own user / store - aborting");
-                    onError((String) null);
+                    onError(null);
                     return;
                 }
 
