@@ -222,7 +222,7 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
-			boolean flag = true;
+			boolean handled = true;
 
 			switch (item.getItemId()) {
 			case R.id.action_delete:
@@ -235,10 +235,10 @@ public class PaymentMethodsListAdapter extends BaseAdapterWrapper<PaymentIdentit
 				break;
 			default:
 				// Returning false leaves every other menu id unhandled.
-				flag = false;
+				handled = false;
 				break;
 			}
-			return flag;
+			return handled;
 		}
 
 		/**
