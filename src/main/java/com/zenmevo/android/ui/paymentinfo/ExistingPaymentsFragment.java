@@ -151,7 +151,7 @@ public class ExistingPaymentsFragment extends TabableFragment implements Payment
               // Otherwise only a warning is logged.
               ((PaymentIdentitiesReceiver) activity).onPaymentIdentitiesReceived(cardsAdapter.getItems());
             } catch (ClassCastException e) {
-              PaijLog.logWarning(TAG, "activity cannot be cast to PaymentInfoReceiver");
+              PaijLog.logWarning(TAG, "activity cannot be cast to PaymentIdentitiesReceiver");
             }
           }
         } else {

@@ -77,7 +77,7 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
         try {
             ((PaymentIdentitiesReceiver) existingPaymentsFragment).onIdentitiesCleared();
         } catch (ClassCastException ignored) {
-            PaijLog.logWarning(TAG, "mExistingPaymentsFragment cannot be cast to PaymentInfoReceiver");
+            PaijLog.logWarning(TAG, "existingPaymentsFragment cannot be cast to PaymentIdentitiesReceiver");
         }
     }
 
@@ -103,7 +103,7 @@ public class PaymentInfoActivity extends StickyTabWithHeaderActivity
             ((PaymentIdentitiesReceiver) existingPaymentsFragment).onPaymentIdentitiesReceived(ids);
             ((PaymentIdentitiesReceiver) newPaymentFragment).onPaymentIdentitiesReceived(ids);
         } catch (ClassCastException ignored) {
-            PaijLog.logWarning(TAG, "mExistingPaymentsFragment / mNewPaymentsFragment cannot be cast to PaymentInfoReceiver");
+            PaijLog.logWarning(TAG, "existingPaymentsFragment / newPaymentFragment cannot be cast to PaymentIdentitiesReceiver");
         }
     }
 

@@ -266,7 +266,7 @@ public class ProfileActivity extends StickyTabWithHeaderActivity implements Imag
 						}
 						catch (ClassCastException e)
 						{
-							PaijLog.logWarning(TAG, "current fragment has to implement IImageChooserCallback");
+							PaijLog.logWarning(TAG, "current fragment has to implement ImageChooserCallback");
 						}
 					}
 					break;
