@@ -311,7 +311,6 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
             descriptionContainer.setVisibility(View.VISIBLE);
         }
 
-        transaction.getCurrencyCode();
         updateCurrency();
         suggestedTip = computeRoundingTip();
     }
