@@ -1,6 +1,5 @@
 package com.zenmevo.android.ui.dashboard.scan;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,7 +52,7 @@ import java.util.List;
 public class PreviewTransactionFragment extends ViewPagerFragment implements
         SelectPaymentMethodDialog.AvailablePaymentMethodSelector {
 
-    public static final String TAG5 = PreviewTransactionFragment.class.getSimpleName();
+    public static final String TAG = PreviewTransactionFragment.class.getSimpleName();
 
     public static final String TRANSACTION_GUID = "tranasction_guid";
     public static final String IS_CHECKING_TRANSACTION = "is_checking_transaction";
@@ -188,8 +187,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
                 if (paymentIdentities.size() == 0) {
                     showNoMatchingPaymentMethodsDialog();
                 } else if (paymentIdentities.size() == 1) {
-                    PaymentIdentity singlePaymentIdentity = paymentIdentities.get(0);
-                    onPaymentMethodSelected(singlePaymentIdentity);
+                    onPaymentMethodSelected(paymentIdentities.get(0));
                 }
                 else {
                     showPaymentMethodSelector(paymentIdentities);
@@ -247,8 +245,8 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
                 // of the preview.
                 if (merchantSlug != null && transaction.getStore() != null && merchantSlug.equals(transaction.getStore().getSlug()) ||
                         transactionReceiver != null && cachedUser != null && cachedUser.getGuid().equals(transactionReceiver.getGuid())) {
-                    PaijLog.logWarning(TAG5, "transaction created by own user / store - aborting");
-                    onError((String) null);
+                    PaijLog.logWarning(TAG, "transaction created by own user / store - aborting");
+                    onError(null);
                     return;
                 }
 
@@ -313,7 +311,6 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
             descriptionContainer.setVisibility(View.VISIBLE);
         }
 
-        transaction.getCurrencyCode();
         updateCurrency();
         suggestedTip = computeRoundingTip();
     }
@@ -554,8 +551,7 @@ public class PreviewTransactionFragment extends ViewPagerFragment implements
 
                 @Override
                 public void run() {
-                    Activity currentActivity = getActivity();
-                    QrCodeInitiateScanStub.startScan(currentActivity);
+                    QrCodeInitiateScanStub.startScan(getActivity());
                 }
             }, onFragmentFinishedAction);
 
