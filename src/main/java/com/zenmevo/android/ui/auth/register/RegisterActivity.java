@@ -2,7 +2,12 @@ package com.zenmevo.android.ui.auth.register;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +15,7 @@ import android.widget.TextView;
 import com.zenmevo.android.R;
 import com.zenmevo.android.constants.RegexPatterns;
 import com.zenmevo.android.ui.BaseActivity;
+import com.zenmevo.core.util.PaijLog;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 
 import java.util.regex.Pattern;
@@ -88,11 +94,11 @@ public class RegisterActivity extends BaseActivity {
         TextView termsTextView = (TextView) findViewById(R.id.termsTextView);
         termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        submitButton.setOnClickListener(new RegisterActivity$1(this));
-		emailField.addTextChangedListener(new RegisterActivity$2(this));
-		passwordField.addTextChangedListener(new RegisterActivity$3(this));
-		confirmPasswordField.setOnEditorActionListener(new RegisterActivity$4(this));
-		confirmPasswordField.addTextChangedListener(new RegisterActivity$5(this));
+        submitButton.setOnClickListener(new SubmitClickListener(this));
+		emailField.addTextChangedListener(new EmailWatcher(this));
+		passwordField.addTextChangedListener(new PasswordWatcher(this));
+		confirmPasswordField.setOnEditorActionListener(new ConfirmPasswordDoneListener(this));
+		confirmPasswordField.addTextChangedListener(new ConfirmPasswordWatcher(this));
 		
 		// The watchers only run on later edits, so without this an empty form could be submitted.
 		submitButton.setEnabled(false);
@@ -174,4 +180,159 @@ public class RegisterActivity extends BaseActivity {
         // Closes any loading dialog still showing so it does not outlive the activity.
         dismissLoadingDialog();
     }
+
+	/**
+	 * Submit handler. It moves on only when validateInput passes; otherwise the errors set by
+	 * validation stay visible on the fields.
+	 */
+	static class SubmitClickListener implements View.OnClickListener {
+	
+		final RegisterActivity activity;
+	
+	
+		SubmitClickListener(RegisterActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (this.activity.validateInput()) {
+	            PaijLog.logVerbose(this, "User input is valid.");
+	            this.activity.launchRegisterPerson();
+			} else {
+	            PaijLog.logVerbose(this, "User input is not valid.");
+	        }
+		}
+	
+	}
+
+	/**
+	 * Keeps emailFilled current and re-evaluates the submit button from all three flags after every
+	 * edit.
+	 */
+	static class EmailWatcher implements TextWatcher {
+
+		final RegisterActivity activity;
+	
+	
+		EmailWatcher(RegisterActivity activity) {
+			super();
+			this.activity = activity;
+		}
+	
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,	int after) {
+		}
+	
+		@Override
+		public void afterTextChanged(Editable s) {
+			// Only emptiness is tracked here; the email format is checked on submit.
+			this.activity.emailFilled = this.activity.emailField.getText().length() > 0;
+			if (this.activity.emailFilled && this.activity.passwordFilled && this.activity.confirmPasswordFilled) {
+				this.activity.submitButton.setEnabled(true);
+			} else {
+				this.activity.submitButton.setEnabled(false);
+			}				
+		}
+	}
+
+	/**
+	 * Keeps passwordFilled current and re-evaluates the submit button from all three flags after every
+	 * edit.
+	 */
+	static class PasswordWatcher implements TextWatcher {
+
+		final RegisterActivity activity;
+	
+	
+		PasswordWatcher(RegisterActivity activity) {
+			super();
+			this.activity = activity;
+		}
+	
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		
+		}
+	
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,	int after) {
+
+		}
+	
+		@Override
+		public void afterTextChanged(Editable s) {
+			// Only emptiness is tracked here; the length rule is checked on submit.
+			this.activity.passwordFilled = this.activity.passwordField.getText().length() > 0;
+			if (this.activity.emailFilled && this.activity.passwordFilled && this.activity.confirmPasswordFilled) {
+				this.activity.submitButton.setEnabled(true);
+			} else {
+				this.activity.submitButton.setEnabled(false);
+			}				
+		}
+	}
+
+	static class ConfirmPasswordDoneListener implements TextView.OnEditorActionListener {
+
+		final RegisterActivity activity;
+	
+	
+		ConfirmPasswordDoneListener(RegisterActivity activity) {
+			super();
+			this.activity = activity;
+		}
+	
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			boolean handled = false;
+			// Only the Done action is consumed; other actions return false so the default handling
+			// still runs.
+			if (EditorInfo.IME_ACTION_DONE == actionId) {
+	            this.activity.submitButton.performClick();
+	            handled = true;
+	        }
+			return handled;
+		}
+	}
+
+	/**
+	 * Keeps confirmPasswordFilled current and re-evaluates the submit button from all three flags.
+	 */
+	static class ConfirmPasswordWatcher implements TextWatcher {
+
+		final RegisterActivity activity;
+	
+	
+		ConfirmPasswordWatcher(RegisterActivity activity) {
+			super();
+			this.activity = activity;
+		}
+	
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		
+		}
+	
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,	int after) {
+		
+		}
+	
+		@Override
+		public void afterTextChanged(Editable s) {
+			// Editing the confirmation clears any mismatch error left on the password field.
+			activity.passwordField.setError(null);
+			activity.confirmPasswordFilled = activity.confirmPasswordField.getText().length() > 0;
+			if (activity.emailFilled && activity.passwordFilled && activity.confirmPasswordFilled) {
+				activity.submitButton.setEnabled(true);
+			} else {
+				activity.submitButton.setEnabled(false);
+			}				
+		}
+	}
 }
