@@ -1,9 +1,13 @@
 package com.zenmevo.android.ui.auth.register;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +21,7 @@ import com.zenmevo.android.ui.BaseActivity;
 import com.zenmevo.android.util.ActivityUtil;
 import com.zenmevo.android.util.ImageSelector;
 import com.zenmevo.core.util.PaijLog;
+import com.zenmevo.servercommunication.managers.session.LoginManager;
 import com.zenmevo.servercommunication.managers.session.RegisterManager;
 import com.zenmevo.servercommunication.managers.session.UserManager;
 import com.zenmevo.servercommunication.models.Person;
@@ -92,15 +97,15 @@ public class RegisterPersonActivity extends BaseActivity implements
         registerWithAvatarButton = (Button) findViewById(R.id.registerWithAvatarButton);
         termsTextView = (TextView) findViewById(R.id.termsTextView);
 
-        registerButton.setOnClickListener(new RegisterPersonActivity$1(this));
+        registerButton.setOnClickListener(new RegisterClickListener(this));
 
-        registerWithAvatarButton.setOnClickListener(new RegisterPersonActivity$2(this));
+        registerWithAvatarButton.setOnClickListener(new RegisterWithAvatarClickListener(this));
 
         avatarImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        avatarImageView.setOnClickListener(new RegisterPersonActivity$3(this));
+        avatarImageView.setOnClickListener(new AvatarClickListener(this));
 
-        firstNameField.addTextChangedListener(new RegisterPersonActivity$4(this));
-        lastNameField.addTextChangedListener(new RegisterPersonActivity$5(this));
+        firstNameField.addTextChangedListener(new FirstNameWatcher(this));
+        lastNameField.addTextChangedListener(new LastNameWatcher(this));
 
         // Both buttons start disabled; the watchers enable them once both names are non-empty.
         registerButton.setEnabled(false);
@@ -154,7 +159,7 @@ public class RegisterPersonActivity extends BaseActivity implements
         person.setLastName(lastName);
 
         // The incoming intent carries the email and password that RegisterActivity added.
-        RegisterManager.register(this, getIntent(), person, new RegisterPersonActivity$6(this, uploadAvatar));
+        RegisterManager.register(this, getIntent(), person, new RegisterResultListener(this, uploadAvatar));
     }
 
     @Override
@@ -238,4 +243,239 @@ public class RegisterPersonActivity extends BaseActivity implements
         }
 
     }
+
+	static class RegisterClickListener implements View.OnClickListener {
+
+		final RegisterPersonActivity activity;
+	
+	
+		RegisterClickListener(RegisterPersonActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (this.activity.validateInput()) {
+	            // Passing false sends the flow to payment methods after login.
+	            RegisterPersonActivity.register(this.activity, false);
+			}	
+		}
+	}
+
+	static class RegisterWithAvatarClickListener implements View.OnClickListener {
+
+		final RegisterPersonActivity activity;
+	
+	
+		RegisterWithAvatarClickListener(RegisterPersonActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (this.activity.validateInput()) {
+	            // Passing true sends the flow to the store screen after login.
+	            RegisterPersonActivity.register(this.activity, true);
+			}
+		}
+	}
+
+	static class AvatarClickListener implements View.OnClickListener {
+
+		final RegisterPersonActivity activity;
+	
+	
+		AvatarClickListener(RegisterPersonActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The chosen image comes back through onImageChosen.
+			ImageSelector.showImageMenu(v, this.activity);
+		}
+	}
+
+	/**
+	 * Keeps firstNameFilled current and enables both register buttons only while both name fields hold
+	 * text. Whitespace counts as text here.
+	 */
+	static class FirstNameWatcher implements TextWatcher {
+
+		final RegisterPersonActivity activity;
+	
+	
+		FirstNameWatcher(RegisterPersonActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override 
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			// ignore
+		}
+	
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			// ignore
+		}
+	
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (this.activity.firstNameField.getText().length() > 0) {
+	            this.activity.firstNameFilled = true;
+			} else {
+	            this.activity.firstNameFilled = false;
+			}
+
+	        if (this.activity.firstNameFilled && this.activity.lastNameFilled) {
+	            this.activity.registerButton.setEnabled(true);
+	            this.activity.registerWithAvatarButton.setEnabled(true);
+			} else {
+	            this.activity.registerButton.setEnabled(false);
+	            this.activity.registerWithAvatarButton.setEnabled(false);
+			}
+		}
+	}
+
+	/**
+	 * Keeps lastNameFilled current and enables both register buttons only while both name fields hold
+	 * text. Whitespace counts as text here.
+	 */
+	static class LastNameWatcher implements TextWatcher {
+
+		final RegisterPersonActivity activity;
+	
+	
+		LastNameWatcher(RegisterPersonActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override 
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			// ignore
+		}
+	
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			// ignore
+		}
+	
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (this.activity.lastNameField.getText().length() > 0) {
+	            this.activity.lastNameFilled = true;
+			} else {
+	            this.activity.lastNameFilled = false;
+			}
+
+	        if (this.activity.firstNameFilled && this.activity.lastNameFilled) {
+	            this.activity.registerButton.setEnabled(true);
+	            this.activity.registerWithAvatarButton.setEnabled(true);
+			} else {
+	            this.activity.registerButton.setEnabled(false);
+	            this.activity.registerWithAvatarButton.setEnabled(false);
+			}				
+		}
+	}
+
+	/**
+	 * Registration callback. A successful registration is followed at once by a login with the intent
+	 * returned by the register result.
+	 */
+	static class RegisterResultListener implements RegisterManager.RegisterListener {
+	
+		final RegisterPersonActivity activity;
+		final boolean uploadAvatar;
+	
+	
+		RegisterResultListener(RegisterPersonActivity activity, boolean uploadAvatar) {
+			super();
+			this.activity = activity;
+			this.uploadAvatar = uploadAvatar;
+		}
+
+		@Override
+	    public void onRegisterSuccess(Intent intent) {
+	        PaijLog.logDebug(RegisterPersonActivity.TAG, "register successful");
+	        LoginManager.getInstance(this.activity).login(intent,
+	        		new LoginAfterRegisterListener(this));
+	    }
+
+	    @Override
+	    public void onRegisterError(String error) {
+	        PaijLog.logDebug(RegisterPersonActivity.TAG, "register handleError | message: " + error);
+	        int errorMsg = R.string.error_generic;
+	        // Only a duplicate gets its own message; every other error, including null, shows
+	        // error_generic.
+	        if ("ERROR_REGISTER_DUPLICATE".equals(error)) {
+	            errorMsg = R.string.error_register_user_duplicated;
+	        }
+	        this.activity.dismissLoadingDialog();
+	        Toast.makeText(this.activity.getBaseContext(), errorMsg, Toast.LENGTH_LONG).show();
+	        // After any registration error the screen is left, back to the email and password step.
+	        // The toast uses the base context rather than this screen.
+	        this.activity.onBackPressed();
+	    }
+	
+
+		/**
+		 * Runs the login that follows a successful registration and decides which screen comes next.
+		 */
+		static class LoginAfterRegisterListener implements LoginManager.LoginListener {
+	
+			final RegisterResultListener registerListener;
+	
+	
+			LoginAfterRegisterListener(RegisterResultListener registerListener) {
+				super();
+				this.registerListener = registerListener;
+			}
+
+			@Override
+		    public void onLoginSuccess(Intent intent) {
+		        this.registerListener.activity.dismissLoadingDialog();
+        
+		        // upload the chosen avatar, if any
+		        this.registerListener.activity.uploadAvatar();
+		        // The flag and RESULT_OK are set before the next screen starts, so the caller sees a
+		        // successful registration even if that screen is left early.
+		        intent.putExtra("registration_success", true);
+		        this.registerListener.activity.setResult(Activity.RESULT_OK, intent);
+        
+		        if (this.registerListener.uploadAvatar) {
+		        	RegisterPersonActivity.startStore(this.registerListener.activity, intent);
+		        } else {
+		        	RegisterPersonActivity.startPaymentMethods(this.registerListener.activity, intent);
+		        }
+		    }
+
+		    @Override
+		    public void onLoginError(String error) {
+		        // Errors that arrive once the activity is finishing are dropped instead of showing a
+		        // dialog on a closing screen.
+		        if (!this.registerListener.activity.isFinishing()) {
+		        	this.registerListener.activity.dismissLoadingDialog();
+		            int errorMsg = R.string.error_generic;
+		            // Known error codes get specific messages; any other value, including null, falls back
+		            // to error_generic.
+		            if ("ERROR_REGISTER_DEVICE".equals(error)) {
+		                errorMsg = R.string.error_register_user_device;
+		            } else if ("ERROR_REGISTER_DUPLICATE".equals(error)) {
+		                errorMsg = R.string.error_register_user_duplicated;
+		            }
+		            new AlertDialog.Builder(this.registerListener.activity)
+		                    .setTitle(R.string.error_dialog_login_title)
+		                    .setMessage(errorMsg)
+		                    .setPositiveButton(android.R.string.ok, null).create()
+		                    .show();
+		        }
+		    }
+	
+		}
+	}
 }
