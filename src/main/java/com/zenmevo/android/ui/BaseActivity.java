@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 
@@ -274,7 +275,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The fragment is retained across configuration changes. The style must be set before
 		// show, since DialogFragment reads it when building the dialog.
 		pFragment.setRetainInstance(true);
-		pFragment.setStyle(1, 2131492931);
+		pFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 2131492931);
 		pFragment.show(getSupportFragmentManager(), pNome);
 	}
 	
