@@ -28,9 +28,9 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 	private boolean attached = false;
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
         PaijLog.logError(this, "onCreate");
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public abstract class TabableFragment extends AbstractDialogFragment {
         if (getDialog() != null) {
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // Only BACK events other than ACTION_DOWN are acted on, so one press runs
