@@ -30,7 +30,7 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateSelectedButtons();
+        setupViewPager();
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
 
     protected void inflateContent() {}
 
-    private void updateSelectedButtons() {
+    private void setupViewPager() {
         // Each call builds a new adapter, so pages from an earlier call are dropped and
         // inflateContent has to add them again.
         pagerAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), this);
@@ -116,7 +116,7 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
     @Override
     public void onUserRoleChanged(UserRole userRole) {
         super.onUserRoleChanged(userRole);
-        updateSelectedButtons();
+        setupViewPager();
     }
 
     @Override
