@@ -52,7 +52,7 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
         }
     }
 
-    protected int setupViews() {
+    protected int getInitialPage() {
         return 0;
     }
 
@@ -74,7 +74,7 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
                 // The limit equals the page count so that every page stays alive. With 4 pages,
                 // all 4 are kept while any one is showing.
                 viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
-                titleIndicator.setViewPager(viewPager, setupViews());
+                titleIndicator.setViewPager(viewPager, getInitialPage());
                 titleIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
                     @Override
