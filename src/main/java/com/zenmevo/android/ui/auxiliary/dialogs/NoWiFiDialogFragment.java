@@ -1,6 +1,5 @@
 package com.zenmevo.android.ui.auxiliary.dialogs;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,7 +24,7 @@ public class NoWiFiDialogFragment extends AbstractDialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LocationUtil.openLocationSettings((Activity) getActivity());
+                        LocationUtil.openLocationSettings(getActivity());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null).create();
