@@ -47,23 +47,22 @@ public class LegalFragment extends TabableFragment {
 
         for (int i = 0; i < this.linkTextIds.size(); i++) {
             // Captured per iteration, so each listener opens its own view's link.
-            final int keyAt = this.linkTextIds.keyAt(i);
+            final int viewId = this.linkTextIds.keyAt(i);
 
-            view.findViewById(keyAt).setOnClickListener(new OnClickListener() {
+            view.findViewById(viewId).setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    openLink(keyAt);
+                    openLink(viewId);
                 }
             });
         }
     }
 
     /**
-     * position is a view id used as the map key, not an index; get returns 0 for an id that was
-     * never added.
+     * viewId is the map key; get returns 0 for an id that was never added.
      */
-    private void openLink(int position) {
-        IntentUtil.openWebsite(getString(this.linkTextIds.get(position)), getActivity());
+    private void openLink(int viewId) {
+        IntentUtil.openWebsite(getString(this.linkTextIds.get(viewId)), getActivity());
     }
 }
