@@ -27,7 +27,7 @@ public class AboutActivity extends StickyTabWithHeaderActivity {
         return getString(R.string.menu_des_header);
     }
 
-    // Tab position of the app info tab
+    // Tab id of the app info tab
     @Override
     protected int getDefaultTabId() {
         return 10;
