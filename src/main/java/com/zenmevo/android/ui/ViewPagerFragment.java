@@ -3,7 +3,7 @@ package com.zenmevo.android.ui;
 import com.zenmevo.core.util.PaijLog;
 
 public abstract class ViewPagerFragment extends TabableFragment {
-    private static final String TAG2 = ViewPagerFragment.class.getSimpleName();
+    private static final String TAG = ViewPagerFragment.class.getSimpleName();
 
     protected boolean consumesBack = true;
     protected ViewPagerContent replacedContent;
@@ -15,15 +15,15 @@ public abstract class ViewPagerFragment extends TabableFragment {
         // fragment itself. The event counts as consumed even when the host is not a
         // ViewPagerActivity.
         if (replacedContent != null && !replacedContent.getFragment().equals(this)) {
-            PaijLog.logError(TAG2, "onBackPressed > replacedContent not null > calling restoreDefaultFragment (consuming back event)");
+            PaijLog.logError(TAG, "onBackPressed > replacedContent not null > calling restoreDefaultFragment (consuming back event)");
             try {
                 ((ViewPagerActivity) getActivity()).showContent(replacedContent);
             } catch (ClassCastException cce) {
-                PaijLog.logWarning(TAG2, getActivity() + " must be a ViewPagerActivity");
+                PaijLog.logWarning(TAG, getActivity() + " must be a ViewPagerActivity");
             }
             consumed = true;
         } else {
-            PaijLog.logError(TAG2, "onBackPressed > replacedContent is null > NOT consuming back event");
+            PaijLog.logError(TAG, "onBackPressed > replacedContent is null > NOT consuming back event");
             consumed = super.handleBackPressed();
         }
         return consumed;
