@@ -62,8 +62,8 @@ public class LoginActivity extends BaseActivity {
      * True whenever the field is non-empty. Email format and password length are only checked on
      * submit.
      */
-    boolean emailValid;
-    boolean passwordValid;
+    boolean emailFilled;
+    boolean passwordFilled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
      * Enabled only while both fields are non-empty.
      */
     public void updateLoginButton() {
-        if (emailValid && passwordValid) {
+        if (emailFilled && passwordFilled) {
             loginButton.setEnabled(true);
         } else {
             loginButton.setEnabled(false);
@@ -111,18 +111,18 @@ public class LoginActivity extends BaseActivity {
         loginButton = (Button) findViewById(R.id.bt_login);
         forgotPasswordLink = (TextView) findViewById(R.id.bt_restore);
         passwordToggleIcon = (ImageView) findViewById(R.id.iv_password_toggle);
-        emailValid = false;
-        passwordValid = false;
+        emailFilled = false;
+        passwordFilled = false;
 
         emailField.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    emailValid = true;
+                    emailFilled = true;
                 } else {
                     // Emptying the field removes the error shown by a failed submit.
                     emailField.setError(null);
-                    emailValid = false;
+                    emailFilled = false;
                 }
                 updateLoginButton();
             }
@@ -143,10 +143,10 @@ public class LoginActivity extends BaseActivity {
                     passwordToggleIcon.setVisibility(View.VISIBLE);
                 }
                 if (!TextUtils.isEmpty(s)) {
-                    passwordValid = true;
+                    passwordFilled = true;
                 } else {
                     passwordField.setError(null);
-                    passwordValid = false;
+                    passwordFilled = false;
                 }
                 updateLoginButton();
             }
