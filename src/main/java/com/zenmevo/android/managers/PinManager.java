@@ -151,12 +151,12 @@ public class PinManager {
 
     // Same pairing as TabableFragment.lockActivity/unlockActivity.
     private void lock(BaseActivity activity) {
-        activity.onPinVerified();
-        activity.onPinRequested();
+        activity.onLockNavigation();
+        activity.onCoverContent();
     }
 
     private void unlock(BaseActivity activity) {
-        activity.onPinFailed();
-        activity.onPinCleared();
+        activity.onUnlockNavigation();
+        activity.onUncoverContent();
     }
 }

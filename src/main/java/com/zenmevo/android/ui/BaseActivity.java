@@ -201,10 +201,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}// FIM dismissLoadingDialog
 
-	public void onPinVerified(){}
-	public void onPinFailed(){}
-	public void onPinRequested(){}
-	public void onPinCleared(){}
+	public void onLockNavigation(){}
+	public void onUnlockNavigation(){}
+	public void onCoverContent(){}
+	public void onUncoverContent(){}
 	
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {

@@ -119,18 +119,18 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
     }
 
     /**
-     * The lock hook: PinManager.lock and TabableFragment.lockActivity call it. Their unlock, after a
-     * correct PIN too, calls onPinFailed.
+     * The lock hook: PinManager.lock and TabableFragment.lockActivity call it. Their unlock calls
+     * onUnlockNavigation.
      */
     @Override
-    public void onPinVerified() {
-        super.onPinVerified();
+    public void onLockNavigation() {
+        super.onLockNavigation();
         setDrawerEnabled(false);
     }
 
     @Override
-    public void onPinFailed() {
-        super.onPinFailed();
+    public void onUnlockNavigation() {
+        super.onUnlockNavigation();
         setDrawerEnabled(true);
     }
 

@@ -188,13 +188,13 @@ public abstract class TabableFragment extends AbstractDialogFragment {
     protected void lockActivity() {
         // In a ViewPagerActivity host, paging and indicator touch are disabled first, then the
         // pager is hidden. unlockActivity reverses both steps.
-        baseActivity.onPinVerified();
-        baseActivity.onPinRequested();
+        baseActivity.onLockNavigation();
+        baseActivity.onCoverContent();
     }
 
     protected void unlockActivity() {
-        baseActivity.onPinFailed();
-        baseActivity.onPinCleared();
+        baseActivity.onUnlockNavigation();
+        baseActivity.onUncoverContent();
     }
 
     public void showPreviewTransactions(String tag) {

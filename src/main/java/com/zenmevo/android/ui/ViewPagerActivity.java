@@ -98,17 +98,17 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
     }
 
     @Override
-    public void onPinVerified() {
-        super.onPinVerified();
-        // Pin verified and pin failed toggle paging and indicator touch together, while requested
-        // and cleared toggle visibility.
+    public void onLockNavigation() {
+        super.onLockNavigation();
+        // Locking and unlocking navigation toggle paging and indicator touch together, while
+        // covering and uncovering the content toggle visibility.
         viewPager.setPagingEnabled(false);
         titleIndicator.setTouchEnabled((false));
     }
 
     @Override
-    public void onPinFailed() {
-        super.onPinFailed();
+    public void onUnlockNavigation() {
+        super.onUnlockNavigation();
         viewPager.setPagingEnabled(true);
         titleIndicator.setTouchEnabled((true));
     }
@@ -120,14 +120,14 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
     }
 
     @Override
-    public void onPinRequested() {
-        super.onPinRequested();
+    public void onCoverContent() {
+        super.onCoverContent();
         viewPager.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onPinCleared() {
-        super.onPinCleared();
+    public void onUncoverContent() {
+        super.onUncoverContent();
         viewPager.setVisibility(View.VISIBLE);
     }
 }
