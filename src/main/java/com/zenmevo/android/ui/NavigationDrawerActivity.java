@@ -221,7 +221,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
             @Override
             public void onClick(View v) {
                 if (currentFragmentFinishesOnBack()) {
-                    promptCreateMerchant();
+                    switchRoleOrPromptCreateMerchant();
                 } else {
                     drawerLayout.closeDrawers();
                 }
@@ -362,7 +362,7 @@ public abstract class NavigationDrawerActivity extends PinSecuredActivity {
      * the switch is posted 500 ms later on this thread's Handler. Without a merchant, the user is
      * asked to register a store instead.
      */
-    private void promptCreateMerchant() {
+    private void switchRoleOrPromptCreateMerchant() {
         if (user.getMerchant() != null) {
             showLoadingDialog(R.string.loading_switch_account);
             new Handler().postDelayed(new Runnable() {
