@@ -54,10 +54,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 
 			// Cria o objeto tracker.
-			PaijApplication application = (PaijApplication) getApplication();
-
 		    // The returned tracker is not kept; only the call matters here.
-		    application.getTracker();
+		    ((PaijApplication) getApplication()).getTracker();
 		}
 	}// FIM onCreate
 
@@ -118,8 +116,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         boolean handled;
 
-		int id = item.getItemId();
-		if (id == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			// Up navigation behaves exactly like the back button.
 			onBackPressed();
             // Retorna true para que não execute a chamada do super.
