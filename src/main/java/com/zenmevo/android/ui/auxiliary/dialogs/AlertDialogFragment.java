@@ -29,9 +29,9 @@ public class AlertDialogFragment extends AbstractDialogFragment {
 	// icon
 	private boolean hasIcon;
 	/**
-	 * An iconAttrResId of 0 means the icon is shown untinted.
+	 * An iconTintResId of 0 means the icon is shown untinted.
 	 */
-	private int iconResId, iconAttrResId;
+	private int iconResId, iconTintResId;
 	// buttons
 	private boolean hasPositiveButton, hasNegativeButton;
 	private int positiveTextResId, negativeTextResId;
@@ -87,8 +87,8 @@ public class AlertDialogFragment extends AbstractDialogFragment {
 			if (iconView != null) {
 				iconView.setVisibility(View.VISIBLE);
 				// determine to use a colored or usual resource
-				if (iconAttrResId != 0) {
-					iconView.setImageDrawable(WidgetUtil.getTintedDrawable(iconResId, iconAttrResId));
+				if (iconTintResId != 0) {
+					iconView.setImageDrawable(WidgetUtil.getTintedDrawable(iconResId, iconTintResId));
 				} else {
 					iconView.setImageResource(iconResId);
 				}
@@ -203,7 +203,7 @@ public class AlertDialogFragment extends AbstractDialogFragment {
 	public AlertDialogFragment setIcon(int iconResId, int iconTintResId) {
 		hasIcon = true;
 		this.iconResId = iconResId;
-		this.iconAttrResId = iconTintResId;
+		this.iconTintResId = iconTintResId;
 		return this;
 	}
 
