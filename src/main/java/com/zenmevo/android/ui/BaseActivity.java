@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 
@@ -53,10 +54,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 
 			// Cria o objeto tracker.
-			PaijApplication application = (PaijApplication) getApplication();
-
 		    // The returned tracker is not kept; only the call matters here.
-		    application.getTracker();
+		    ((PaijApplication) getApplication()).getTracker();
 		}
 	}// FIM onCreate
 
@@ -117,8 +116,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         boolean handled;
 
-		int id = item.getItemId();
-		if (id == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			// Up navigation behaves exactly like the back button.
 			onBackPressed();
             // Retorna true para que não execute a chamada do super.
@@ -200,10 +198,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}// FIM dismissLoadingDialog
 
-	public void onPinVerified(){}
-	public void onPinFailed(){}
-	public void onPinRequested(){}
-	public void onPinCleared(){}
+	public void onLockNavigation(){}
+	public void onUnlockNavigation(){}
+	public void onCoverContent(){}
+	public void onUncoverContent(){}
 	
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
@@ -274,7 +272,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The fragment is retained across configuration changes. The style must be set before
 		// show, since DialogFragment reads it when building the dialog.
 		pFragment.setRetainInstance(true);
-		pFragment.setStyle(1, 2131492931);
+		pFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 2131492931);
 		pFragment.show(getSupportFragmentManager(), pNome);
 	}
 	

@@ -57,7 +57,7 @@ public abstract class TabableFragment extends AbstractDialogFragment {
         if (getDialog() != null) {
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // Only BACK events other than ACTION_DOWN are acted on, so one press runs
@@ -188,13 +188,13 @@ public abstract class TabableFragment extends AbstractDialogFragment {
     protected void lockActivity() {
         // In a ViewPagerActivity host, paging and indicator touch are disabled first, then the
         // pager is hidden. unlockActivity reverses both steps.
-        baseActivity.onPinVerified();
-        baseActivity.onPinRequested();
+        baseActivity.onLockNavigation();
+        baseActivity.onCoverContent();
     }
 
     protected void unlockActivity() {
-        baseActivity.onPinFailed();
-        baseActivity.onPinCleared();
+        baseActivity.onUnlockNavigation();
+        baseActivity.onUncoverContent();
     }
 
     public void showPreviewTransactions(String tag) {

@@ -30,7 +30,7 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateSelectedButtons();
+        setupViewPager();
     }
 
     @Override
@@ -52,13 +52,13 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
         }
     }
 
-    protected int setupViews() {
+    protected int getInitialPage() {
         return 0;
     }
 
     protected void inflateContent() {}
 
-    private void updateSelectedButtons() {
+    private void setupViewPager() {
         // Each call builds a new adapter, so pages from an earlier call are dropped and
         // inflateContent has to add them again.
         pagerAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), this);
@@ -74,7 +74,7 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
                 // The limit equals the page count so that every page stays alive. With 4 pages,
                 // all 4 are kept while any one is showing.
                 viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
-                titleIndicator.setViewPager(viewPager, setupViews());
+                titleIndicator.setViewPager(viewPager, getInitialPage());
                 titleIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
                     @Override
@@ -98,17 +98,17 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
     }
 
     @Override
-    public void onPinVerified() {
-        super.onPinVerified();
-        // Pin verified and pin failed toggle paging and indicator touch together, while requested
-        // and cleared toggle visibility.
+    public void onLockNavigation() {
+        super.onLockNavigation();
+        // Locking and unlocking navigation toggle paging and indicator touch together, while
+        // covering and uncovering the content toggle visibility.
         viewPager.setPagingEnabled(false);
         titleIndicator.setTouchEnabled((false));
     }
 
     @Override
-    public void onPinFailed() {
-        super.onPinFailed();
+    public void onUnlockNavigation() {
+        super.onUnlockNavigation();
         viewPager.setPagingEnabled(true);
         titleIndicator.setTouchEnabled((true));
     }
@@ -116,18 +116,18 @@ public abstract class ViewPagerActivity extends NavigationDrawerActivity {
     @Override
     public void onUserRoleChanged(UserRole userRole) {
         super.onUserRoleChanged(userRole);
-        updateSelectedButtons();
+        setupViewPager();
     }
 
     @Override
-    public void onPinRequested() {
-        super.onPinRequested();
+    public void onCoverContent() {
+        super.onCoverContent();
         viewPager.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onPinCleared() {
-        super.onPinCleared();
+    public void onUncoverContent() {
+        super.onUncoverContent();
         viewPager.setVisibility(View.VISIBLE);
     }
 }
