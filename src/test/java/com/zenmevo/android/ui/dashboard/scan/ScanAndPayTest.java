@@ -94,12 +94,18 @@ public class ScanAndPayTest {
 		return preview;
 	}
 
+	/** The seller, with a PayPal account, sells something that the payer, also with one, can pay. */
+	private String sellPayableWithPayPal(double amount, String currency, String name) throws Exception {
+		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
+		String guid = StubServer.sell(SELLER, storeSlug, amount, currency, name);
+		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		return guid;
+	}
+
 	/** The seller sells bread for 12.30 EUR, which the payer can pay by card or PayPal. */
 	private String sellBreadPayableByCard() throws Exception {
 		StubServer.setUpCardPayments(storeSlug);
-		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
-		String guid = StubServer.sell(SELLER, storeSlug, 12.30, "EUR", "Bread");
-		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		String guid = sellPayableWithPayPal(12.30, "EUR", "Bread");
 		StubServer.addCreditCard(PAYER, "tok_1", "VISA", "4111********1111", "12/39");
 		return guid;
 	}
@@ -151,9 +157,7 @@ public class ScanAndPayTest {
 
 	@Test
 	public void paymentInProgressGoesOnWhenTheScreenIsTurned() throws Exception {
-		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
-		String guid = StubServer.sell(SELLER, storeSlug, 8.00, "EUR", "Cake");
-		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		String guid = sellPayableWithPayPal(8.00, "EUR", "Cake");
 		openDashboard(new Intent());
 		scan(StubServer.transactionLink(guid));
 		preview().payButton.performClick();
@@ -171,9 +175,7 @@ public class ScanAndPayTest {
 
 	@Test
 	public void qrLinkTransactionPaidWithPayPalOnlyWhenPayPalApproves() throws Exception {
-		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
-		String guid = StubServer.sell(SELLER, storeSlug, 8.10, "EUR", "Cake");
-		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		String guid = sellPayableWithPayPal(8.10, "EUR", "Cake");
 		Uri link = Uri.parse(StubServer.transactionLink(guid)).buildUpon().scheme(RuntimeEnvironment.getApplication().getString(R.string.qr_code_scheme)).build();
 		Activity qrLink = Robolectric.buildActivity(QRCodeIntentActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
 		Intent dashboard = shadowOf(qrLink).getNextStartedActivity();
@@ -223,9 +225,7 @@ public class ScanAndPayTest {
 
 	@Test
 	public void leavingWhileThePaymentMethodsOfAForeignCurrencyLoadDoesNotCrash() throws Exception {
-		StubServer.addPayPal(SELLER, storeSlug, "bob@paypal.example");
-		String guid = StubServer.sell(SELLER, storeSlug, 8.00, "USD", "Cake");
-		StubServer.addPayPal(PAYER, null, "ana@paypal.example");
+		String guid = sellPayableWithPayPal(8.00, "USD", "Cake");
 		openDashboard(new Intent());
 		scan(StubServer.transactionLink(guid));
 		Harness.stepUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("DASHBOARD_TRANSACTION_PREVIEW") != null);
